@@ -1,0 +1,132 @@
+package app.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import validatedid.android.DTOs.AppearanceDTO;
+import validatedid.android.DTOs.DocRenderedPagesDTO;
+import validatedid.android.DTOs.DocuSignTransactionInfoDTO;
+import validatedid.android.DTOs.Forms.FormDTO;
+import validatedid.android.DTOs.LocalDocumentDTO;
+import validatedid.android.DTOs.OauthResponseDTO;
+import validatedid.android.DTOs.PendingDocSignaturesDTO;
+import validatedid.android.DTOs.RGPDAgreeTextDTO;
+import validatedid.android.DTOs.RGPDDataDTO;
+import validatedid.android.DTOs.RunSettigns;
+import validatedid.android.DTOs.SignerDocumentDTO;
+import validatedid.android.vidsignerdroid.R;
+
+/**
+ * Process-wide mutable state kept in static fields, so every screen reads and writes the same
+ * values until the process ends.
+ */
+public class AppState {
+	
+	public static String bioSignerType = "vidsignerbio";
+	public static String apiKey = "YOUR_API_KEY";
+	public static String deviceType = "device";
+	public static String passwordKey = "password";
+	
+	public static boolean appBackgrounded = false;
+	public static boolean signingInProgress = false;
+	public static boolean previewShown = false;
+	public static String pendingMessage = "";
+	
+	public static RGPDDataDTO gdprData;
+	public static RGPDAgreeTextDTO gdprAgreeText;
+	public static RunSettigns runSettings;
+	public static AppearanceDTO appearance;
+	
+	public static String afterPreviewState = "AfterPreview";
+	public static String beforePreviewState = "BeforePreview";
+	public static String documentId;
+	public static DocRenderedPagesDTO renderedPages;
+	public static DocRenderedPagesDTO previewPages;
+	public static SignerDocumentDTO signerDocument;
+	public static List<SignerDocumentDTO> signerDocuments;
+	public static List<PendingDocSignaturesDTO> pendingSignatures;
+	public static List<PendingDocSignaturesDTO> completedSignatures;
+	public static List<PendingDocSignaturesDTO> rejectedSignatures;
+	public static boolean biometricEnabled;
+	public static boolean uploadDone;
+	
+	public static String selectedLanguage;
+	public static int pageIndex;
+	public static String errorMessage = "";
+	public static List<String> pageFiles;
+	/**
+	 * Starts at Integer.MAX_VALUE, so attempts count as unlimited until a real limit is assigned.
+	 */
+	public static int remainingAttempts = Integer.MAX_VALUE;
+	public static int retryCount;
+	public static boolean autoSign;
+	public static boolean signingComplete;
+	public static String callbackUrl = "";
+	public static String redirectUrl = "";
+	public static LocalDocumentDTO localDocument;
+	public static int signatureCount;
+	public static Map<String, String> formValues;
+	/**
+	 * Starts at -1, a value no list index can take.
+	 */
+	public static int selectedPosition = -1;
+	public static String accessToken;
+	public static String refreshToken;
+	public static String transactionId = "";
+
+	public static OauthResponseDTO oauthResponse;
+	public static DocuSignTransactionInfoDTO docuSignTransaction;
+	public static FormDTO formData;
+
+	/**
+	 * Returns the count after subtracting one, e.g. 3 becomes 2 and 2 is returned.
+	 */
+	public static int decrementRemainingAttempts() {
+		return --remainingAttempts;
+	}
+	
+	/**
+	 * The result ends with a slash, so callers can append a file name directly.
+	 */
+	public static String getDocumentsDirectory() {
+		String dir;
+		// DIRECTORY_DOCUMENTS exists only from API 19, so older devices build the Documents path
+		// under external storage by hand.
+		if (android.os.Build.VERSION.SDK_INT >= 19)
+			dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/ViDSigner/";
+		else
+			dir = Environment.getExternalStorageDirectory() + "/Documents/ViDSigner/";
+		
+		return dir;
+	}
+	
+	/**
+	 * Builds the default, non-custom appearance. Colours are hex strings and the bundled logo is
+	 * stored as PNG bytes in LogoContent.
+	 */
+	public static AppearanceDTO createAppearance(Context context, String envnmt) {
+		AppearanceDTO appearance = new AppearanceDTO();
+		appearance.Logo = "https://cdn.example/assets/images/logo_white.png";
+		appearance.PrimaryColor = "#00BF71";
+		appearance.PrimaryTextColor = "#FFFFFF";
+		appearance.SecondaryColor = "#00BF71";
+		appearance.SecondaryTextColor = "#FFFFFF";
+		appearance.IsCustom = false;
+
+		// Throws ClassCastException if this resource does not load as a BitmapDrawable.
+		Bitmap bitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.vidsigner_logo_white)).getBitmap();
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		// PNG is lossless, so the quality value 90 has no effect on the output.
+		bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+		appearance.LogoContent = stream.toByteArray();
+		
+		appearance.env = envnmt;
+		return appearance;
+	}
+}

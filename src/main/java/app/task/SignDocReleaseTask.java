@@ -1,0 +1,84 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import validatedid.android.activities.SignDocActivity;
+import app.core.AppState;
+import app.exception.ErrorInfo;
+import app.exception.LocalException;
+import app.exception.ServiceException;
+import app.net.DtoJson;
+import app.net.ServerApi;
+import app.util.PendingSignatureList;
+
+/**
+ * Posts a rejection with an empty reason for the current signer. On success the document leaves
+ * the pending list and the dialog shows progress.
+ */
+public class SignDocReleaseTask extends AsyncTask<SignDocActivity, Void, SignDocActivity>
+{
+	private ErrorInfo error;
+	private boolean retryable;
+	private boolean failed;
+	
+	@Override
+	protected SignDocActivity doInBackground(SignDocActivity... params)
+	{
+		failed = false;
+		retryable = false;
+		
+		ServerApi serverApi = new ServerApi(params[0]);
+		
+		try
+		{
+			String rejectedData = DtoJson.serializeRejectionReason("");
+			serverApi.postRejectedSignature(rejectedData, AppState.signerDocument.SignerDTO.SignerGUI);
+		}
+		catch (LocalException localEx)
+		{
+			failed = true;
+			// Only local errors are marked retryable; service errors are shown without the flag.
+			retryable = true;
+			error = localEx.getError();
+		}
+		catch (ServiceException serviceEx)
+		{
+			failed = true;
+			error = serviceEx.getError();
+		}
+		    
+		return params[0];
+	}
+
+	@Override
+	protected void onPostExecute(SignDocActivity activity) 
+	{
+		if (!failed)
+		{
+			try
+			{
+				AppState.documentLoaded = true;
+			    // If removing the pending document fails, the error is shown and the activity
+			    // closes anyway.
+			    PendingSignatureList.removePendingDocument(AppState.signerDocument.DocGUI);
+			    activity.rejectDialog.showProgress();
+			}
+			catch (LocalException localEx)
+			{
+				activity.showOperationResult(localEx.getError(), true);
+				activity.finish();
+			}
+		}
+		else
+		{
+			if (retryable)
+			{
+				// finishPending is set only for a local error, before the message is shown.
+				activity.finishPending = true;
+			}
+			activity.showOperationResult(error, false);
+			activity.rejectDialog.hideProgress();
+			activity.rejectDialog.dismiss();
+		}
+	}
+}

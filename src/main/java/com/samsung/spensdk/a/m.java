@@ -1,0 +1,5 @@
+package com.samsung.spensdk.a;
+
+public interface m {
+    void onSPenDetached(boolean cleaningRequest);
+}

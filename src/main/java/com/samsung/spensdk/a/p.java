@@ -1,0 +1,5 @@
+package com.samsung.spensdk.a;
+
+public interface p {
+    void g(int newValue);
+}

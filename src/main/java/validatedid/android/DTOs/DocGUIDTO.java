@@ -1,0 +1,5 @@
+package validatedid.android.DTOs;
+
+public class DocGUIDTO {
+    public String DocGUI;
+}

@@ -1,0 +1,16 @@
+package validatedid.android.DTOs;
+
+import app.document.helper.LocalDocumentHelper;
+
+public class UserNoticeDTO {
+    public String UserNoticeName;
+    /**
+     * UserNoticeType is a plain int; this class defines no mapping for its values.
+     */
+    public int UserNoticeType;
+    public int Page;
+    public int PosX;
+    public int PosY;
+    public int SizeX;
+    public LocalDocumentHelper UserNoticeObject;
+}
