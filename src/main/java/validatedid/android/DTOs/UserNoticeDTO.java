@@ -1,7 +1,5 @@
 package validatedid.android.DTOs;
 
-import app.document.helper.LocalDocumentHelper;
-
 public class UserNoticeDTO {
     public String UserNoticeName;
     /**
@@ -12,5 +10,5 @@ public class UserNoticeDTO {
     public int PosX;
     public int PosY;
     public int SizeX;
-    public LocalDocumentHelper UserNoticeObject;
+    public b.a.b.h UserNoticeObject;
 }
