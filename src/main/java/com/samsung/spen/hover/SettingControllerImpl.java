@@ -241,12 +241,12 @@ public class SettingControllerImpl implements SettingController {
      */
     public boolean refreshSettingView() {
         if(helper != null) {
-            helper.bind(this, stateListener, provider);
+            helper.setSettingInfo(this, stateListener, provider);
         }
         // A missing key makes get return null, and that null is passed on as the path. A null map
         // skips the call, so the previous path stays.
         if ( resourceStrings != null ) {
-            PendingSignatureRepository.setResourcePath(resourceStrings.get("R.string.sdk_resource_path"));
+            HoverPointerCanvas.setAssetsPath(resourceStrings.get("R.string.sdk_resource_path"));
         }
 
         // With no parent layout, nothing is created or added, and only an existing view is handed
@@ -296,7 +296,7 @@ public class SettingControllerImpl implements SettingController {
                     // report events as unhandled.
                     if (touchListener == null) return false;
                     boolean c = false;
-                    StylusButtonState state = StylusButtonStateFactory.from(event);
+                    StylusButtonState state = StylusButtonStateFactory.create(event);
                     // Only the first matching state is dispatched. A state that matches none of
                     // the three leaves the result false.
                     if (state.isNoButton()) {
@@ -650,7 +650,7 @@ public class SettingControllerImpl implements SettingController {
     public void setSettingViewProvider(SettingViewProvider drawingController) {
         this.provider = drawingController;
         if (helper != null) {
-            helper.bind(this, stateListener, provider);
+            helper.setSettingInfo(this, stateListener, provider);
         }
     }
     
@@ -659,7 +659,7 @@ public class SettingControllerImpl implements SettingController {
         // The helper is rebound at once so it reads the new canvas state.
         this.stateListener = stateListener;
         if (helper != null) {
-            helper.bind(this, stateListener, provider);
+            helper.setSettingInfo(this, stateListener, provider);
         }
     }
     

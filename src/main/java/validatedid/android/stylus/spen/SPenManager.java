@@ -68,18 +68,18 @@ public class SPenManager implements SignatureSurface{
             // Locale.GERMAN uses a decimal comma and dot grouping. For example, x=12.5 becomes
             // "12,50", and a time of 1234 ms becomes "1.234". Neither clashes with the ':' and ';'
             // separators.
-            entry.x = String.format(Locale.GERMAN, "%.2f", x);
-            entry.y = String.format(Locale.GERMAN, "%.2f", y);
+            entry.posX = String.format(Locale.GERMAN, "%.2f", x);
+            entry.posY = String.format(Locale.GERMAN, "%.2f", y);
             entry.pressure = String.format(Locale.GERMAN, "%.3f", pressure);
 
             if(penMode == "pen") {
-                entry.touchState = "T";
+                entry.toolType = "T";
             }
             else {
-                entry.touchState = "U";
+                entry.toolType = "U";
             }
 
-            entry.time = String.format(Locale.GERMAN, "%,d", timeStamp - firstPenTime);
+            entry.timestamp = String.format(Locale.GERMAN, "%,d", timeStamp - firstPenTime);
 
             // Add the point
             strokes.add(entry);
@@ -124,7 +124,7 @@ public class SPenManager implements SignatureSurface{
 
         for(int x = 0; x < nPoints; x++){
             SignatureEntry point = strokes.get(x);
-            sign_data += point.time + ":" + point.x + ":" + point.y + ":" + point.pressure + ":" + point.touchState + ";";
+            sign_data += point.timestamp + ":" + point.posX + ":" + point.posY + ":" + point.pressure + ":" + point.toolType + ";";
         }
         return sign_data;
     }

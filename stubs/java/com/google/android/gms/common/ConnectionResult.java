@@ -1,0 +1,9 @@
+// Stand-in for Google Play services, which cannot be had here: only the members the app's files use.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    /** Never connected here. */
+    public boolean h() {
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Samsung S-Pen SDK callback, which cannot be had here: only the members the app's files use.
+package com.samsung.spensdk.callbacks;
+
+public interface SettingsListener {
+    void onTextColorChanged(int value);
+
+    void onTextAlignmentChanged(int value);
+
+    void onTextStyleChanged(int value);
+
+    void onFontNameChanged(String value);
+
+    void onTextSizeChanged(int value);
+}
