@@ -36,6 +36,7 @@ public class AppState {
 	public static boolean appBackgrounded = false;
 	public static boolean signingInProgress = false;
 	public static boolean previewShown = false;
+	public static boolean documentLoaded;
 	public static String pendingMessage = "";
 	
 	public static RGPDDataDTO gdprData;

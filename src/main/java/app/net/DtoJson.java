@@ -467,7 +467,7 @@ public class DtoJson {
 
         // add Signature to Raw data
         SignatureDataDTO sigdt = new SignatureDataDTO();
-        // Precondition: AppState.signerSelection and its SignerDTO must be set, since the notice
+        // Precondition: AppState.signerDocument and its SignerDTO must be set, since the notice
         // and language steps below read them. If either is null, a NullPointerException escapes
         // unwrapped.
         sigdt.DataType = SignatureDataDTO.TypeOfRawData.Signature;
@@ -517,7 +517,7 @@ public class DtoJson {
         // UserNotice is null, not an empty array, when the signer has no notices.
         ssdt.UserNotice = uns;
         // if the language field is null or empty, use the default language
-        String lan = AppState.signerSelection.SignerDTO.Language;
+        String lan = AppState.signerDocument.SignerDTO.Language;
         if (lan == null || lan.equals("")){
             lan =  LanguageUtils.getDefaultLanguage(activity);
         }
@@ -558,7 +558,7 @@ public class DtoJson {
      */
     private static UserNoticeDTO[] buildUserNotices(int[] NumericAnswer, boolean[] BoolAnswer) throws LocalException {
         // check if user notices exist, if not, return null
-        UserNoticeDTO[] userNotices = AppState.signerSelection.SignerDTO.UserNotices;
+        UserNoticeDTO[] userNotices = AppState.signerDocument.SignerDTO.UserNotices;
         if (userNotices == null || userNotices.length <= 0) {
             // No User Notices
             return null;
@@ -579,18 +579,18 @@ public class DtoJson {
         int defaultCount = 0; // index into BoolAnswer
 
         // for each UserNotice, check if the Notice Type is Default or Alternate
-        for (int i=0; i < AppState.signerSelection.SignerDTO.UserNotices.length; i++){
-            if (AppState.signerSelection.SignerDTO.UserNotices[i].UserNoticeType == UserNoticeUtils.ALTERNATE_NOTICE_TYPE){
+        for (int i=0; i < AppState.signerDocument.SignerDTO.UserNotices.length; i++){
+            if (AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeType == UserNoticeUtils.alternateNoticeType){
 
                 UserNoticeDTO unt = new UserNoticeDTO();
-                unt.UserNoticeType = UserNoticeUtils.ALTERNATE_NOTICE_TYPE;
+                unt.UserNoticeType = UserNoticeUtils.alternateNoticeType;
 
 
                 UserNoticeRadioButtonSingleChoiceAnswerDTO rba = new UserNoticeRadioButtonSingleChoiceAnswerDTO();
                 rba.SelectedChoiceNumber = NumericAnswer[alternateCount];
 
                 // get the notice name from the SignerDTO
-                unt.UserNoticeName = AppState.signerSelection.SignerDTO.UserNotices[i].UserNoticeName;
+                unt.UserNoticeName = AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeName;
                 // The radio answer is stored as an h, the type UserNoticeObject holds, through
                 // encodeRadioAnswer.
                 unt.UserNoticeObject = encodeRadioAnswer(rba);
@@ -603,14 +603,14 @@ public class DtoJson {
             else { // if it is NOT an Alternate Notice Type, it must be Default
 
                 UserNoticeDTO unt = new UserNoticeDTO();
-                unt.UserNoticeType = UserNoticeUtils.DEFAULT_NOTICE_TYPE;
+                unt.UserNoticeType = UserNoticeUtils.defaultNoticeType;
 
 
                 UserNoticeCheckBoxAnswerDTO cba = new UserNoticeCheckBoxAnswerDTO();
                 cba.Selected = BoolAnswer[defaultCount];
 
                 // get the notice name from the SignerDTO
-                unt.UserNoticeName = AppState.signerSelection.SignerDTO.UserNotices[i].UserNoticeName;
+                unt.UserNoticeName = AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeName;
                 unt.UserNoticeObject = encodeCheckBoxAnswer(cba);
 
                 un[i] = unt;

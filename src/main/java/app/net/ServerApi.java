@@ -89,7 +89,7 @@ public class ServerApi {
     }
 
     //Device Info
-    public DeviceInfoDTO getDeviceInfo(String environment) {
+    public DeviceInfoDTO getDeviceInfo(String environment) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -137,7 +137,7 @@ public class ServerApi {
     }
 
 //Document Snpashot
-    public DocSnapshotDTO getDocumentSnapshot(String signatureId) {
+    public DocSnapshotDTO getDocumentSnapshot(String signatureId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -171,7 +171,7 @@ public class ServerApi {
     }
 
 //Signatures (Pending signatures)
-    public List<SignerDocumentDTO> getPendingSignatures() {
+    public List<SignerDocumentDTO> getPendingSignatures() throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -226,7 +226,7 @@ public class ServerApi {
     }
 
 //Signatures (Pending signatures based on user ids)
-    public List<SignerDocumentDTO> getUserPendingSignatures(String userId) {
+    public List<SignerDocumentDTO> getUserPendingSignatures(String userId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -270,7 +270,7 @@ public class ServerApi {
     }
 
 //Post server signature
-    public void postServerSignature(String json, String signerId) {
+    public void postServerSignature(String json, String signerId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -332,7 +332,7 @@ public class ServerApi {
     }
 
 //Post server signature in fragments
-    public void postServerSignatureFragments(String fullJson, String signerId) {
+    public void postServerSignatureFragments(String fullJson, String signerId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -411,7 +411,7 @@ public class ServerApi {
     }
 
 //Post form response
-    public void putFormResponse(String json, String signerId) {
+    public void putFormResponse(String json, String signerId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -458,7 +458,7 @@ public class ServerApi {
     }
 
 //Post offline server signature
-    public DocGUIDTO postOfflineSignedDocument(String json) {
+    public DocGUIDTO postOfflineSignedDocument(String json) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -555,7 +555,7 @@ public class ServerApi {
     }
 
 //Get pending signatures with search terms
-    public List<SignerDocumentDTO> searchPendingSignatures(SearchTermsDTO searchTerms) {
+    public List<SignerDocumentDTO> searchPendingSignatures(SearchTermsDTO searchTerms) throws ServiceException {
 
     	// The search terms are serialized before the connectivity check, so a serialization
     	// failure surfaces even when offline.
@@ -644,7 +644,7 @@ public class ServerApi {
     }
 
 //Reject signature
-    public void postRejectedSignature(String json, String signerId) {
+    public void postRejectedSignature(String json, String signerId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -736,7 +736,7 @@ public class ServerApi {
     }
     
 //Document Rendered
-    public DocRenderedPagesDTO getDocumentRendered(String signatureId) {
+    public DocRenderedPagesDTO getDocumentRendered(String signatureId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -772,7 +772,7 @@ public class ServerApi {
     }
     
 //Appearance
-    public AppearanceDTO getSubscriptionAppearance() {
+    public AppearanceDTO getSubscriptionAppearance() throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -808,7 +808,7 @@ public class ServerApi {
     }
 
 //Device enrollment
-    public void enrollDevice(String json) {
+    public void enrollDevice(String json) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -856,7 +856,7 @@ public class ServerApi {
     }
     
 //Fill signer data
-    public void putSignerData(String json, String signerId) {
+    public void putSignerData(String json, String signerId) throws ServiceException {
     	
 	    NetworkChecker.ensureConnected(context);
 
@@ -931,7 +931,7 @@ public class ServerApi {
     }
     
 //Digital ID signature
-    public void postDigitalIdSignature(String json, String signerId) {
+    public void postDigitalIdSignature(String json, String signerId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -982,7 +982,7 @@ public class ServerApi {
     }
 
 //DocuSign transaction
-    public DocuSignTransactionInfoDTO getDocuSignTransaction() {
+    public DocuSignTransactionInfoDTO getDocuSignTransaction() throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 	    
@@ -1015,7 +1015,7 @@ public class ServerApi {
     }
     
 //Geolocation (Subscription configuration)
-    public SubscriptionConfigurationDTO getSubscriptionGeolocation() {
+    public SubscriptionConfigurationDTO getSubscriptionGeolocation() throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -1198,7 +1198,7 @@ public class ServerApi {
     }
 
 //Rendered Page
-    public DocRenderedPagesDTO getRenderedPage (String signerId, int pageNumber) {
+    public DocRenderedPagesDTO getRenderedPage (String signerId, int pageNumber) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 
@@ -1234,7 +1234,7 @@ public class ServerApi {
     }
     
 //Disclaimer text
-    public DisclaimerTextResponseDTO getDisclaimerText(String signerId, String disclaimerId, String languageId) {
+    public DisclaimerTextResponseDTO getDisclaimerText(String signerId, String disclaimerId, String languageId) throws ServiceException {
 
 	    NetworkChecker.ensureConnected(context);
 

@@ -71,14 +71,14 @@ public class DeviceRegisterTask extends AsyncTask<Activity, Void, Activity> {
         if (!failed) {
             if (digitalSignature) {
                 SignDocDSActivity dsActivity = (SignDocDSActivity)activity;
-                dsActivity.deviceNameDialog.onRegistered();
+                dsActivity.deviceNameDialog.showEnrollmentComplete();
                 dsActivity.clearHomeText();
                 dsActivity.deviceName = deviceName;
                 dsActivity.deviceDescription = deviceDescription;
                 dsActivity.startLoading();
             } else {
                 HomeActivity home = (HomeActivity)activity;
-                home.dialog.onRegistered();
+                home.dialog.showEnrollmentComplete();
                 home.deviceNameText.setText(deviceName);
             }
         } else {
@@ -88,13 +88,13 @@ public class DeviceRegisterTask extends AsyncTask<Activity, Void, Activity> {
                 // dismisses its dialog before signalling the failure.
                 dsActivity.showInfoDialog(error.message);
                 dsActivity.deviceNameDialog.dismiss();
-                dsActivity.deviceNameDialog.onRegistrationFailed();
+                dsActivity.deviceNameDialog.showInitialState();
                 dsActivity.showPressText();
             } else {
                 HomeActivity home = (HomeActivity)activity;
                 home.showOperationResult(error, false);
                 home.dialog.dismiss();
-                home.dialog.onRegistrationFailed();
+                home.dialog.showInitialState();
             }
         }
     }

@@ -40,7 +40,7 @@ public class DocumentLoadTask extends AsyncTask<SignDocActivity, Void, SignDocAc
         } else {
             // On failure the completion dialog is restored after the error is shown.
             activity.showOperationResult(error, false);
-            activity.completionDialog.restore();
+            activity.completionDialog.showButtons();
         }
     }
 }

@@ -61,7 +61,7 @@ public class DsSubmitSimpleTask extends AsyncTask<SignDocDSActivity, Void, SignD
 		else
 		{
 			activity.errorInfo = error;
-			activity.showErrorMessage(activity.errorInfo.message);
+			activity.showErrorDialog(activity.errorInfo.message);
 			activity.stopSignPanel();
 		}
 	}

@@ -63,9 +63,9 @@ public class DsSubmitTask extends AsyncTask<SignDocDSActivity, Void, SignDocDSAc
 		else
 		{
 			// The panel stops before the message is shown, and the error is kept on the activity.
-			activity.signPanel.stop();
+			activity.signPanel.showSignaturePad();
 			activity.errorInfo = error;
-			activity.showErrorMessage(activity.errorInfo.message);
+			activity.showErrorDialog(activity.errorInfo.message);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class FormReleaseTask extends AsyncTask<FormActivity, Void, FormActivity>
 			    // If removing the pending document fails, the error is shown and the activity
 			    // closes anyway.
 			    PendingSignatureList.removePendingDocument(AppState.signerDocument.DocGUI);
-			    activity.rejectDialog.showProgress();
+			    activity.rejectDialog.showRejectEnd();
 			}
 			catch (LocalException localEx)
 			{
@@ -77,7 +77,7 @@ public class FormReleaseTask extends AsyncTask<FormActivity, Void, FormActivity>
 				activity.pendingSubmit = true;
 			}
 			activity.showOperationResult(error, false);
-			activity.rejectDialog.hideProgress();
+			activity.rejectDialog.showButtons();
 			activity.rejectDialog.dismiss();
 		}
 	}

@@ -43,11 +43,11 @@ public class LocalEnrollTask extends AsyncTask<HomeActivity, Void, HomeActivity>
 
                 if ((viDSignerLocalEnrollDTO.Language != null) && (!"".equals(viDSignerLocalEnrollDTO.Language))){
 
-                    if (LanguageUtils.isSupportedLanguage(viDSignerLocalEnrollDTO.Language)) {
+                    if (LanguageUtils.isValidLanguage(viDSignerLocalEnrollDTO.Language)) {
                         // Language and environment are saved as soon as each passes, so they stay
                         // set even if a later field fails.
                         PreferencesHelper.setLanguage(params[0].getApplicationContext(), viDSignerLocalEnrollDTO.Language);
-                        LanguageUtils.applyLanguage(params[0]);
+                        LanguageUtils.applyLocale(params[0]);
                         controlCampos++;
                         // Starting from an empty string lets the appends below avoid a leading
                         // "null".

@@ -18,7 +18,7 @@ import app.exception.LocalException;
 import app.exception.ServiceException;
 import app.net.DtoJson;
 import app.net.ServerApi;
-import app.util.ConnectionChecker;
+import helpers.NetworkChecker;
 import app.util.DocumentHelper;
 import app.util.OfflineDocumentStore;
 import app.util.PendingDocuments;
@@ -124,7 +124,7 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 			{
 				// A local document still awaiting signatures, or one met while offline, is left
 				// for a later sync.
-				if ((PendingSignatureList.findPendingSignatures(AppState.rejectedSignatures.get(index).aDocGUI, activity) == null) && (ConnectionChecker.isConnected(activity)))
+				if ((PendingSignatureList.findPendingSignatures(AppState.rejectedSignatures.get(index).aDocGUI, activity) == null) && (NetworkChecker.isNetworkAvailable(activity)))
 				{
 					try
 					{
@@ -175,7 +175,7 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 					{
 						signatureError = new SignatureErrorDTO();
 						signatureError.m_sDocGUI = document.DocGUI;
-						signatureError.m_SignatureGUI = validatedid.android.DTOs.SignerDTO.SignerGUI;
+						signatureError.m_SignatureGUI = document.SignerDTO.SignerGUI;
 						signatureError.m_sErrorText = serviceEx.getMessage();
 						errors.add(signatureError);
 					}
@@ -227,33 +227,33 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 	 * stored signature, in fragments when the preference asks for it. The local signature is
 	 * deleted either way.
 	 */
-	private void signDocument(SignerDocumentDTO signer, Activity activity, boolean rejectionsBefore) throws LocalException
+	private void signDocument(SignerDocumentDTO signer, Activity activity, boolean rejectionsBefore) throws ServiceException
 	{
 		SignerDTO signerDTO;
 		String signatureData;
 		
 		if (!rejectionsBefore)
 		{
-			signerDTO = validatedid.android.DTOs.SignerDTO;
+			signerDTO = signer.SignerDTO;
 			if (signerDTO.SignerData != null)
 			{
-				client.putSignerData(DtoJson.serializeSignerData(signerDTO.SignerName, signerDTO.NumberID, signerDTO.TypeOfID), validatedid.android.DTOs.SignerDTO.SignerGUI);
+				client.putSignerData(DtoJson.serializeSignerData(signerDTO.SignerName, signerDTO.NumberID, signerDTO.TypeOfID), signer.SignerDTO.SignerGUI);
 			}
 			
-			signatureData = OfflineDocumentStore.readSignatureData(validatedid.android.DTOs.SignerDTO.SignerGUI, activity);
+			signatureData = OfflineDocumentStore.readSignatureData(signer.SignerDTO.SignerGUI, activity);
 			
             if (PreferencesHelper.isPostFragmented(activity))
             {
-            	client.postServerSignatureFragments(signatureData, validatedid.android.DTOs.SignerDTO.SignerGUI);
+            	client.postServerSignatureFragments(signatureData, signer.SignerDTO.SignerGUI);
             }
             else
             {
-            	client.postServerSignature(signatureData, validatedid.android.DTOs.SignerDTO.SignerGUI);
+            	client.postServerSignature(signatureData, signer.SignerDTO.SignerGUI);
             }
 		}
 		
-		OfflineDocumentStore.deleteSignatureData(validatedid.android.DTOs.SignerDTO.SignerGUI, activity);
-		OfflineDocumentStore.deleteSignatureInfo(signer.DocGUI, validatedid.android.DTOs.SignerDTO.SignerGUI, activity);
+		OfflineDocumentStore.deleteSignatureData(signer.SignerDTO.SignerGUI, activity);
+		OfflineDocumentStore.deleteSignatureInfo(signer.DocGUI, signer.SignerDTO.SignerGUI, activity);
 	    
 	    // Per-document files are removed only once the document has no signature info left.
 	    if (!OfflineDocumentStore.hasSignatureInfo(signer.DocGUI, activity))
@@ -267,11 +267,11 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 	 * Posts a rejection with an empty reason, then removes this signer's local info. Document
 	 * files go only with the last remaining info.
 	 */
-	private void rejectDocument(SignerDocumentDTO signer, Activity activity) throws LocalException
+	private void rejectDocument(SignerDocumentDTO signer, Activity activity) throws ServiceException
 	{
 		String signatureData = DtoJson.serializeRejectionReason("");
-		client.postRejectedSignature(signatureData, validatedid.android.DTOs.SignerDTO.SignerGUI);
-	    OfflineDocumentStore.deleteSignatureInfo(signer.DocGUI, validatedid.android.DTOs.SignerDTO.SignerGUI, activity);
+		client.postRejectedSignature(signatureData, signer.SignerDTO.SignerGUI);
+	    OfflineDocumentStore.deleteSignatureInfo(signer.DocGUI, signer.SignerDTO.SignerGUI, activity);
 	    
 	    if (!OfflineDocumentStore.hasSignatureInfo(signer.DocGUI, activity))
 	    {
@@ -284,7 +284,7 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 	 * Sends a locally held document with its collected signatures, then deletes its local copy and
 	 * clears redirectUrl. If the post throws, the local files stay in place.
 	 */
-	private void finalizeDocument(String documentGUID, Activity activity) throws LocalException
+	private void finalizeDocument(String documentGUID, Activity activity) throws ServiceException
 	{
 		String signatureData = OfflineDocumentStore.readLocalDocument(documentGUID, activity);
 		String documentData = DocumentHelper.buildServerDocumentJson(signatureData, PendingSignatureList.getPendingSignatures(documentGUID, activity), activity);

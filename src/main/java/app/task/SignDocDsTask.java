@@ -57,7 +57,7 @@ public class SignDocDsTask extends AsyncTask<SignDocDSActivity, Void, SignDocDSA
 		else
 		{
 			activity.errorInfo = error;
-			activity.showErrorMessage(activity.errorInfo.message);
+			activity.showErrorDialog(activity.errorInfo.message);
 			activity.stopSignPanel();
 		}
 	}

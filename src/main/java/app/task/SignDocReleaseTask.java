@@ -61,7 +61,7 @@ public class SignDocReleaseTask extends AsyncTask<SignDocActivity, Void, SignDoc
 			    // If removing the pending document fails, the error is shown and the activity
 			    // closes anyway.
 			    PendingSignatureList.removePendingDocument(AppState.signerDocument.DocGUI);
-			    activity.rejectDialog.showProgress();
+			    activity.rejectDialog.showRejectEnd();
 			}
 			catch (LocalException localEx)
 			{
@@ -77,7 +77,7 @@ public class SignDocReleaseTask extends AsyncTask<SignDocActivity, Void, SignDoc
 				activity.finishPending = true;
 			}
 			activity.showOperationResult(error, false);
-			activity.rejectDialog.hideProgress();
+			activity.rejectDialog.showButtons();
 			activity.rejectDialog.dismiss();
 		}
 	}

@@ -83,7 +83,7 @@ public class SignDocRenderTask extends AsyncTask<SignDocActivity, Void, SignDocA
 		{
 			activity.showOperationResult(error, false);
 			// On failure the activity stays open and the panel is stopped after the message.
-			activity.signaturePanel.stop();
+			activity.signaturePanel.showSignaturePad();
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class SignDocResetTask extends AsyncTask<SignDocActivity, Void, SignDocAc
 		else
 		{
 			activity.showOperationResult(error, false);
-			activity.rejectDialog.hideProgress();
+			activity.rejectDialog.showButtons();
 			activity.rejectDialog.dismiss();
 		}
 	}

@@ -13,7 +13,7 @@ import app.exception.LocalException;
 import app.exception.ServiceException;
 import app.net.DtoJson;
 import app.net.ServerApi;
-import app.util.ConnectionChecker;
+import helpers.NetworkChecker;
 import app.util.DocumentHelper;
 import app.util.OfflineDocumentStore;
 import app.util.PendingDocuments;
@@ -63,7 +63,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 		
 		// Pending documents are gathered only when online and SendAllPendingSignatures is set. Any
 		// exception while listing leaves sendPending false.
-		if (ConnectionChecker.isConnected(activity)){
+		if (NetworkChecker.isNetworkAvailable(activity)){
 			if (AppState.runSettings != null) 
 				if (AppState.runSettings.SendAllPendingSignatures){
 					try {
@@ -98,7 +98,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 				// current signer is removed.
 				if (DocumentHelper.countPendingSignatures() == 0){
 
-					if(ConnectionChecker.isConnected(params[0])){								
+					if(NetworkChecker.isNetworkAvailable(params[0])){								
 
 						String signedDocument = DocumentHelper.buildServerDocumentJson(
 								AppState.localDocument, AppState.signerDocuments, params[0]);
@@ -209,7 +209,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 				AppState.selectedPosition = 101;
 
 			activity.showOperationResult(error, false);
-			activity.signaturePanel.onSignatureFailed();
+			activity.signaturePanel.showSignaturePad();
 		}
 
 	}
@@ -230,7 +230,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 			if (AppState.rejectedSignatures.get(i).local){
 				
 				if (PendingSignatureList.findPendingSignatures(AppState.rejectedSignatures.get(i).aDocGUI, activity) == null
-						&& ConnectionChecker.isConnected(activity)){
+						&& NetworkChecker.isNetworkAvailable(activity)){
 					try {
 						finishDocument(api, AppState.rejectedSignatures.get(i).aDocGUI, activity);
 					} catch (ServiceException se) {							
@@ -276,7 +276,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 	}
 	
 	private void applySignature(ServerApi serverConnector, SignerDocumentDTO document, Activity activity, boolean existRequest)
-			throws LocalException {
+			throws ServiceException {
 
 		if (existRequest == false) {
 			String signature = OfflineDocumentStore.readSignatureData(document.SignerDTO.SignerGUI, activity);
@@ -299,7 +299,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 		
 	}
 
-	private void completeSignerSignature(ServerApi serverConnector, SignerDocumentDTO document, Activity activity) throws LocalException {
+	private void completeSignerSignature(ServerApi serverConnector, SignerDocumentDTO document, Activity activity) throws ServiceException {
 
 		// The rejection is posted with an empty reason.
 		String rejectionReason = "";
@@ -314,7 +314,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 		
 	}
 
-	private void finishDocument(ServerApi serverConnector, String selectedDocument, Activity activity) throws LocalException {
+	private void finishDocument(ServerApi serverConnector, String selectedDocument, Activity activity) throws ServiceException {
 		
 		String serverDoc = DocumentHelper.buildServerDocumentJson(
 				OfflineDocumentStore.readLocalDocument(selectedDocument, activity),

@@ -99,9 +99,9 @@ public class SignatureSearchTask extends AsyncTask<HomeActivity, Void, HomeActiv
                 AppState.signerDocument = document;
                 // A form shown AfterPreview needs page 1 rendered now; other form display modes
                 // load no pages here.
-                if (validatedid.android.DTOs.SignerDTO.Form != null) {
+                if (document.SignerDTO.Form != null) {
                     formRequired = true;
-                    if (validatedid.android.DTOs.SignerDTO.Form.FormDisplay.equals("AfterPreview")) {
+                    if (document.SignerDTO.Form.FormDisplay.equals("AfterPreview")) {
                         AppState.renderedPages = server.getRenderedPage(
                                 AppState.signerDocument.SignerDTO.SignerGUI, 1);
                     }
@@ -110,7 +110,7 @@ public class SignatureSearchTask extends AsyncTask<HomeActivity, Void, HomeActiv
                     // documents load page 1.
                     AppState.renderedPages = server.getDocumentRendered(document.DocGUI);
                 } else {
-                    AppState.renderedPages = server.getRenderedPage(validatedid.android.DTOs.SignerDTO.SignerGUI, 1);
+                    AppState.renderedPages = server.getRenderedPage(document.SignerDTO.SignerGUI, 1);
                 }
             }
         } catch (ServiceException ex) {
@@ -136,9 +136,9 @@ public class SignatureSearchTask extends AsyncTask<HomeActivity, Void, HomeActiv
                 SignerDTO signerDto = AppState.signerDocument.SignerDTO;
                 if (signerDto.SignerData == null) {
                     if (formRequired) {
-                        // The form opens when its display mode matches AppState.formDisplayMode,
+                        // The form opens when its display mode matches AppState.beforePreviewState,
                         // ignoring case; otherwise the document view opens.
-                        if (signerDto.Form.FormDisplay.equalsIgnoreCase(AppState.formDisplayMode)) {
+                        if (signerDto.Form.FormDisplay.equalsIgnoreCase(AppState.beforePreviewState)) {
                             intent = new Intent(activity, FormActivity.class);
                             intent.putExtra("lang", AppState.signerDocument.SignerDTO.Language);
                             activity.startIntent(intent);

@@ -93,7 +93,8 @@ public class SignatureSubmitTask extends AsyncTask<SignDocActivity, Void, SignDo
             }
             activity.showOperationResult(lastError, false);
             // The drawn signature is cleared after any failure.
-            activity.signaturePanel.reset();
+            activity.signaturePanel.clearSignature();
+            activity.signaturePanel.showSignaturePad();
         }
     }
 }

@@ -63,7 +63,7 @@ public class SignerDataTask extends AsyncTask<SignerDataActivity, Void, SignerDa
             FormDTO formDTO = AppState.signerDocument.SignerDTO.Form;
             if (formDTO != null)
             {
-                if (formDTO.FormDisplay.equalsIgnoreCase(AppState.formDisplayForm))
+                if (formDTO.FormDisplay.equalsIgnoreCase(AppState.beforePreviewState))
                 {
                     Intent intent = new Intent(activity, FormActivity.class);
                     intent.putExtra("lang", AppState.signerDocument.SignerDTO.Language);

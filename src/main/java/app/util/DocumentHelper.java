@@ -65,11 +65,11 @@ public class DocumentHelper
 		for (SignerDocumentDTO sDocument : AppState.signerDocuments)
 		{
 			// Save Signer information file
-			OfflineDocumentStore.saveSignerInfo(sDocument.DocGUI, validatedid.android.DTOs.SignerDTO.SignerGUI, sDocument, activity);
+			OfflineDocumentStore.saveSignerInfo(sDocument.DocGUI, sDocument.SignerDTO.SignerGUI, sDocument, activity);
 
 			// Save Signer signature file
-			OfflineDocumentStore.saveSignatureData(AppState.formValues.get(validatedid.android.DTOs.SignerDTO.SignerGUI),
-					validatedid.android.DTOs.SignerDTO.SignerGUI, activity);
+			OfflineDocumentStore.saveSignatureData(AppState.formValues.get(sDocument.SignerDTO.SignerGUI),
+					sDocument.SignerDTO.SignerGUI, activity);
 		}
 	}
 
@@ -89,10 +89,10 @@ public class DocumentHelper
 				signDoc.FileName = localDoc.FileName;
 				signDoc.SignatureStatus = SignerDocumentDTO.SignatureStatusType.Pending;
 
-				validatedid.android.DTOs.SignerDTO = localDoc.Signers[i];
+				signDoc.SignerDTO = localDoc.Signers[i];
 
 				// Each signer of the local document gets a new GUID
-				validatedid.android.DTOs.SignerDTO.SignerGUI = generateGuid();
+				signDoc.SignerDTO.SignerGUI = generateGuid();
 				// Marks the entry as a local document.
 				signDoc.local = true;
 
@@ -174,7 +174,7 @@ public class DocumentHelper
 	 * @param aLocalDocument
 	 */
 	@SuppressLint("NewApi")
-	public static DocRenderedPagesDTO renderPages(final LocalDocumentDTO aLocalDocument, final Activity activity)
+	public static DocRenderedPagesDTO renderPages(final LocalDocumentDTO aLocalDocument, final Activity activity) throws ServiceException
 	{
 		DocRenderedPagesDTO docPagesRendered = new DocRenderedPagesDTO();
 

@@ -3,6 +3,7 @@ package app.util;
 import android.app.Activity;
 
 import app.exception.LocalException;
+import app.exception.ServiceException;
 import app.net.ServerApi;
 import helpers.FileCache;
 
@@ -36,7 +37,7 @@ public class DocumentSync
 	 * Mirrors snapshot files to the server list by downloading missing ones and deleting unlisted
 	 * ones. Does nothing while snapshots are hidden.
 	 */
-	public static void syncSnapshots(List<PendingDocSignaturesDTO> pendingDocuments, Activity activity) throws LocalException
+	public static void syncSnapshots(List<PendingDocSignaturesDTO> pendingDocuments, Activity activity) throws ServiceException
 	{
 		if (PreferencesHelper.isShowSnapshots(activity))
 		{
@@ -98,7 +99,7 @@ public class DocumentSync
 		return result;
 	}
 
-	private static void downloadSnapshots(List<String> ids, Activity ctx) throws LocalException
+	private static void downloadSnapshots(List<String> ids, Activity ctx) throws ServiceException
 	{
 		ServerApi server = new ServerApi(ctx);
 		

@@ -21,11 +21,11 @@ public class OfflineDocumentStore {
 		deleteRenderedDocuments(pending.aDocGUI, activity);
 		
 		for(SignerDocumentDTO signerDocument : pending.aPendingSignaturesList){
-			OfflineDocumentStore.deleteSignatureInfo(signerDocument.DocGUI,validatedid.android.DTOs.SignerDTO.SignerGUI,activity);
+			OfflineDocumentStore.deleteSignatureInfo(signerDocument.DocGUI,signerDocument.SignerDTO.SignerGUI,activity);
 			if (pending.local){
 				OfflineDocumentStore.deleteLocalDocument(signerDocument.DocGUI, activity);
 				try{
-					deleteSignatureData(validatedid.android.DTOs.SignerDTO.SignerGUI, activity);
+					deleteSignatureData(signerDocument.SignerDTO.SignerGUI, activity);
 				}catch(Exception ex){
 					//ignore
 				}
@@ -139,9 +139,9 @@ public class OfflineDocumentStore {
 			String signerName,String id,String idType) throws LocalException{
 		String path = signatureInfoPath(docId,signerId,activity);
 		SignerDocumentDTO info = DtoJson.parseSignerDocument( FileCache.readTextFile(path, activity.getApplicationContext()));
-		validatedid.android.DTOs.SignerDTO.SignerName = signerName;
-		validatedid.android.DTOs.SignerDTO.NumberID = id;
-		validatedid.android.DTOs.SignerDTO.TypeOfID = idType;
+		info.SignerDTO.SignerName = signerName;
+		info.SignerDTO.NumberID = id;
+		info.SignerDTO.TypeOfID = idType;
 		FileCache.saveTextFile(path,DtoJson.serializeSignerDocument(info), activity.getApplicationContext());
 	}
 

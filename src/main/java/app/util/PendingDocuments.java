@@ -130,7 +130,7 @@ public class PendingDocuments
 	 * Matches docId case-insensitively and does nothing if no document matches. Pages are saved by
 	 * index from 0, then the snapshot, then each signer's info.
 	 */
-	public void renderDocument(String docId) throws LocalException
+	public void renderDocument(String docId) throws ServiceException
 	{
 		ServerApi server = new ServerApi(activity);
 		for (PendingDocSignaturesDTO elem : this.documents)

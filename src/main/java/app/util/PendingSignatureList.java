@@ -77,7 +77,7 @@ public class PendingSignatureList {
 
 
 
-	public static void removePendingDocument(String docId) {
+	public static void removePendingDocument(String docId) throws LocalException {
 		try {
 			int startDocumentIndex = -1;
 			try {
@@ -118,7 +118,7 @@ public class PendingSignatureList {
 
 	}
 	
-	public static void removeCurrentSignature() {
+	public static void removeCurrentSignature() throws LocalException {
 		try {
 			AppState.signerDocuments
 					.remove(AppState.signerDocument);
@@ -196,7 +196,7 @@ public class PendingSignatureList {
 		
 		for (PendingDocSignaturesDTO pending : pendingSignatures) {
 			for (SignerDocumentDTO signerDocument : pending.aPendingSignaturesList) {
-				if (validatedid.android.DTOs.SignerDTO.SignerGUI.equalsIgnoreCase(signerGUI)) {
+				if (signerDocument.SignerDTO.SignerGUI.equalsIgnoreCase(signerGUI)) {
 					return signerDocument;
 				}
 			}

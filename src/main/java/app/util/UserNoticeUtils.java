@@ -14,17 +14,17 @@ public class UserNoticeUtils {
 	public static int defaultNoticeType = 1;
 	
 	/**
-	 * Reads the shared AppState.SignerSelection and takes only default-type notices. A parse
+	 * Reads the shared AppState.signerDocument and takes only default-type notices. A parse
 	 * failure adds an empty label, so the list length still equals countDefaultNotices.
 	 */
 	public static ArrayList<LabeledValue> getNoticeTextViews(){
 		ArrayList<LabeledValue> result = new ArrayList<LabeledValue>();
-		if(AppState.SignerSelection.SignerDTO.UserNotices == null)
+		if(AppState.signerDocument.SignerDTO.UserNotices == null)
 			return result;
-		for(int i=0; i<AppState.SignerSelection.SignerDTO.UserNotices.length; i++){
-			if(AppState.SignerSelection.SignerDTO.UserNotices[i].UserNoticeType == defaultNoticeType){
+		for(int i=0; i<AppState.signerDocument.SignerDTO.UserNotices.length; i++){
+			if(AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeType == defaultNoticeType){
 				try {
-					result.add(new LabeledValue(DtoJson.parseUserNoticeCheckbox(AppState.SignerSelection.SignerDTO.UserNotices[i].UserNoticeObject).Text, 0));
+					result.add(new LabeledValue(DtoJson.parseUserNoticeCheckbox(AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeObject).Text, 0));
 				} catch (Exception e) {
 					result.add(new LabeledValue("", 0));
 				}
@@ -34,11 +34,11 @@ public class UserNoticeUtils {
 	}
 
 	public static int countDefaultNotices(){
-		if(AppState.SignerSelection.SignerDTO.UserNotices == null)
+		if(AppState.signerDocument.SignerDTO.UserNotices == null)
 			return 0;
 		int result = 0;
-		for(int i=0; i<AppState.SignerSelection.SignerDTO.UserNotices.length; i++){
-			if(AppState.SignerSelection.SignerDTO.UserNotices[i].UserNoticeType == defaultNoticeType){
+		for(int i=0; i<AppState.signerDocument.SignerDTO.UserNotices.length; i++){
+			if(AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeType == defaultNoticeType){
 				result++;
 			}
 		}
@@ -46,11 +46,11 @@ public class UserNoticeUtils {
 	}
 
 	public static int countAlternateNotices(){
-		if(AppState.SignerSelection.SignerDTO.UserNotices == null)
+		if(AppState.signerDocument.SignerDTO.UserNotices == null)
 			return 0;
 		int result = 0;
-		for(int i=0; i<AppState.SignerSelection.SignerDTO.UserNotices.length; i++){
-			if(AppState.SignerSelection.SignerDTO.UserNotices[i].UserNoticeType == alternateNoticeType){
+		for(int i=0; i<AppState.signerDocument.SignerDTO.UserNotices.length; i++){
+			if(AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeType == alternateNoticeType){
 				result++;
 			}
 		}
@@ -62,7 +62,7 @@ public class UserNoticeUtils {
 	 */
 	public static int getNoticeType(int index){
 
-		return AppState.SignerSelection.SignerDTO.UserNotices[index].UserNoticeType;
+		return AppState.signerDocument.SignerDTO.UserNotices[index].UserNoticeType;
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class UserNoticeUtils {
 	 */
 	public static UserNoticeRadioButtonSingleChoiceDTO getRadioNotice(int index) throws LocalException{
 		try {
-			return DtoJson.parseRadioButtonNotice(AppState.SignerSelection.SignerDTO.UserNotices[index].UserNoticeObject);
+			return DtoJson.parseRadioButtonNotice(AppState.signerDocument.SignerDTO.UserNotices[index].UserNoticeObject);
 		} catch (LocalException e) {
 			throw new LocalException("Error trying to get user notice. " + e.getMessage());
 		}

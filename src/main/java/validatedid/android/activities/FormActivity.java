@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import app.core.AppState;
 import app.exception.ErrorInfo;
+import app.exception.LocalException;
 import app.task.DisclaimerLoadTask;
 import app.task.FormSignTask;
 import app.util.FormCopier;
@@ -202,7 +203,7 @@ public class FormActivity extends BaseActivity {
         // Applies the language from the "lang" extra again, or the default when it is not valid,
         // each time a page is validated.
         String language = getIntent().getStringExtra("lang");
-        if (LanguageUtils.isValid(language)){
+        if (LanguageUtils.isValidLanguage(language)){
             LanguageUtils.setLanguage(language, this);
         } else {
             LanguageUtils.setDefaultLanguage(this);
@@ -304,7 +305,7 @@ public class FormActivity extends BaseActivity {
     /**
      * Controller method for form data in the main layout
      */
-    private void renderPage() {
+    private void renderPage() throws LocalException {
         paginationText.setText(getResources().getString(R.string.text_pagination) + " " + (currentPage + 1) + " / " + pageCount);
         // Only the views are removed. radioGroups, checkBoxGroups, textBoxes and the condition
         // maps keep entries from earlier pages, and entries with the same Id are replaced when a
@@ -392,7 +393,7 @@ public class FormActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String language = getIntent().getStringExtra("lang");
-        if (LanguageUtils.isValid(language)){
+        if (LanguageUtils.isValidLanguage(language)){
             LanguageUtils.setLanguage(language, this);
         } else {
             LanguageUtils.setDefaultLanguage(this);
@@ -521,7 +522,7 @@ public class FormActivity extends BaseActivity {
      * Render form elements in the group main layout
      * @param group The form group with its components
      */
-    private void renderGroup(FormGroupDTO group) {
+    private void renderGroup(FormGroupDTO group) throws LocalException {
         // Group title
         if(group.Title != null && group.Title.Text != null && !"".equals(group.Title.Text)) {
             addTitle(group.Title, mainFormLayout, ScreenUtils.getDimenValue(context, R.dimen.textsize_normal));
@@ -591,7 +592,7 @@ public class FormActivity extends BaseActivity {
      * @param radioButton The form element data for Radio Buttons Group object
      * @param layout The layout view for the form
      */
-    private void addRadioButtons(final FormRadioButtonDTO radioButton, LinearLayout layout) {
+    private void addRadioButtons(final FormRadioButtonDTO radioButton, LinearLayout layout) throws LocalException {
         final RadioGroup radioGroup = new RadioGroup(context);
         TextView labelTitle = null;
         // Radio Titles
@@ -698,7 +699,7 @@ public class FormActivity extends BaseActivity {
      * @param checkbox The form element data for Check Box object
      * @param layout The layout view for the form
      */
-    private void addCheckBox(final FormCheckBoxDTO checkbox, LinearLayout layout) {
+    private void addCheckBox(final FormCheckBoxDTO checkbox, LinearLayout layout) throws LocalException {
         // With a null root the attachToRoot flag has no effect; layout.addView attaches the view
         // below.
         View view = getLayoutInflater().inflate(R.layout.form_checkbox_item_list, null, true);
@@ -803,7 +804,7 @@ public class FormActivity extends BaseActivity {
      * @param textBox The form element data for Text Box object
      * @param layout The layout view for the form
      */
-    private void addTextBox(final FormTextBoxDTO textBox, LinearLayout layout) {
+    private void addTextBox(final FormTextBoxDTO textBox, LinearLayout layout) throws LocalException {
         LinearLayout linearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,

@@ -104,7 +104,7 @@ public class SelectSignatureActivity extends BaseActivity implements View.OnClic
 					loadPage(container);
 				} catch (LocalException e) {
 					hasError = true;
-					showOperationResult(e.getErrorInfo(), true);
+					showOperationResult(e.getError(), true);
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class SelectSignatureActivity extends BaseActivity implements View.OnClic
         documentListLayout.removeAllViews();
         // Old rows are recycled before the list forgets them.
         for(PendingSignaturesListView l : signatureViews){
-        	l.recycle();
+        	l.recycleSnapshot();
         }
         signatureViews.clear();
         
@@ -150,7 +150,7 @@ public class SelectSignatureActivity extends BaseActivity implements View.OnClic
 			
 			hasError = true;
 			
-			showOperationResult(e.getErrorInfo(), true);
+			showOperationResult(e.getError(), true);
 		}
     }
 
@@ -252,19 +252,19 @@ public class SelectSignatureActivity extends BaseActivity implements View.OnClic
         PendingSignatureList.selectSigner((String)b.getTag());
          
         for(PendingSignaturesListView p : signatureViews){
-        	p.onSignatureSelected(b);            
+        	p.showProgress(b);            
         }
         
         SignerDTO extendedSigner = AppState.signerDocument.SignerDTO;
         
-        // With no signer data, a form whose display matches AppState.formActivityDisplay opens
+        // With no signer data, a form whose display matches AppState.beforePreviewState opens
         // FormActivity. Otherwise SignatureSelectTask runs, with true when the display matches
         // AppState.afterPreviewState. With signer data, SignerDataActivity opens instead.
         if(extendedSigner.SignerData == null){
 
         	//Form declared for this signer
             if(extendedSigner.Form != null &&
-            		extendedSigner.Form.FormDisplay.equalsIgnoreCase(AppState.formActivityDisplay)){
+            		extendedSigner.Form.FormDisplay.equalsIgnoreCase(AppState.beforePreviewState)){
                     
                 AppState.signingInProgress = true;
                 Intent intent = new Intent(this, FormActivity.class);
@@ -426,7 +426,7 @@ private void loadPage(View v) throws LocalException{
     	super.showOperationResult(oi, showToast);
     	
     	for(PendingSignaturesListView p : signatureViews){
-    		p.resetState();
+    		p.hideProgress();
     		refreshing = false;
     	}
         

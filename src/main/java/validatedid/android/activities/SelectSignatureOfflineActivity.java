@@ -130,7 +130,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     	        	loadPage(container);
 				} catch (LocalException e) {
 					hasError = true;
-					showOperationResult(e.getErrorInfo(), true);
+					showOperationResult(e.getError(), true);
 				}
 			}
 		});
@@ -219,7 +219,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     public void clearItems(){
         
         for(SignedSignaturesListView i : offlineItemViews){
-        	i.recycle();
+        	i.recycleSnapshot();
         }
         
         offlineItemViews.clear();
@@ -269,7 +269,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 			
 			hasError = true;
 			
-			showOperationResult(e.getErrorInfo(), true);
+			showOperationResult(e.getError(), true);
 		}
         
         
@@ -401,13 +401,13 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 	    		AppState.signerDocument = signer;
 	    		try {
 					// Forms cannot be filled offline, so an error is shown and nothing starts.
-					if(validatedid.android.DTOs.SignerDTO.Form != null) {
+					if(signer.SignerDTO.Form != null) {
 						//form not supported in offline state
 						showOperationResult(new ErrorInfo(1,
 								getResources().getString(R.string.error_form_offline_mode)), true);
 						return;
 					}//end-if
-					if(validatedid.android.DTOs.SignerDTO.SignerData == null) {
+					if(signer.SignerDTO.SignerData == null) {
 						//The rendered pages are read from local storage
 		    			AppState.renderedPages = new DocRenderedPagesDTO();
 		    			AppState.renderedPages.DocPageRendered =
@@ -423,11 +423,11 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 					else {
 						AppState.signingInProgress = true;
 		                Intent i = new Intent(this, SignerDataActivity.class);
-		                i.putExtra("lang", validatedid.android.DTOs.SignerDTO.Language);
+		                i.putExtra("lang", signer.SignerDTO.Language);
 		                startIntent(i);
 					}//end-if
 				} catch (LocalException le) {
-					showOperationResult(le.getErrorInfo(), false);
+					showOperationResult(le.getError(), false);
 				}//end-try
 	    	}//end-if
     	}//end-if

@@ -150,7 +150,7 @@ public class SignDocActivity extends PlaceholderActivity {
             pagesLoading = false;
 
         } catch (LocalException ex) {
-            showOperationResult(ex.getErrorMessage(), true);
+            showOperationResult(ex.getError(), true);
         }
     }
 
@@ -226,7 +226,7 @@ public class SignDocActivity extends PlaceholderActivity {
             pagesLoading = false;
             renderedPageCount = renderedPageCount + AppState.renderedPages.DocPageRendered.length;
         } catch (LocalException ex) {
-            showOperationResult(ex.getErrorMessage(), true);
+            showOperationResult(ex.getError(), true);
         }
     }
 
@@ -261,9 +261,9 @@ public class SignDocActivity extends PlaceholderActivity {
         language = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(language)) {
-            LanguageUtils.applyLanguage(language, SignDocActivity.this);
+            LanguageUtils.setLanguage(language, SignDocActivity.this);
         } else {
-            LanguageUtils.applyDefaultLanguage(SignDocActivity.this);
+            LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
         onLoadingChanged(true);
@@ -278,7 +278,7 @@ public class SignDocActivity extends PlaceholderActivity {
                 userNoticePanel.updateView();
                 userNoticePanel.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
             } catch (LocalException ex) {
-                showOperationResult(ex.getErrorMessage(), true);
+                showOperationResult(ex.getError(), true);
             }
         } else {
             try {
@@ -367,9 +367,9 @@ public class SignDocActivity extends PlaceholderActivity {
         language = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(language)) {
-            LanguageUtils.applyLanguage(language, SignDocActivity.this);
+            LanguageUtils.setLanguage(language, SignDocActivity.this);
         } else {
-            LanguageUtils.applyDefaultLanguage(SignDocActivity.this);
+            LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
         paginationLabel = getResources().getString(R.string.text_pagination);
@@ -411,9 +411,9 @@ public class SignDocActivity extends PlaceholderActivity {
         language = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(language)) {
-            LanguageUtils.applyLanguage(language, SignDocActivity.this);
+            LanguageUtils.setLanguage(language, SignDocActivity.this);
         } else {
-            LanguageUtils.applyDefaultLanguage(SignDocActivity.this);
+            LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
         if (AppState.autoSign) {
@@ -435,9 +435,9 @@ public class SignDocActivity extends PlaceholderActivity {
         language = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(language)) {
-            LanguageUtils.applyLanguage(language, SignDocActivity.this);
+            LanguageUtils.setLanguage(language, SignDocActivity.this);
         } else {
-            LanguageUtils.applyDefaultLanguage(SignDocActivity.this);
+            LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
         if (AppState.autoSign) {
@@ -487,9 +487,9 @@ public class SignDocActivity extends PlaceholderActivity {
         language = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(language)) {
-            LanguageUtils.applyLanguage(language, SignDocActivity.this);
+            LanguageUtils.setLanguage(language, SignDocActivity.this);
         } else {
-            LanguageUtils.applyDefaultLanguage(SignDocActivity.this);
+            LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
         // Check if there are any errors in the signature
@@ -550,9 +550,9 @@ public class SignDocActivity extends PlaceholderActivity {
         language = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(language)) {
-            LanguageUtils.applyLanguage(language, SignDocActivity.this);
+            LanguageUtils.setLanguage(language, SignDocActivity.this);
         } else {
-            LanguageUtils.applyDefaultLanguage(SignDocActivity.this);
+            LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
         rejectDialog.show();
@@ -606,7 +606,7 @@ public class SignDocActivity extends PlaceholderActivity {
                 userNoticePanel.updateView();
                 userNoticePanel.showAtLocation(rootLayout, Gravity.BOTTOM, 0, 0);
             } catch (LocalException ex) {
-                showOperationResult(ex.getErrorMessage(), true);
+                showOperationResult(ex.getError(), true);
             }
         } else {
             try {
@@ -701,7 +701,7 @@ public class SignDocActivity extends PlaceholderActivity {
             pagesLoading = false;
             renderedPageCount = renderedPageCount + AppState.renderedPages.DocPageRendered.length;
         } catch (LocalException ex) {
-            showOperationResult(ex.getErrorMessage(), true);
+            showOperationResult(ex.getError(), true);
         }
     }
 

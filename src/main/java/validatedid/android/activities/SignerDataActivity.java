@@ -51,8 +51,8 @@ public class SignerDataActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String selectedLanguage = getIntent().getStringExtra("lang");
         // A "lang" extra that names a language overrides the device locale.
-        if (LanguageUtils.isLanguageSpecified(selectedLanguage)) {
-            LanguageUtils.applyLanguage(selectedLanguage, this);
+        if (LanguageUtils.isValidLanguage(selectedLanguage)) {
+            LanguageUtils.setLanguage(selectedLanguage, this);
         } else {
             LanguageUtils.applyLocale(this);
         }
@@ -195,7 +195,7 @@ public class SignerDataActivity extends BaseActivity {
                         // request code.
                         startActivityForResult(intent, 1);
                     } catch (LocalException error) {
-                        showOperationResult(error.getErrorInfo(), false);
+                        showOperationResult(error.getError(), false);
                     }
 
                 } else {

@@ -121,7 +121,7 @@ public class ViDCapturePreferencesActivity extends PreferenceActivity implements
         prefEnvironmentName.setTitle(getString(R.string.conf_menu_environment_tittle) + " " + environmentName);
 
         Preference prefViDVersion = findPreference(getString(R.string.prefViDVersion));
-        String versionName = AppInfo.getVersionName(this);
+        String versionName = AppInfo.getViDSignerVersion(this);
         prefViDVersion.setTitle(getString(R.string.conf_menu_version) + " " + versionName);
 
         Preference prefOrderDocumentList = findPreference(getString(R.string.prefOrderDocumentList));

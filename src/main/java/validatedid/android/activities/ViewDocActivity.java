@@ -117,7 +117,7 @@ public class ViewDocActivity extends BaseActivity {
             // the activity when AppState.biometricEnabled is true.
             this.previewWebView.loadPages(AppState.renderedPages, false);
         } catch (LocalException e) {
-            showOperationResult(e.getErrorInfo(), true);
+            showOperationResult(e.getError(), true);
         }
 
         // Updates the page counter from the current scroll position

@@ -129,7 +129,7 @@ public class ViewSignedDocActivity extends BaseActivity {
             // AppState.biometricEnabled is true.
             this.signedDocWebView.loadPages(AppState.previewPages, false);
         } catch (LocalException e) {
-            showOperationResult(e.getErrorInfo(), true);
+            showOperationResult(e.getError(), true);
         }
 
         // Updates the page counter from the current scroll position

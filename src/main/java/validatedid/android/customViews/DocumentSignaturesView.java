@@ -76,7 +76,7 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 		addSpacer();
 	}
 
-	private void addNameRow(PendingDocSignaturesDTO doc) {
+	private void addNameRow(PendingDocSignaturesDTO doc) throws LocalException {
 
 		infoLayout = new LinearLayout(activity);
 		infoLayout.setOrientation(LinearLayout.VERTICAL);
@@ -183,6 +183,10 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 		return pixels;
 	}
 
+	protected int dpToPixelsX(int dps) {
+		return ScreenUtils.dpToPixelsX(activity, dps);
+	}
+
 	/**
 	 * Disables every button, then swaps the clicked one for the progress bar at the same index. A
 	 * button not in the list only gets the disabling.
@@ -215,5 +219,5 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 		}
 	}
 
-	protected abstract void bindSignature(SignerDocumentDTO signer);
+	protected abstract void bindSignature(SignerDocumentDTO signer) throws LocalException;
 }

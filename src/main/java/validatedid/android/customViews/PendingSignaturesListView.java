@@ -33,8 +33,8 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
     }
 
     @Override
-    protected void bindSignature(SignerDocumentDTO sDoc) {
-        SignerDTO signer = validatedid.android.DTOs.SignerDTO;
+    protected void bindSignature(SignerDocumentDTO sDoc) throws LocalException {
+        SignerDTO signer = sDoc.SignerDTO;
 
         // temp Ids
         int outerRowId = AppState.decrementRemainingAttempts();

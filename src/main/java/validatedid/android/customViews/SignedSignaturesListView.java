@@ -42,8 +42,8 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
     }
 
     @Override
-    protected void bindSignature(SignerDocumentDTO sDoc) {
-        SignerDTO signer = validatedid.android.DTOs.SignerDTO;
+    protected void bindSignature(SignerDocumentDTO sDoc) throws LocalException {
+        SignerDTO signer = sDoc.SignerDTO;
 
         //get the outer component
         LinearLayout rowLayout = new LinearLayout(activity);
@@ -218,7 +218,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         SignerRow newSigner = new SignerRow();
         newSigner.statusIcon = statusErrorImage;
         newSigner.errorText = signerErrorMessage;
-        newSigner.signerGuid = validatedid.android.DTOs.SignerDTO.SignerGUI;
+        newSigner.signerGuid = sDoc.SignerDTO.SignerGUI;
         signatureItems.add(newSigner);
 
         // Add Ordered Elements to Layout Element
