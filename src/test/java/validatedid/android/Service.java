@@ -14,6 +14,7 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,8 @@ final class Service {
         service = new SigningService("vidsignerbio", "YOUR_API_KEY").start(8089);
         service.seed(SUBSCRIPTION);
         Context context = RuntimeEnvironment.getApplication();
+        // A tablet has shared storage; the host starts with none.
+        ShadowEnvironment.addExternalDir("storage");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("deviceidvalue", DEVICE_ID).commit();
         if (enrolled) {
             service.seed("{\"Devices\":[{\"Id\":\"" + DEVICE_ID + "\",\"Name\":\"acme-7\",\"Description\":\"Front desk\",\"Subscription\":\"acme\"}]}");

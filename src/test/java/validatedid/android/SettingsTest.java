@@ -1,0 +1,82 @@
+package validatedid.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+import app.util.LanguageUtils;
+import app.util.PreferencesHelper;
+import validatedid.android.activities.HomeActivity;
+import validatedid.android.activities.ViDCapturePreferencesActivity;
+import validatedid.android.vidsignerdroid.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Service service;
+
+    @After
+    public void stop() {
+        service.stop();
+    }
+
+    private HomeActivity home(Intent intent) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
+        return home;
+    }
+
+    @Test
+    public void settingsOpenFromHomeShowTheDeviceAndStoreAChange() throws Exception {
+        service = new Service(true);
+        HomeActivity home = home(null);
+        Service.waitFor("the device info", () -> "acme-7".equals(PreferencesHelper.getDeviceName(home)));
+        ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(3).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(ViDCapturePreferencesActivity.class.getName(), opened.getComponent().getClassName());
+
+        ViDCapturePreferencesActivity settings = Robolectric.buildActivity(ViDCapturePreferencesActivity.class, opened).setup().get();
+        assertEquals("Device name: acme-7", settings.findPreference(settings.getString(R.string.prefDeviceName)).getTitle().toString());
+        assertEquals("Device description: Front desk", settings.findPreference(settings.getString(R.string.prefDeviceDescription)).getTitle().toString());
+        assertEquals("Version: 1.0", settings.findPreference(settings.getString(R.string.prefViDVersion)).getTitle().toString());
+        assertNull("the developer settings are hidden in production", settings.findPreference(settings.getString(R.string.prefCategoryOnlyDev)));
+
+        ((EditTextPreference) settings.findPreference(settings.getString(R.string.prefFilterTag))).setText("urgent");
+        assertEquals("urgent", PreferencesHelper.getFilterTag(settings));
+    }
+
+    @Test
+    public void developerSettingsShowInPreProduction() throws Exception {
+        service = new Service(true);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.prefEnvironment), context.getString(R.string.EnvironmentPRE)).commit();
+        ViDCapturePreferencesActivity settings = Robolectric.buildActivity(ViDCapturePreferencesActivity.class).setup().get();
+        assertNotNull(settings.findPreference(settings.getString(R.string.prefCategoryOnlyDev)));
+    }
+
+    @Test
+    public void callersLanguageIsAppliedAndAnUnknownOneFallsBack() throws Exception {
+        service = new Service(true);
+        HomeActivity home = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "gl"));
+        assertEquals(new Locale("gl", "ES"), home.getResources().getConfiguration().getLocales().get(0));
+
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString(home.getString(R.string.prefLanguage), "ca").commit();
+        HomeActivity other = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "xx"));
+        assertEquals("ca", LanguageUtils.getCurrentLanguage(other));
+        assertEquals("ca", LanguageUtils.getDefaultLanguage(other));
+    }
+}
