@@ -5,6 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import validatedid.android.activities.HomeActivity;
+import validatedid.android.activities.SelectSignatureActivity;
 import validatedid.android.activities.SignDocActivity;
 import validatedid.android.customViews.SignatureFinishedDialog;
 import validatedid.android.vidsignerdroid.R;
@@ -61,5 +72,99 @@ public class SignOnlineTest {
         Screens.click(done.getWindow().getDecorView(), R.id.buttonAcceptSignDocFinished);
         assertTrue(doc.isFinishing());
         assertEquals(100, shadowOf(doc).getResultCode());
+    }
+
+    private SignDocActivity openPanel(HomeActivity home) throws Exception {
+        SignDocActivity doc = Screens.next(home, SignDocActivity.class);
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        return doc;
+    }
+
+    @Test
+    public void aCallerGetsTheResultAndTheLogLine() throws Exception {
+        service.document("Loan.pdf", 1, "[" + Service.signer("Ben", "") + "]");
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("VID_SHOW_SIGNATURE", true).putExtra("VID_SHOW_SIGNATURE_TYPE", "VID_SIGNATURES_USER").putExtra("VID_USER_ID", "UZoe+UBen");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, request).setup().get();
+        Intent started = null;
+        Service.waitFor("the document", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        started = shadowOf(home).peekNextStartedActivityForResult().intent;
+        SignDocActivity doc = openPanel(home);
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Service.waitFor("the completion dialog", () -> ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonAcceptSignDocFinished);
+
+        shadowOf(home).receiveResult(started, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
+        assertEquals(100, shadowOf(home).getResultCode());
+        String log = shadowOf(home).getResultIntent().getStringExtra("VID_OPERATION_RESULT_MESSAGE");
+        assertTrue(log, log.contains("Ben") && log.contains(service.state().getAsJsonArray("Documents").get(0).getAsJsonObject().get("DocGUI").getAsString()));
+        assertEquals("Signed", service.signer(0, 0).get("Status").getAsString());
+    }
+
+    @Test
+    public void severalDocumentsAreListedAndThePickedOneIsSigned() throws Exception {
+        service.document("First.pdf", 1, "[" + Service.signer("Ana", "") + "]");
+        JsonObject second = service.document("Second.pdf", 1, "[" + Service.signer("Ben", "") + "]");
+        HomeActivity home = tapHome();
+        SelectSignatureActivity list = Screens.next(home, SelectSignatureActivity.class);
+        String ben = second.getAsJsonArray("Signers").get(0).getAsJsonObject().getAsJsonObject("Signer").get("SignerGUI").getAsString();
+        list.getWindow().getDecorView().findViewWithTag(ben).performClick();
+        SignDocActivity doc = Screens.next(list, SignDocActivity.class);
+        assertEquals("Second.pdf", ((TextView) doc.findViewById(R.id.txtDocName)).getText().toString());
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Service.waitFor("Ben signed", () -> service.signer(1, 0).get("Status").getAsString().equals("Signed"));
+        assertEquals("Pending", service.signer(0, 0).get("Status").getAsString());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        tapHome();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_device_pending_signatures), Screens.message());
+    }
+
+    @Test
+    public void anEmptySignatureAndAnUntickedConsentAreRefused() throws Exception {
+        service.document("Consent.pdf", 1, "[" + Service.signer("Ana", ",\"RGPDField\":true") + "]");
+        SignDocActivity doc = openPanel(tapHome());
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        assertEquals(doc.getString(R.string.error_signature_empty), Screens.message());
+        ShadowDialog.reset();
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        assertEquals(doc.getString(R.string.error_accept_handwritten_signature), Screens.message());
+        assertEquals("Pending", service.signer(0, 0).get("Status").getAsString());
+    }
+
+    @Test
+    public void aSignerRejectedElsewhereGetsTheConflictText() throws Exception {
+        JsonObject document = service.document("Taken.pdf", 1, "[" + Service.signer("Ana", "") + "]");
+        SignDocActivity doc = openPanel(tapHome());
+        String gui = document.getAsJsonArray("Signers").get(0).getAsJsonObject().getAsJsonObject("Signer").get("SignerGUI").getAsString();
+        HttpURLConnection reject = (HttpURLConnection) new URL("http://127.0.0.1:8089/rejectedsignature/" + gui).openConnection();
+        reject.setRequestMethod("POST");
+        reject.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((Service.DEVICE_ID + ":").getBytes()));
+        reject.setDoOutput(true);
+        reject.getOutputStream().write("{}".getBytes());
+        assertEquals(204, reject.getResponseCode());
+
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        assertTrue(Screens.message().endsWith(doc.getString(R.string.error_doc_already_rejected)));
+    }
+
+    @Test
+    public void fragmentedPostingSignsToo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefPostFragmented), true).commit();
+        service.document("Long.pdf", 1, "[" + Service.signer("Ana", "") + "]");
+        SignDocActivity doc = openPanel(tapHome());
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Service.waitFor("the signer signed", () -> service.signer(0, 0).get("Status").getAsString().equals("Signed"));
     }
 }
