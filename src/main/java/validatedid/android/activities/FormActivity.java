@@ -739,9 +739,9 @@ public class FormActivity extends BaseActivity {
                     if (!answeredCheckBoxIds.contains(checkbox.Id)) {
                         answeredCheckBoxIds.add(checkbox.Id);
                     }
-                    // Yes passes 1 and anything else passes 0, while getCheckBoxSelection reports
-                    // the position plus one. The button at child index idx is drawn off and the
-                    // other is drawn on, which marks the checked button when rbYes is child 0.
+                    // Dependents get the position plus one, as getCheckBoxSelection reports it:
+                    // Yes 1, No 2. The button at child index idx is drawn off and the other is
+                    // drawn on, which marks the checked button when rbYes is child 0.
                     int idx = checkedId == R.id.rbYes ? 1 : 0;
                     for (int i = 0; i < group.getChildCount(); i++) {
                         Drawable radioBtnColor = context.getResources().getDrawable(R.drawable.checkbox_on);
@@ -751,7 +751,7 @@ public class FormActivity extends BaseActivity {
                         radioBtnColor.setColorFilter(new PorterDuffColorFilter(Color.parseColor(AppState.appearance.SecondaryColor), PorterDuff.Mode.SRC_IN));
                         ((RadioButton) group.getChildAt(i)).setButtonDrawable(radioBtnColor);
                     }
-                    updateDependents(checkbox.Id, idx);
+                    updateDependents(checkbox.Id, group.indexOfChild(group.findViewById(checkedId)) + 1);
                 }
             }
         });

@@ -1,0 +1,125 @@
+package validatedid.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import validatedid.android.activities.FormActivity;
+import validatedid.android.activities.HomeActivity;
+import validatedid.android.activities.SignDocActivity;
+import validatedid.android.activities.ViewDocActivity;
+import validatedid.android.customViews.ExitWithoutSavingDialog;
+import validatedid.android.vidsignerdroid.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FormTest {
+    static final String FORM = "\"Form\":{\"FormDisplay\":\"%s\",\"Sections\":[{\"Groups\":[{\"Title\":{\"Text\":\"Health\"},"
+            + "\"CheckBoxes\":[{\"Id\":\"smoke\",\"Title\":{\"Text\":\"Do you smoke?\"}},"
+            + "{\"Id\":\"sport\",\"Title\":{\"Text\":\"Do you play sport?\"},\"Condition\":{\"Id\":\"smoke\",\"Result\":2}}],"
+            + "\"TextBoxes\":[{\"Id\":\"notes\",\"Title\":{\"Text\":\"Notes\"},\"Response\":{\"Text\":\"\"},\"MaxLines\":1}]}]}]}";
+    private Service service;
+
+    @Before
+    public void start() throws Exception {
+        service = new Service(true);
+    }
+
+    @After
+    public void stop() {
+        service.stop();
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private HomeActivity tapHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
+        home.findViewById(R.id.mainLayout).performClick();
+        return home;
+    }
+
+    /** Answers No to smoking, which enables the sport question, and Yes to that. */
+    private void fill(FormActivity form) {
+        View page = form.findViewById(R.id.layout_main_form);
+        List<RadioGroup> questions = find(page, RadioGroup.class, new ArrayList<>());
+        assertFalse("the dependent question starts disabled", questions.get(1).getChildAt(0).isEnabled());
+        questions.get(0).getChildAt(1).performClick();
+        assertTrue("No enables the question that depends on No", questions.get(1).getChildAt(0).isEnabled());
+        questions.get(1).getChildAt(0).performClick();
+        find(page, EditText.class, new ArrayList<>()).get(0).setText("none");
+    }
+
+    @Test
+    public void formFirstIsAnsweredStoredAndThenSigned() throws Exception {
+        service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")) + "]");
+        FormActivity form = Screens.next(tapHome(), FormActivity.class);
+        fill(form);
+        Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
+        SignDocActivity doc = Screens.next(form, SignDocActivity.class);
+
+        JsonObject answer = service.signer(0, 0).getAsJsonObject("FormAnswer").getAsJsonArray("Sections").get(0).getAsJsonObject()
+                .getAsJsonArray("Groups").get(0).getAsJsonObject();
+        assertFalse(answer.getAsJsonArray("CheckBoxes").get(0).getAsJsonObject().get("Response").getAsBoolean());
+        assertTrue(answer.getAsJsonArray("CheckBoxes").get(1).getAsJsonObject().get("Response").getAsBoolean());
+        assertEquals("none", answer.getAsJsonArray("TextBoxes").get(0).getAsJsonObject().getAsJsonObject("Response").get("Text").getAsString());
+
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Service.waitFor("the signer signed", () -> service.signer(0, 0).get("Status").getAsString().equals("Signed"));
+    }
+
+    @Test
+    public void formAfterPreviewOpensTheDocumentFirst() throws Exception {
+        service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "AfterPreview")) + "]");
+        ViewDocActivity preview = Screens.next(tapHome(), ViewDocActivity.class);
+        Screens.click(preview.getWindow().getDecorView(), R.id.btnOK);
+        FormActivity form = Screens.next(preview, FormActivity.class);
+        fill(form);
+        Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
+        Screens.next(form, SignDocActivity.class);
+        assertTrue(service.signer(0, 0).has("FormAnswer"));
+    }
+
+    @Test
+    public void anUnansweredFormIsRefusedAndLeavingItAsksFirst() throws Exception {
+        service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")) + "]");
+        FormActivity form = Screens.next(tapHome(), FormActivity.class);
+        Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
+        assertEquals(form.getString(R.string.error_fill_form), Screens.message());
+        form.onButtonLeftArrowPressed(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExitWithoutSavingDialog);
+        assertFalse(service.signer(0, 0).has("FormAnswer"));
+    }
+}
