@@ -57,6 +57,7 @@ import validatedid.android.DTOs.SignerDTO;
 import validatedid.android.DTOs.SignerDataResponseDTO;
 import validatedid.android.DTOs.SignerDocumentDTO;
 import validatedid.android.DTOs.SubscriptionConfigurationDTO;
+import validatedid.android.DTOs.UserNoticeDTO;
 import validatedid.android.DTOs.VisibleDTO;
 import validatedid.android.DTOs.Forms.FormDTO;
 
@@ -103,6 +104,7 @@ public final class SigningService {
         public SignerDataResponseDTO SignerDataAnswer;
         public FormDTO FormAnswer;
         public String RejectionReason;
+        public UserNoticeDTO[] UserNoticeAnswers;
     }
 
     public static final class Document {
@@ -599,6 +601,7 @@ public final class SigningService {
         }
         signer.SignaturePoints = points;
         signer.SignatureImage = image;
+        signer.UserNoticeAnswers = signature.UserNotice;
         signer.Language = signature.Language;
         signer.Status = "Signed";
         settle(documentOf(signer.Signer.SignerGUI));

@@ -27,7 +27,13 @@ final class Screens {
         if (!intent[0].getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getName() + " but " + intent[0].getComponent().getClassName() + " started");
         }
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        T activity = Robolectric.buildActivity(type, intent[0]).setup().get();
+        Intent restart = shadowOf(activity).peekNextStartedActivity();
+        if (restart != null && restart.getComponent().getClassName().equals(type.getName())) {
+            // The signing screen relaunches itself once on its first resume.
+            return next(activity, type);
+        }
+        return activity;
     }
 
     /** Draws a stroke with the stylus on the signature pad of the panel. */

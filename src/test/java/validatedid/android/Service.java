@@ -27,7 +27,7 @@ import stubserver.SigningService;
 final class Service {
     static final String DEVICE_ID = "device-under-test";
     static final String SUBSCRIPTION = "{\"Subscriptions\":[{\"Name\":\"acme\",\"Pass\":\"secret\","
-            + "\"Appearance\":{\"IsCustom\":true,\"PrimaryColor\":\"#123456\",\"SecondaryColor\":\"#654321\",\"PrimaryTextColor\":\"#FFFFFF\",\"SecondaryTextColor\":\"#000000\"},"
+            + "\"Appearance\":{\"IsCustom\":%s,\"PrimaryColor\":\"#123456\",\"SecondaryColor\":\"#654321\",\"PrimaryTextColor\":\"#FFFFFF\",\"SecondaryTextColor\":\"#000000\"},"
             + "\"RgpdTexts\":{\"en\":{\"Tittle\":\"Data protection\",\"Body\":\"Your data is kept safe.\"}},"
             + "\"AgreeTexts\":{\"en\":\"I agree to the terms\",\"es\":\"Acepto los términos\"},"
             + "\"Disclaimers\":{\"SIGNATURE_MULTIPOSITION_SIMPLE\":{\"en\":{\"Title\":\"Several places\",\"Text\":\"Your signature goes in several places.\"}},"
@@ -37,8 +37,13 @@ final class Service {
     final SigningService service;
 
     Service(boolean enrolled) throws Exception {
+        this(enrolled, false);
+    }
+
+    /** A custom appearance comes with a logo, which only an https service can hand out. */
+    Service(boolean enrolled, boolean customAppearance) throws Exception {
         service = new SigningService("vidsignerbio", "YOUR_API_KEY").start(8089);
-        service.seed(SUBSCRIPTION);
+        service.seed(String.format(SUBSCRIPTION, customAppearance));
         Context context = RuntimeEnvironment.getApplication();
         // A tablet has shared storage; the host starts with none.
         ShadowEnvironment.addExternalDir("storage");

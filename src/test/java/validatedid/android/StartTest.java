@@ -29,7 +29,7 @@ public class StartTest {
 
     @Test
     public void splashOpensHomeWithTheServiceNameAndBranding() throws Exception {
-        service = new Service(true);
+        service = new Service(true, true);
         ActivityController<InitActivity> splash = Robolectric.buildActivity(InitActivity.class).setup();
         Intent[] next = new Intent[1];
         Service.waitFor("the splash to open Home", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);

@@ -1,0 +1,205 @@
+package validatedid.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppState;
+import validatedid.android.activities.HomeActivity;
+import validatedid.android.activities.RGPDDataActivity;
+import validatedid.android.activities.SignDocActivity;
+import validatedid.android.activities.SignerDataActivity;
+import validatedid.android.activities.ViewSignedDocActivity;
+import validatedid.android.customViews.PinDialog;
+import validatedid.android.customViews.RejectDialog;
+import validatedid.android.customViews.SignatureFinishedDialog;
+import validatedid.android.vidsignerdroid.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SigningStepsTest {
+    private Service service;
+
+    @Before
+    public void start() throws Exception {
+        service = new Service(true);
+    }
+
+    @After
+    public void stop() {
+        service.stop();
+    }
+
+    private HomeActivity tapHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
+        home.findViewById(R.id.mainLayout).performClick();
+        return home;
+    }
+
+    private SignDocActivity document(String extra) throws Exception {
+        service.document("Terms.pdf", 2, "[" + Service.signer("Ana", extra) + "]");
+        return Screens.next(tapHome(), SignDocActivity.class);
+    }
+
+    private static void openPanel(SignDocActivity doc) throws Exception {
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel != null && doc.signaturePanel.isShowing());
+    }
+
+    private static void signAndAccept(SignDocActivity doc) {
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+    }
+
+    private void waitForStatus(String status) throws Exception {
+        Service.waitFor("the signer " + status, () -> service.signer(0, 0).get("Status").getAsString().equals(status));
+    }
+
+    @Test
+    public void signerDataIsCompletedAndStoredBeforeSigning() throws Exception {
+        service.document("Terms.pdf", 1, "[" + Service.signer("Ana", ",\"SignerData\":{"
+                + "\"SignerNameProperties\":{\"Editable\":true,\"Required\":\"Mandatory\"},\"NumberIdProperties\":{\"Editable\":true,\"Required\":\"Mandatory\"},"
+                + "\"TypeOfIdProperties\":{\"Editable\":true,\"Required\":\"Mandatory\"},\"TypeOfIdsAllowed\":[\"DNI\",\"NIE\"]}") + "]");
+        SignerDataActivity data = Screens.next(tapHome(), SignerDataActivity.class);
+        ((EditText) data.findViewById(R.id.txtSingerNumberId)).setText("");
+        Screens.click(data.getWindow().getDecorView(), R.id.buttonSignerDataNext);
+        assertEquals(data.getString(R.string.error_fill_form), Screens.message());
+
+        ((EditText) data.findViewById(R.id.txtSingerName)).setText("Ana Maria");
+        ((EditText) data.findViewById(R.id.txtSingerNumberId)).setText("X1234567L");
+        ((Spinner) data.findViewById(R.id.spinnerSingerTypeOfId)).setSelection(2);
+        Screens.click(data.getWindow().getDecorView(), R.id.buttonSignerDataNext);
+        SignDocActivity doc = Screens.next(data, SignDocActivity.class);
+        assertEquals("NIE", service.signer(0, 0).getAsJsonObject("SignerDataAnswer").get("TypeOfID").getAsString());
+        assertEquals("Ana Maria", service.signer(0, 0).getAsJsonObject("SignerDataAnswer").get("SignerName").getAsString());
+
+        openPanel(doc);
+        signAndAccept(doc);
+        waitForStatus("Signed");
+    }
+
+    @Test
+    public void aNoticeIsAnsweredAndTheAnswerTravelsWithTheSignature() throws Exception {
+        SignDocActivity doc = document(",\"UserNotices\":[{\"UserNoticeName\":\"contact\",\"UserNoticeType\":0,"
+                + "\"UserNoticeObject\":{\"Choice\":[\"By email\",\"By post\"]}}]");
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the notice", () -> doc.userNoticePanel.isShowing());
+        Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
+        assertEquals(doc.getString(R.string.usernotice_mustselectoption), Screens.message());
+
+        RadioGroup choices = doc.userNoticePanel.getContentView().findViewById(R.id.radiobutton_usernotice_panel);
+        assertEquals(2, choices.getChildCount());
+        choices.getChildAt(1).performClick();
+        Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        signAndAccept(doc);
+        waitForStatus("Signed");
+        assertEquals(2, service.signer(0, 0).getAsJsonArray("UserNoticeAnswers").get(0).getAsJsonObject()
+                .getAsJsonObject("UserNoticeObject").get("SelectedChoiceNumber").getAsInt());
+    }
+
+    @Test
+    public void theConsentTextComesFromTheServiceAndItsDetailsOpen() throws Exception {
+        SignDocActivity doc = document(",\"RGPDField\":true");
+        openPanel(doc);
+        CheckBox consent = doc.signaturePanel.getContentView().findViewById(R.id.ckbRGPD);
+        Service.waitFor("the agree text", () -> "I agree to the terms".equals(consent.getText().toString()));
+
+        Screens.click(doc.signaturePanel.getContentView(), R.id.txtRGPD);
+        RGPDDataActivity details = Screens.next(doc, RGPDDataActivity.class);
+        Service.waitFor("the data protection text", () -> AppState.gdprData != null && "Data protection".equals(AppState.gdprData.Tittle));
+        Screens.click(details.getWindow().getDecorView(), R.id.buttonRGPDOk);
+
+        consent.performClick();
+        signAndAccept(doc);
+        waitForStatus("Signed");
+    }
+
+    @Test
+    public void aRejectionReachesTheServiceAndTheCaller() throws Exception {
+        SignDocActivity doc = document("");
+        openPanel(doc);
+        doc.onSignPanelRejectButtonPressed(null);
+        RejectDialog reject = doc.rejectDialog;
+        assertTrue(reject.isShowing());
+        Screens.click(reject.getWindow().getDecorView(), R.id.buttonRejectDialogReject);
+        waitForStatus("Rejected");
+        Service.waitFor("the final button", () -> reject.findViewById(R.id.RejectDialogFinalButtonLayout).getVisibility() == android.view.View.VISIBLE);
+        Screens.click(reject.getWindow().getDecorView(), R.id.buttonRejectDialogFinal);
+        assertTrue(doc.isFinishing());
+        assertEquals(100, shadowOf(doc).getResultCode());
+        assertEquals("Rejected", service.state().getAsJsonArray("Documents").get(0).getAsJsonObject().get("Status").getAsString());
+    }
+
+    @Test
+    public void theSignedDocumentShowsTheSignatureOnItsPage() throws Exception {
+        SignDocActivity doc = document("");
+        openPanel(doc);
+        signAndAccept(doc);
+        Service.waitFor("the completion dialog", () -> ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonViewSignDocPanelFinished);
+        Screens.next(doc, ViewSignedDocActivity.class);
+        assertEquals(2, AppState.previewPages.DocPageRendered.length);
+        byte[] png = Base64.decode(AppState.previewPages.DocPageRendered[0], Base64.DEFAULT);
+        Bitmap page = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int ink = 0;
+        for (int x = 20; x < 140; x++) {
+            for (int y = 20; y < 80; y++) {
+                // The signature box of the signer (20,20 120x60) on page 1.
+                if ((page.getPixel(x, y) & 0xFFFFFF) != 0xFFFFFF) {
+                    ink++;
+                }
+            }
+        }
+        assertTrue("signature ink on the page, found " + ink, ink > 5);
+    }
+
+    @Test
+    public void aDigitalIdSignerSignsWithThePinAndAWrongPinIsRefused() throws Exception {
+        service.document("Terms.pdf", 1, "[" + Service.signer("Ana", ",\"isDigitalIdUser\":true").replace("\"UserId\"", "\"Pin\":\"4321\",\"UserId\"") + "]");
+        SignDocActivity doc = Screens.next(tapHome(), SignDocActivity.class);
+        openPanel(doc);
+        signAndAccept(doc);
+        PinDialog pin = doc.digitalIdDialog;
+        assertTrue(pin.isShowing());
+        ((EditText) pin.findViewById(R.id.didPasswordEditText)).setText("0000");
+        Screens.click(pin.getWindow().getDecorView(), R.id.buttonDiDPinDialogAccept);
+        assertTrue(Screens.message().contains(doc.getString(R.string.error_incorrect_didpin)));
+        assertEquals("Pending", service.signer(0, 0).get("Status").getAsString());
+
+        Service.waitFor("the accept button", () -> doc.signaturePanel.getContentView().findViewById(R.id.SignDocPopUpButtonsLayout).getVisibility() == android.view.View.VISIBLE);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        ((EditText) pin.findViewById(R.id.didPasswordEditText)).setText("4321");
+        Screens.click(pin.getWindow().getDecorView(), R.id.buttonDiDPinDialogAccept);
+        waitForStatus("Signed");
+    }
+
+    @Test
+    public void severalPositionsShowTheDisclaimerFirst() throws Exception {
+        SignDocActivity doc = document(",\"AdditionalSignatures\":[{\"Page\":2,\"PosX\":20,\"PosY\":200,\"SizeX\":120,\"SizeY\":60}]");
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        assertEquals("Your signature goes in several places.", Screens.message());
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnOK);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        signAndAccept(doc);
+        waitForStatus("Signed");
+    }
+}
