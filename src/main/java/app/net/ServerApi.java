@@ -77,12 +77,12 @@ public class ServerApi {
     		if (region.equals(DeviceInfoDTO.AzureRegion.UK))
     		{
     			baseUrl = context.getString(R.string.EnvironmentPRO_UK);
-        		mngUrl = context.getString(R.string.EnvironmentMngPRO);
+        		mngUrl = context.getString(R.string.EnvironmentMngPRO_UK);
     		}
     		else
     		{
     			baseUrl = context.getString(R.string.EnvironmentPRO);
-        		mngUrl = context.getString(R.string.EnvironmentMngPRO_UK);
+        		mngUrl = context.getString(R.string.EnvironmentMngPRO);
 
     		}
     	}

@@ -215,9 +215,8 @@ public class SignDocDSActivity extends PlaceholderActivity  {
         deviceDescriptionValue = (TextView) findViewById(R.id.textViewDeviceDescriptionValue);
         deviceName = PreferencesHelper.getDeviceName(this);
         deviceDescription = PreferencesHelper.getDeviceDescription(this);
-        // Reads the location requirement from AppState.signerDocument, so that object must be set
-        // before this activity starts.
-        new LocationHelper(SignDocDSActivity.this, AppState.signerDocument.SignerDTO.LocationRequired);
+        // A DocuSign transaction carries no signer document and no location requirement.
+        new LocationHelper(SignDocDSActivity.this, false);
         headerLayout = (LinearLayout) findViewById(R.id.llHeader);
         logoImage = (ImageView) findViewById(R.id.imgLogo);
         byValidatedIdText = (TextView) findViewById(R.id.textViewByValidatedID);
