@@ -49,8 +49,9 @@ public class OfflineDocumentStore {
 	public static String[] readRenderedDocuments(String documentId,Activity activity) throws LocalException{
 		List<String> images = new ArrayList<String>();
 		List<String> paths = FileCache.listFilesWithPrefix(renderedDocPrefix(documentId,activity), activity.getApplicationContext());
-		for(String path:paths){
-			images.add(FileCache.readBase64File(path, activity));
+		// Pages are saved from index 0, so they are read back in page order.
+		for(int page = 0; page < paths.size(); page++){
+			images.add(FileCache.readBase64File(renderedDocumentPath(documentId, page, activity), activity));
 		}
 		return images.toArray(new String[images.size()]);				
 	}

@@ -376,11 +376,10 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     	final String cleanedAttribute = this.stripDelPrefix(btnTagValue, actionType);    	
     	
     	if (actionType == 1) {
-	    	// After an upload, the SignerData check reads the signerDocument held before this tap.
-	    	// findSigner replaces it only when that check passes.
+	    	// After an upload, the tapped signer is found first and its SignerData decides the screen.
 	    	if(AppState.uploadDone==true) {
+	            AppState.signerDocument = DocumentHelper.findSigner(cleanedAttribute);
 	            if(AppState.signerDocument.SignerDTO.SignerData == null) {
-	            	AppState.signerDocument = DocumentHelper.findSigner(cleanedAttribute);
 	                AppState.signingInProgress = true;
 	                Intent intent = new Intent(this, SignDocActivity.class);
 	                intent.putExtra("lang", AppState.signerDocument.SignerDTO.Language);            	
