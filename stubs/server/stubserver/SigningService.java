@@ -685,6 +685,7 @@ public final class SigningService {
             } catch (IOException | RuntimeException e) {
                 throw fail(400, "The document is not a PDF");
             }
+            state.Documents.add(document);
             for (ServerLocalDocumentSignatureDTO uploaded : upload.Signatures) {
                 Signer signer = new Signer();
                 signer.Signer = new SignerDTO();
@@ -697,9 +698,13 @@ public final class SigningService {
                 signer.Signer.AdditionalSignatures = uploaded.AdditionalSignatures;
                 signer.Device = device.Name;
                 document.Signers.add(signer);
-                sign(signer, uploaded.Signature);
+                try {
+                    sign(signer, uploaded.Signature);
+                } catch (Reply refused) {
+                    state.Documents.remove(document);
+                    throw refused;
+                }
             }
-            state.Documents.add(document);
             existing = document;
         }
         DocGUIDTO guid = new DocGUIDTO();
