@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 
@@ -15,12 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.AppState;
 import validatedid.android.activities.HomeActivity;
+import validatedid.android.activities.SelectSignatureOfflineActivity;
 import validatedid.android.activities.SignDocActivity;
+import validatedid.android.customViews.SaveLocalSignatureDialog;
 import validatedid.android.customViews.SignatureFinishedDialog;
 import validatedid.android.vidsignerdroid.R;
 
@@ -77,5 +84,82 @@ public class LocalDocumentTest {
         shadowOf(home).receiveResult(started[0], shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
         assertEquals(100, shadowOf(home).getResultCode());
         assertEquals(uploaded.get("DocGUI").getAsString(), shadowOf(home).getResultIntent().getStringExtra("VID_LOCAL_DOCUMENT_GUI"));
+    }
+
+    /** Opens the caller's single-signer document and returns it with the intent Home started it with. */
+    private SignDocActivity openSingle(HomeActivity home, Intent[] started) throws Exception {
+        Service.waitFor("the document", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        started[0] = shadowOf(home).peekNextStartedActivityForResult().intent;
+        return Screens.next(home, SignDocActivity.class);
+    }
+
+    @Test
+    public void offlineTheSignedDocumentIsSavedOnTheDevice() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefOfflineMode), true).commit();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        HomeActivity home = call(localDocument("Ana"));
+        Intent[] started = new Intent[1];
+        SignDocActivity doc = openSingle(home, started);
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        Screens.sign(doc.signaturePanel);
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Service.waitFor("the save question", () -> ShadowDialog.getLatestDialog() instanceof SaveLocalSignatureDialog);
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSaveLocalSignatureDialogSave);
+        assertEquals(doc.getString(R.string.save_local_signature_dialog_text_end), Screens.message());
+
+        shadowOf(home).receiveResult(started[0], 0, new Intent());
+        assertEquals(109, shadowOf(home).getResultCode());
+        assertEquals(0, service.state().getAsJsonArray("Documents").size());
+    }
+
+    @Test
+    public void rejectingOrLeavingTellsTheCaller() throws Exception {
+        HomeActivity home = call(localDocument("Ana"));
+        Intent[] started = new Intent[1];
+        SignDocActivity doc = openSingle(home, started);
+        doc.onButtonLeftArrowPressed(null);
+        assertTrue("leaving asks first", doc.exitDialog.isShowing());
+        Screens.click(doc.exitDialog.getWindow().getDecorView(), R.id.buttonExitWithoutSavingOK);
+        shadowOf(home).receiveResult(started[0], 0, new Intent());
+        assertEquals(106, shadowOf(home).getResultCode());
+
+        HomeActivity again = call(localDocument("Ben"));
+        SignDocActivity other = openSingle(again, started);
+        other.onSignPanelRejectButtonPressed(null);
+        Screens.click(other.rejectDialog.getWindow().getDecorView(), R.id.buttonRejectDialogReject);
+        Service.waitFor("the screen to close", other::isFinishing);
+        shadowOf(again).receiveResult(started[0], 0, new Intent());
+        assertEquals(108, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void severalSignersEachSignTheTappedEntry() throws Exception {
+        AppState.signerDocument = null; // as at a fresh start, no signer is held before the first tap
+        HomeActivity home = call(localDocument("Ana", "Ben"));
+        ActivityController<SelectSignatureOfflineActivity> list = Robolectric.buildActivity(SelectSignatureOfflineActivity.class,
+                Screens.nextIntent(home, SelectSignatureOfflineActivity.class)).setup();
+        for (int signer = 1; signer >= 0; signer--) {
+            String gui = AppState.signerDocuments.get(signer).SignerDTO.SignerGUI;
+            list.get().getWindow().getDecorView().findViewWithTag(gui).performClick();
+            Service.waitFor("the document", () -> shadowOf(list.get()).peekNextStartedActivityForResult() != null);
+            Intent started = shadowOf(list.get()).peekNextStartedActivityForResult().intent;
+            SignDocActivity doc = Screens.next(list.get(), SignDocActivity.class);
+            assertEquals(AppState.signerDocuments.get(signer).SignerDTO.SignerName, AppState.signerDocument.SignerDTO.SignerName);
+            Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+            Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+            Screens.sign(doc.signaturePanel);
+            Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+            Service.waitFor("the signature taken", () -> doc.isFinishing() || ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
+            shadowOf(list.get()).receiveResult(started, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
+            if (!list.get().isFinishing()) {
+                list.pause().resume();
+            }
+        }
+        Service.waitFor("the uploaded document", () -> service.state().getAsJsonArray("Documents").size() == 1);
+        assertEquals(2, service.state().getAsJsonArray("Documents").get(0).getAsJsonObject().getAsJsonArray("Signers").size());
+        assertEquals("Signed", service.state().getAsJsonArray("Documents").get(0).getAsJsonObject().get("Status").getAsString());
     }
 }

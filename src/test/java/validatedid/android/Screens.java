@@ -20,14 +20,19 @@ import validatedid.android.vidsignerdroid.R;
 /** Moves through the app's screens as a user does. */
 final class Screens {
 
-    /** Waits for the activity to start another one, and opens it. */
-    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    /** Waits for the activity to start another one of the type, and returns its intent. */
+    static Intent nextIntent(Activity from, Class<? extends Activity> type) throws Exception {
         Intent[] intent = new Intent[1];
         Service.waitFor(type.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         if (!intent[0].getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getName() + " but " + intent[0].getComponent().getClassName() + " started");
         }
-        T activity = Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** Waits for the activity to start another one, and opens it. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        T activity = Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
         Intent restart = shadowOf(activity).peekNextStartedActivity();
         if (restart != null && restart.getComponent().getClassName().equals(type.getName())) {
             // The signing screen relaunches itself once on its first resume.
