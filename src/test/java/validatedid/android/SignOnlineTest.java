@@ -167,4 +167,36 @@ public class SignOnlineTest {
         Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
         Service.waitFor("the signer signed", () -> service.signer(0, 0).get("Status").getAsString().equals("Signed"));
     }
+
+    @Test
+    public void homesUserIdFieldSearchesThatUserAndAnEmptyIdIsRefused() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefShowUserSignatures), true).commit();
+        service.document("Mine.pdf", 1, "[" + Service.signer("Ana", "") + "]");
+        service.document("Yours.pdf", 1, "[" + Service.signer("Ben", "") + "]");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.panelUserId).getVisibility());
+        home.loadUserSignatures(null);
+        assertEquals(home.getString(R.string.error_home_userid_empty), Screens.message());
+
+        ((TextView) home.findViewById(R.id.txtUserId)).setText("UBen");
+        home.loadUserSignatures(null);
+        SignDocActivity doc = Screens.next(home, SignDocActivity.class);
+        assertEquals("Yours.pdf", ((TextView) doc.findViewById(R.id.txtDocName)).getText().toString());
+    }
+
+    @Test
+    public void aCallersTagAndTheSettingsFilterTagSelectTheDocuments() throws Exception {
+        service.document("Tagged.pdf", 1, "[" + Service.signer("Ana", "") + "]");
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("VID_SHOW_SIGNATURE", true).putExtra("VID_SHOW_SIGNATURE_TYPE", "VID_SIGNATURES_TAG").putExtra("VID_TAG", "urgent");
+        HomeActivity caller = Robolectric.buildActivity(HomeActivity.class, request).setup().get();
+        assertEquals("Tagged.pdf", ((TextView) Screens.next(caller, SignDocActivity.class).findViewById(R.id.txtDocName)).getText().toString());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.prefFilterTag), "archived").commit();
+        tapHome();
+        assertTrue(Screens.message().startsWith(RuntimeEnvironment.getApplication().getString(R.string.error_no_device_pending_signatures)));
+    }
 }

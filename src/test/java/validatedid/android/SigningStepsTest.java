@@ -118,10 +118,11 @@ public class SigningStepsTest {
 
     @Test
     public void theConsentTextComesFromTheServiceAndItsDetailsOpen() throws Exception {
-        SignDocActivity doc = document(",\"RGPDField\":true");
+        service.document("Terms.pdf", 2, "[" + Service.signer("Ana", ",\"RGPDField\":true").replace("\"Language\":\"en\"", "\"Language\":\"es\"") + "]");
+        SignDocActivity doc = Screens.next(tapHome(), SignDocActivity.class);
         openPanel(doc);
         CheckBox consent = doc.signaturePanel.getContentView().findViewById(R.id.ckbRGPD);
-        Service.waitFor("the agree text", () -> "I agree to the terms".equals(consent.getText().toString()));
+        Service.waitFor("the agree text in the signer's language", () -> "Acepto los términos".equals(consent.getText().toString()));
 
         Screens.click(doc.signaturePanel.getContentView(), R.id.txtRGPD);
         RGPDDataActivity details = Screens.next(doc, RGPDDataActivity.class);
