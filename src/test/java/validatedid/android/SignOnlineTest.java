@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.core.AppState;
 import validatedid.android.activities.HomeActivity;
 import validatedid.android.activities.SelectSignatureActivity;
 import validatedid.android.activities.SignDocActivity;
@@ -198,5 +200,19 @@ public class SignOnlineTest {
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.prefFilterTag), "archived").commit();
         tapHome();
         assertTrue(Screens.message().startsWith(RuntimeEnvironment.getApplication().getString(R.string.error_no_device_pending_signatures)));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPages() throws Exception {
+        service.document("Long.pdf", 3, "[" + Service.signer("Ana", "") + "]");
+        SignDocActivity doc = Screens.next(tapHome(), SignDocActivity.class);
+        assertEquals("Page 1 / 3", ((TextView) doc.findViewById(R.id.txtPagination)).getText().toString());
+        assertEquals(2, AppState.renderedPages.DocPageRendered.length);
+        assertEquals(3, AppState.renderedPages.NextPage);
+
+        // What the window does when the user scrolls the document.
+        ReflectionHelpers.callInstanceMethod(doc.findViewById(R.id.signDocWebView).getViewTreeObserver(), "dispatchOnScrollChanged");
+        Service.waitFor("the last page", () -> AppState.renderedPages.NextPage == -1);
+        assertEquals(1, AppState.renderedPages.DocPageRendered.length);
     }
 }
