@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import validatedid.android.activities.HomeActivity;
@@ -30,7 +31,10 @@ public class StartTest {
     @Test
     public void splashOpensHomeWithTheServiceNameAndBranding() throws Exception {
         service = new Service(true, true);
-        ActivityController<InitActivity> splash = Robolectric.buildActivity(InitActivity.class).setup();
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals("the manifest's launcher", InitActivity.class.getName(), launcher.getComponent().getClassName());
+        ActivityController<InitActivity> splash = Robolectric.buildActivity(InitActivity.class, launcher).setup();
         Intent[] next = new Intent[1];
         Service.waitFor("the splash to open Home", () -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
