@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
 
 import validatedid.android.DTOs.AppearanceDTO;
@@ -388,7 +389,8 @@ public final class SigningService {
         return device;
     }
 
-    private static String basicUser(String auth) {
+    /** The decoded "user:password" of a Basic header (standard or URL-safe Base64), or "". */
+    private static String basicCredentials(String auth) {
         if (auth == null || !auth.startsWith("Basic ")) {
             return "";
         }
@@ -399,15 +401,15 @@ public final class SigningService {
         } catch (IllegalArgumentException e) {
             decoded = Base64.getUrlDecoder().decode(encoded);
         }
-        String credentials = new String(decoded, StandardCharsets.UTF_8);
+        return new String(decoded, StandardCharsets.UTF_8);
+    }
+
+    private static String basicUser(String auth) {
+        String credentials = basicCredentials(auth);
         return credentials.contains(":") ? credentials.substring(0, credentials.indexOf(':')) : credentials;
     }
 
-    private interface Test<T> {
-        boolean test(T t);
-    }
-
-    private static <T> T find(List<T> list, Test<T> test) {
+    private static <T> T find(List<T> list, Predicate<T> test) {
         for (T t : list) {
             if (test.test(t)) {
                 return t;
@@ -416,7 +418,7 @@ public final class SigningService {
         return null;
     }
 
-    private Reply list(Test<Signer> test, Device device, String none) throws Reply {
+    private Reply list(Predicate<Signer> test, Device device, String none) throws Reply {
         List<SignerDocumentDTO> result = new ArrayList<>();
         for (Document document : state.Documents) {
             for (Signer signer : document.Signers) {
@@ -713,16 +715,7 @@ public final class SigningService {
     }
 
     private Reply token(String auth, OauthRequestDTO request) throws Reply {
-        String credentials = "";
-        if (auth != null && auth.startsWith("Basic ")) {
-            String encoded = auth.substring(6).trim();
-            try {
-                credentials = new String(Base64.getUrlDecoder().decode(encoded), StandardCharsets.UTF_8);
-            } catch (IllegalArgumentException e) {
-                credentials = new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
-            }
-        }
-        if (!credentials.equals(clientId + ":" + clientKey)) {
+        if (!basicCredentials(auth).equals(clientId + ":" + clientKey)) {
             throw fail(401, "invalid_client");
         }
         if (request == null || !"password".equals(request.grant_type) || !"device".equals(request.scope)

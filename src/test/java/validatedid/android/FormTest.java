@@ -61,12 +61,6 @@ public class FormTest {
         return found;
     }
 
-    private HomeActivity tapHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
-        home.findViewById(R.id.mainLayout).performClick();
-        return home;
-    }
 
     /** Answers No to smoking, which enables the sport question, and Yes to that. */
     private void fill(FormActivity form) {
@@ -82,7 +76,7 @@ public class FormTest {
     @Test
     public void formFirstIsAnsweredStoredAndThenSigned() throws Exception {
         service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")) + "]");
-        FormActivity form = Screens.next(tapHome(), FormActivity.class);
+        FormActivity form = Screens.next(Screens.tapHome(), FormActivity.class);
         fill(form);
         Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
         SignDocActivity doc = Screens.next(form, SignDocActivity.class);
@@ -93,17 +87,15 @@ public class FormTest {
         assertTrue(answer.getAsJsonArray("CheckBoxes").get(1).getAsJsonObject().get("Response").getAsBoolean());
         assertEquals("none", answer.getAsJsonArray("TextBoxes").get(0).getAsJsonObject().getAsJsonObject("Response").get("Text").getAsString());
 
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         Service.waitFor("the signer signed", () -> service.signer(0, 0).get("Status").getAsString().equals("Signed"));
     }
 
     @Test
     public void formAfterPreviewOpensTheDocumentFirst() throws Exception {
         service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "AfterPreview")) + "]");
-        ViewDocActivity preview = Screens.next(tapHome(), ViewDocActivity.class);
+        ViewDocActivity preview = Screens.next(Screens.tapHome(), ViewDocActivity.class);
         Screens.click(preview.getWindow().getDecorView(), R.id.btnOK);
         FormActivity form = Screens.next(preview, FormActivity.class);
         fill(form);
@@ -115,7 +107,7 @@ public class FormTest {
     @Test
     public void anUnansweredFormIsRefusedAndLeavingItAsksFirst() throws Exception {
         service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")) + "]");
-        FormActivity form = Screens.next(tapHome(), FormActivity.class);
+        FormActivity form = Screens.next(Screens.tapHome(), FormActivity.class);
         Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
         assertEquals(form.getString(R.string.error_fill_form), Screens.message());
         form.onButtonLeftArrowPressed(null);

@@ -70,10 +70,8 @@ public class LocalDocumentTest {
         Service.waitFor("the document", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         started[0] = shadowOf(home).peekNextStartedActivityForResult().intent;
         SignDocActivity doc = Screens.next(home, SignDocActivity.class);
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         Service.waitFor("the uploaded document", () -> service.state().getAsJsonArray("Documents").size() == 1);
         JsonObject uploaded = service.state().getAsJsonArray("Documents").get(0).getAsJsonObject();
         assertEquals("Signed", uploaded.get("Status").getAsString());
@@ -102,10 +100,8 @@ public class LocalDocumentTest {
         HomeActivity home = call(localDocument("Ana"));
         Intent[] started = new Intent[1];
         SignDocActivity doc = openSingle(home, started);
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         Service.waitFor("the save question", () -> ShadowDialog.getLatestDialog() instanceof SaveLocalSignatureDialog);
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSaveLocalSignatureDialogSave);
         assertEquals(doc.getString(R.string.save_local_signature_dialog_text_end), Screens.message());
@@ -148,10 +144,8 @@ public class LocalDocumentTest {
             Intent started = shadowOf(list.get()).peekNextStartedActivityForResult().intent;
             SignDocActivity doc = Screens.next(list.get(), SignDocActivity.class);
             assertEquals(AppState.signerDocuments.get(signer).SignerDTO.SignerName, AppState.signerDocument.SignerDTO.SignerName);
-            Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-            Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-            Screens.sign(doc.signaturePanel);
-            Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+            Screens.openPanel(doc);
+            Screens.signAndAccept(doc);
             Service.waitFor("the signature taken", () -> doc.isFinishing() || ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
             shadowOf(list.get()).receiveResult(started, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
             if (!list.get().isFinishing()) {

@@ -84,10 +84,8 @@ public class OfflineTest {
 
         SignDocActivity page = Screens.next(list, SignDocActivity.class);
         assertArrayEquals("pages in page order", servicePages(doc).DocPageRendered, AppState.renderedPages.DocPageRendered);
-        Screens.click(page.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> page.signaturePanel.isShowing());
-        Screens.sign(page.signaturePanel);
-        Screens.click(page.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.openPanel(page);
+        Screens.signAndAccept(page);
         Service.waitFor("the screen to close", page::isFinishing);
         assertEquals("no service call while offline", "Pending", service.signer(0, 0).get("Status").getAsString());
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import validatedid.android.activities.HomeActivity;
+import validatedid.android.activities.SignDocActivity;
 import validatedid.android.customViews.SignDocPopup;
 import validatedid.android.vidsignerdroid.R;
 
@@ -66,5 +68,24 @@ final class Screens {
         View view = root.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** Opens Home, waits for its start-up, and taps it. */
+    static HomeActivity tapHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
+        home.findViewById(R.id.mainLayout).performClick();
+        return home;
+    }
+
+    /** Presses Sign on the document and waits for the signature panel. */
+    static void openPanel(SignDocActivity doc) throws Exception {
+        click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel != null && doc.signaturePanel.isShowing());
+    }
+
+    static void signAndAccept(SignDocActivity doc) {
+        sign(doc.signaturePanel);
+        click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
     }
 }

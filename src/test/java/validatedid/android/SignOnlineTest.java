@@ -48,24 +48,16 @@ public class SignOnlineTest {
         service.stop();
     }
 
-    private HomeActivity tapHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
-        home.findViewById(R.id.mainLayout).performClick();
-        return home;
-    }
 
     @Test
     public void oneDocumentOpensAtOnceAndIsSigned() throws Exception {
         service.document("Contract.pdf", 3, "[" + Service.signer("Ana", "") + "]");
-        HomeActivity home = tapHome();
+        HomeActivity home = Screens.tapHome();
         SignDocActivity doc = Screens.next(home, SignDocActivity.class);
         assertEquals("Contract.pdf", ((android.widget.TextView) doc.findViewById(R.id.txtDocName)).getText().toString());
 
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
 
         Service.waitFor("the signer signed", () -> service.signer(0, 0).get("Status").getAsString().equals("Signed"));
         Service.waitFor("the completion dialog", () -> ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
@@ -78,8 +70,7 @@ public class SignOnlineTest {
 
     private SignDocActivity openPanel(HomeActivity home) throws Exception {
         SignDocActivity doc = Screens.next(home, SignDocActivity.class);
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        Screens.openPanel(doc);
         return doc;
     }
 
@@ -93,8 +84,7 @@ public class SignOnlineTest {
         Service.waitFor("the document", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         started = shadowOf(home).peekNextStartedActivityForResult().intent;
         SignDocActivity doc = openPanel(home);
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.signAndAccept(doc);
         Service.waitFor("the completion dialog", () -> ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonAcceptSignDocFinished);
 
@@ -109,35 +99,32 @@ public class SignOnlineTest {
     public void severalDocumentsAreListedAndThePickedOneIsSigned() throws Exception {
         service.document("First.pdf", 1, "[" + Service.signer("Ana", "") + "]");
         JsonObject second = service.document("Second.pdf", 1, "[" + Service.signer("Ben", "") + "]");
-        HomeActivity home = tapHome();
+        HomeActivity home = Screens.tapHome();
         SelectSignatureActivity list = Screens.next(home, SelectSignatureActivity.class);
         String ben = second.getAsJsonArray("Signers").get(0).getAsJsonObject().getAsJsonObject("Signer").get("SignerGUI").getAsString();
         list.getWindow().getDecorView().findViewWithTag(ben).performClick();
         SignDocActivity doc = Screens.next(list, SignDocActivity.class);
         assertEquals("Second.pdf", ((TextView) doc.findViewById(R.id.txtDocName)).getText().toString());
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         Service.waitFor("Ben signed", () -> service.signer(1, 0).get("Status").getAsString().equals("Signed"));
         assertEquals("Pending", service.signer(0, 0).get("Status").getAsString());
     }
 
     @Test
     public void aSearchThatFindsNothingSaysSo() throws Exception {
-        tapHome();
+        Screens.tapHome();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_device_pending_signatures), Screens.message());
     }
 
     @Test
     public void anEmptySignatureAndAnUntickedConsentAreRefused() throws Exception {
         service.document("Consent.pdf", 1, "[" + Service.signer("Ana", ",\"RGPDField\":true") + "]");
-        SignDocActivity doc = openPanel(tapHome());
+        SignDocActivity doc = openPanel(Screens.tapHome());
         Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
         assertEquals(doc.getString(R.string.error_signature_empty), Screens.message());
         ShadowDialog.reset();
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.signAndAccept(doc);
         assertEquals(doc.getString(R.string.error_accept_handwritten_signature), Screens.message());
         assertEquals("Pending", service.signer(0, 0).get("Status").getAsString());
     }
@@ -145,7 +132,7 @@ public class SignOnlineTest {
     @Test
     public void aSignerRejectedElsewhereGetsTheConflictText() throws Exception {
         JsonObject document = service.document("Taken.pdf", 1, "[" + Service.signer("Ana", "") + "]");
-        SignDocActivity doc = openPanel(tapHome());
+        SignDocActivity doc = openPanel(Screens.tapHome());
         String gui = document.getAsJsonArray("Signers").get(0).getAsJsonObject().getAsJsonObject("Signer").get("SignerGUI").getAsString();
         HttpURLConnection reject = (HttpURLConnection) new URL("http://127.0.0.1:8089/rejectedsignature/" + gui).openConnection();
         reject.setRequestMethod("POST");
@@ -154,8 +141,7 @@ public class SignOnlineTest {
         reject.getOutputStream().write("{}".getBytes());
         assertEquals(204, reject.getResponseCode());
 
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        Screens.signAndAccept(doc);
         assertTrue(Screens.message().endsWith(doc.getString(R.string.error_doc_already_rejected)));
     }
 
@@ -164,9 +150,8 @@ public class SignOnlineTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefPostFragmented), true).commit();
         service.document("Long.pdf", 1, "[" + Service.signer("Ana", "") + "]");
-        SignDocActivity doc = openPanel(tapHome());
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
+        SignDocActivity doc = openPanel(Screens.tapHome());
+        Screens.signAndAccept(doc);
         Service.waitFor("the signer signed", () -> service.signer(0, 0).get("Status").getAsString().equals("Signed"));
     }
 
@@ -198,14 +183,14 @@ public class SignOnlineTest {
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RuntimeEnvironment.getApplication().getString(R.string.prefFilterTag), "archived").commit();
-        tapHome();
+        Screens.tapHome();
         assertTrue(Screens.message().startsWith(RuntimeEnvironment.getApplication().getString(R.string.error_no_device_pending_signatures)));
     }
 
     @Test
     public void scrollingLoadsTheNextPages() throws Exception {
         service.document("Long.pdf", 3, "[" + Service.signer("Ana", "") + "]");
-        SignDocActivity doc = Screens.next(tapHome(), SignDocActivity.class);
+        SignDocActivity doc = Screens.next(Screens.tapHome(), SignDocActivity.class);
         assertEquals("Page 1 / 3", ((TextView) doc.findViewById(R.id.txtPagination)).getText().toString());
         assertEquals(2, AppState.renderedPages.DocPageRendered.length);
         assertEquals(3, AppState.renderedPages.NextPage);

@@ -47,27 +47,13 @@ public class SigningStepsTest {
         service.stop();
     }
 
-    private HomeActivity tapHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Service.waitFor("Home to settle", () -> !home.checkingEnroll);
-        home.findViewById(R.id.mainLayout).performClick();
-        return home;
-    }
 
     private SignDocActivity document(String extra) throws Exception {
         service.document("Terms.pdf", 2, "[" + Service.signer("Ana", extra) + "]");
-        return Screens.next(tapHome(), SignDocActivity.class);
+        return Screens.next(Screens.tapHome(), SignDocActivity.class);
     }
 
-    private static void openPanel(SignDocActivity doc) throws Exception {
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the signature panel", () -> doc.signaturePanel != null && doc.signaturePanel.isShowing());
-    }
 
-    private static void signAndAccept(SignDocActivity doc) {
-        Screens.sign(doc.signaturePanel);
-        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
-    }
 
     private void waitForStatus(String status) throws Exception {
         Service.waitFor("the signer " + status, () -> service.signer(0, 0).get("Status").getAsString().equals(status));
@@ -78,7 +64,7 @@ public class SigningStepsTest {
         service.document("Terms.pdf", 1, "[" + Service.signer("Ana", ",\"SignerData\":{"
                 + "\"SignerNameProperties\":{\"Editable\":true,\"Required\":\"Mandatory\"},\"NumberIdProperties\":{\"Editable\":true,\"Required\":\"Mandatory\"},"
                 + "\"TypeOfIdProperties\":{\"Editable\":true,\"Required\":\"Mandatory\"},\"TypeOfIdsAllowed\":[\"DNI\",\"NIE\"]}") + "]");
-        SignerDataActivity data = Screens.next(tapHome(), SignerDataActivity.class);
+        SignerDataActivity data = Screens.next(Screens.tapHome(), SignerDataActivity.class);
         ((EditText) data.findViewById(R.id.txtSingerNumberId)).setText("");
         Screens.click(data.getWindow().getDecorView(), R.id.buttonSignerDataNext);
         assertEquals(data.getString(R.string.error_fill_form), Screens.message());
@@ -91,8 +77,8 @@ public class SigningStepsTest {
         assertEquals("NIE", service.signer(0, 0).getAsJsonObject("SignerDataAnswer").get("TypeOfID").getAsString());
         assertEquals("Ana Maria", service.signer(0, 0).getAsJsonObject("SignerDataAnswer").get("SignerName").getAsString());
 
-        openPanel(doc);
-        signAndAccept(doc);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         waitForStatus("Signed");
     }
 
@@ -110,7 +96,7 @@ public class SigningStepsTest {
         choices.getChildAt(1).performClick();
         Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
         Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        signAndAccept(doc);
+        Screens.signAndAccept(doc);
         waitForStatus("Signed");
         assertEquals(2, service.signer(0, 0).getAsJsonArray("UserNoticeAnswers").get(0).getAsJsonObject()
                 .getAsJsonObject("UserNoticeObject").get("SelectedChoiceNumber").getAsInt());
@@ -119,8 +105,8 @@ public class SigningStepsTest {
     @Test
     public void theConsentTextComesFromTheServiceAndItsDetailsOpen() throws Exception {
         service.document("Terms.pdf", 2, "[" + Service.signer("Ana", ",\"RGPDField\":true").replace("\"Language\":\"en\"", "\"Language\":\"es\"") + "]");
-        SignDocActivity doc = Screens.next(tapHome(), SignDocActivity.class);
-        openPanel(doc);
+        SignDocActivity doc = Screens.next(Screens.tapHome(), SignDocActivity.class);
+        Screens.openPanel(doc);
         CheckBox consent = doc.signaturePanel.getContentView().findViewById(R.id.ckbRGPD);
         Service.waitFor("the agree text in the signer's language", () -> "Acepto los términos".equals(consent.getText().toString()));
 
@@ -130,14 +116,14 @@ public class SigningStepsTest {
         Screens.click(details.getWindow().getDecorView(), R.id.buttonRGPDOk);
 
         consent.performClick();
-        signAndAccept(doc);
+        Screens.signAndAccept(doc);
         waitForStatus("Signed");
     }
 
     @Test
     public void aRejectionReachesTheServiceAndTheCaller() throws Exception {
         SignDocActivity doc = document("");
-        openPanel(doc);
+        Screens.openPanel(doc);
         doc.onSignPanelRejectButtonPressed(null);
         RejectDialog reject = doc.rejectDialog;
         assertTrue(reject.isShowing());
@@ -153,8 +139,8 @@ public class SigningStepsTest {
     @Test
     public void theSignedDocumentShowsTheSignatureOnItsPage() throws Exception {
         SignDocActivity doc = document("");
-        openPanel(doc);
-        signAndAccept(doc);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         Service.waitFor("the completion dialog", () -> ShadowDialog.getLatestDialog() instanceof SignatureFinishedDialog);
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonViewSignDocPanelFinished);
         Screens.next(doc, ViewSignedDocActivity.class);
@@ -176,9 +162,9 @@ public class SigningStepsTest {
     @Test
     public void aDigitalIdSignerSignsWithThePinAndAWrongPinIsRefused() throws Exception {
         service.document("Terms.pdf", 1, "[" + Service.signer("Ana", ",\"isDigitalIdUser\":true").replace("\"UserId\"", "\"Pin\":\"4321\",\"UserId\"") + "]");
-        SignDocActivity doc = Screens.next(tapHome(), SignDocActivity.class);
-        openPanel(doc);
-        signAndAccept(doc);
+        SignDocActivity doc = Screens.next(Screens.tapHome(), SignDocActivity.class);
+        Screens.openPanel(doc);
+        Screens.signAndAccept(doc);
         PinDialog pin = doc.digitalIdDialog;
         assertTrue(pin.isShowing());
         ((EditText) pin.findViewById(R.id.didPasswordEditText)).setText("0000");
@@ -200,7 +186,7 @@ public class SigningStepsTest {
         assertEquals("Your signature goes in several places.", Screens.message());
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnOK);
         Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
-        signAndAccept(doc);
+        Screens.signAndAccept(doc);
         waitForStatus("Signed");
     }
 }
