@@ -30,6 +30,7 @@ import app.core.AppState;
 import validatedid.android.activities.HomeActivity;
 import validatedid.android.activities.SelectSignatureActivity;
 import validatedid.android.activities.SignDocActivity;
+import validatedid.android.customViews.PendingSignaturesListView;
 import validatedid.android.customViews.SignatureFinishedDialog;
 import validatedid.android.vidsignerdroid.R;
 
@@ -199,5 +200,18 @@ public class SignOnlineTest {
         ReflectionHelpers.callInstanceMethod(doc.findViewById(R.id.signDocWebView).getViewTreeObserver(), "dispatchOnScrollChanged");
         Service.waitFor("the last page", () -> AppState.renderedPages.NextPage == -1);
         assertEquals(1, AppState.renderedPages.DocPageRendered.length);
+    }
+
+    @Test
+    public void theListFollowsTheOrderAndPageSizeSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.prefMaxNumDocumentShow), "2").commit();
+        for (String title : new String[] {"Zeta.pdf", "Alpha.pdf", "Beta.pdf"}) {
+            service.document(title, 1, "[" + Service.signer("Ana", "") + "]");
+        }
+        SelectSignatureActivity list = Screens.next(Screens.tapHome(), SelectSignatureActivity.class);
+        assertEquals("Alpha.pdf", AppState.pendingSignatures.get(0).aDocTittle);
+        assertEquals("Zeta.pdf", AppState.pendingSignatures.get(2).aDocTittle);
+        assertEquals(2, FormTest.find(list.getWindow().getDecorView(), PendingSignaturesListView.class, new java.util.ArrayList<>()).size());
     }
 }
