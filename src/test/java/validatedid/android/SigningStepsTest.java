@@ -1,6 +1,7 @@
 package validatedid.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,28 @@ public class SigningStepsTest {
         waitForStatus("Signed");
         assertEquals(2, service.signer(0, 0).getAsJsonArray("UserNoticeAnswers").get(0).getAsJsonObject()
                 .getAsJsonObject("UserNoticeObject").get("SelectedChoiceNumber").getAsInt());
+    }
+
+    @Test
+    public void checkboxNoticesNeedEveryAnswer() throws Exception {
+        SignDocActivity doc = document(",\"UserNotices\":[{\"UserNoticeName\":\"marketing\",\"UserNoticeType\":1,"
+                + "\"UserNoticeObject\":{\"Text\":\"May we send you offers?\"}}]");
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the notice", () -> doc.userNoticePanel.isShowing());
+        Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
+        assertEquals(doc.getString(R.string.usernotice_mustselectoption_check), Screens.message());
+
+        android.view.View panel = doc.userNoticePanel.getContentView();
+        panel.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 800, 1000);
+        panel.findViewById(R.id.lst_user_notice_checkbox_list).findViewById(R.id.rbNo).performClick();
+        Screens.click(panel, R.id.btnUserNoticeOk);
+        Service.waitFor("the signature panel", () -> doc.signaturePanel.isShowing());
+        Screens.signAndAccept(doc);
+        waitForStatus("Signed");
+        assertFalse(service.signer(0, 0).getAsJsonArray("UserNoticeAnswers").get(0).getAsJsonObject()
+                .getAsJsonObject("UserNoticeObject").get("Selected").getAsBoolean());
     }
 
     @Test
