@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +25,13 @@ import validatedid.android.vidsignerdroid.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocuSignTest {
-    private Service service;
+    @Rule
+    public final Service service = new Service(true);
 
     @Before
     public void start() throws Exception {
-        service = new Service(true);
         service.service.seed("{\"DocuSign\":[{\"TransactionId\":\"tx-1\",\"SignerName\":\"Ana\",\"SignerEmail\":\"ana@example.com\","
                 + "\"DocumentName\":\"Deal.pdf\",\"Pdf\":\"" + Service.pdf(1) + "\"}]}");
-    }
-
-    @After
-    public void stop() {
-        service.stop();
     }
 
     private JsonObject transaction() {

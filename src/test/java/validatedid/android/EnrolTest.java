@@ -8,8 +8,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,9 @@ import validatedid.android.vidsignerdroid.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnrolTest {
-    private Service service;
+    @Rule
+    public final Service service = new Service(false);
     private HomeActivity home;
-
-    @Before
-    public void start() throws Exception {
-        service = new Service(false);
-    }
-
-    @After
-    public void stop() {
-        service.stop();
-    }
 
     private HomeActivity openHome() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

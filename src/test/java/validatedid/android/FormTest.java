@@ -11,8 +11,7 @@ import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ public class FormTest {
             + "\"CheckBoxes\":[{\"Id\":\"smoke\",\"Title\":{\"Text\":\"Do you smoke?\"}},"
             + "{\"Id\":\"sport\",\"Title\":{\"Text\":\"Do you play sport?\"},\"Condition\":{\"Id\":\"smoke\",\"Result\":2}}],"
             + "\"TextBoxes\":[{\"Id\":\"notes\",\"Title\":{\"Text\":\"Notes\"},\"Response\":{\"Text\":\"\"},\"MaxLines\":1}]}]}]}";
-    private Service service;
-
-    @Before
-    public void start() throws Exception {
-        service = new Service(true);
-    }
-
-    @After
-    public void stop() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service(true);
 
     static <T extends View> List<T> find(View root, Class<T> type, List<T> found) {
         if (type.isInstance(root)) {

@@ -11,8 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import validatedid.android.vidsignerdroid.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PdfBoxRenderer.class, PdfBoxRenderer.PageShadow.class})
 public class LocalDocumentTest {
-    private Service service;
-
-    @Before
-    public void start() throws Exception {
-        service = new Service(true);
-    }
-
-    @After
-    public void stop() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service(true);
 
     private static String localDocument(String... signers) throws Exception {
         StringBuilder list = new StringBuilder();

@@ -11,8 +11,8 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +37,13 @@ import validatedid.android.vidsignerdroid.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineTest {
-    private Service service;
+    @Rule
+    public final Service service = new Service(true);
 
     @Before
     public void start() throws Exception {
-        service = new Service(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefOfflineMode), true).commit();
-    }
-
-    @After
-    public void stop() {
-        service.stop();
     }
 
     private SelectSignatureOfflineActivity refreshedList() throws Exception {

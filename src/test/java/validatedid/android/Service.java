@@ -13,6 +13,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,8 +24,8 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.SigningService;
 
-/** Runs the replacement signing service for a test, the app's device id set to DEVICE_ID. */
-final class Service {
+/** Runs the replacement signing service around each test, the app's device id set to DEVICE_ID. */
+final class Service extends ExternalResource {
     static final String DEVICE_ID = "device-under-test";
     static final String SUBSCRIPTION = "{\"Subscriptions\":[{\"Name\":\"acme\",\"Pass\":\"secret\","
             + "\"Appearance\":{\"IsCustom\":%s,\"PrimaryColor\":\"#123456\",\"SecondaryColor\":\"#654321\",\"PrimaryTextColor\":\"#FFFFFF\",\"SecondaryTextColor\":\"#000000\"},"
@@ -34,15 +35,23 @@ final class Service {
             + "\"DISABLE_PRINT_FORM_TITLE\":{\"en\":{\"Title\":\"Form\",\"Text\":\"The form title is not printed.\"}}}}],"
             + "\"Codes\":[{\"Code\":\"GOOD\",\"Uses\":5,\"Subscription\":\"acme\"},{\"Code\":\"USED\",\"Uses\":0,\"Subscription\":\"acme\"}]}";
 
-    final SigningService service;
+    final SigningService service = new SigningService("vidsignerbio", "YOUR_API_KEY");
+    private final boolean enrolled;
+    private final boolean customAppearance;
 
-    Service(boolean enrolled) throws Exception {
+    Service(boolean enrolled) {
         this(enrolled, false);
     }
 
     /** A custom appearance comes with a logo, which only an https service can hand out. */
-    Service(boolean enrolled, boolean customAppearance) throws Exception {
-        service = new SigningService("vidsignerbio", "YOUR_API_KEY").start(8089);
+    Service(boolean enrolled, boolean customAppearance) {
+        this.enrolled = enrolled;
+        this.customAppearance = customAppearance;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        service.start(8089);
         service.seed(String.format(SUBSCRIPTION, customAppearance));
         Context context = RuntimeEnvironment.getApplication();
         // A tablet has shared storage; the host starts with none.
@@ -53,7 +62,8 @@ final class Service {
         }
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         service.stop();
     }
 

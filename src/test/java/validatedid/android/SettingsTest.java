@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +26,8 @@ import validatedid.android.vidsignerdroid.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private Service service;
-
-    @After
-    public void stop() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service(true);
 
     private HomeActivity home(Intent intent) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
@@ -41,7 +37,6 @@ public class SettingsTest {
 
     @Test
     public void settingsOpenFromHomeShowTheDeviceAndStoreAChange() throws Exception {
-        service = new Service(true);
         HomeActivity home = home(null);
         Service.waitFor("the device info", () -> "acme-7".equals(PreferencesHelper.getDeviceName(home)));
         ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(3).performClick();
@@ -60,7 +55,6 @@ public class SettingsTest {
 
     @Test
     public void developerSettingsShowInPreProduction() throws Exception {
-        service = new Service(true);
         android.content.Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.prefEnvironment), context.getString(R.string.EnvironmentPRE)).commit();
@@ -70,7 +64,6 @@ public class SettingsTest {
 
     @Test
     public void callersLanguageIsAppliedAndAnUnknownOneFallsBack() throws Exception {
-        service = new Service(true);
         HomeActivity home = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "gl"));
         assertEquals(new Locale("gl", "ES"), home.getResources().getConfiguration().getLocales().get(0));
 

@@ -15,8 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import validatedid.android.vidsignerdroid.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignOnlineTest {
-    private Service service;
-
-    @Before
-    public void start() throws Exception {
-        service = new Service(true);
-    }
-
-    @After
-    public void stop() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service(true);
 
 
     @Test

@@ -13,8 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import validatedid.android.vidsignerdroid.R;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SigningStepsTest {
-    private Service service;
-
-    @Before
-    public void start() throws Exception {
-        service = new Service(true);
-    }
-
-    @After
-    public void stop() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service(true);
 
 
     private SignDocActivity document(String extra) throws Exception {
@@ -83,14 +73,19 @@ public class SigningStepsTest {
         waitForStatus("Signed");
     }
 
+    /** Sign opens the notice, and OK with nothing answered shows the message. */
+    private static void refuseAnUnansweredNotice(SignDocActivity doc, int message) throws Exception {
+        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
+        Service.waitFor("the notice", () -> doc.userNoticePanel.isShowing());
+        Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
+        assertEquals(doc.getString(message), Screens.message());
+    }
+
     @Test
     public void aNoticeIsAnsweredAndTheAnswerTravelsWithTheSignature() throws Exception {
         SignDocActivity doc = document(",\"UserNotices\":[{\"UserNoticeName\":\"contact\",\"UserNoticeType\":0,"
                 + "\"UserNoticeObject\":{\"Choice\":[\"By email\",\"By post\"]}}]");
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the notice", () -> doc.userNoticePanel.isShowing());
-        Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
-        assertEquals(doc.getString(R.string.usernotice_mustselectoption), Screens.message());
+        refuseAnUnansweredNotice(doc, R.string.usernotice_mustselectoption);
 
         RadioGroup choices = doc.userNoticePanel.getContentView().findViewById(R.id.radiobutton_usernotice_panel);
         assertEquals(2, choices.getChildCount());
@@ -107,10 +102,7 @@ public class SigningStepsTest {
     public void checkboxNoticesNeedEveryAnswer() throws Exception {
         SignDocActivity doc = document(",\"UserNotices\":[{\"UserNoticeName\":\"marketing\",\"UserNoticeType\":1,"
                 + "\"UserNoticeObject\":{\"Text\":\"May we send you offers?\"}}]");
-        Screens.click(doc.getWindow().getDecorView(), R.id.buttonSignDocSign);
-        Service.waitFor("the notice", () -> doc.userNoticePanel.isShowing());
-        Screens.click(doc.userNoticePanel.getContentView(), R.id.btnUserNoticeOk);
-        assertEquals(doc.getString(R.string.usernotice_mustselectoption_check), Screens.message());
+        refuseAnUnansweredNotice(doc, R.string.usernotice_mustselectoption_check);
 
         android.view.View panel = doc.userNoticePanel.getContentView();
         panel.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +21,11 @@ import validatedid.android.vidsignerdroid.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private Service service;
-
-    @After
-    public void stop() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service(true, true);
 
     @Test
     public void splashOpensHomeWithTheServiceNameAndBranding() throws Exception {
-        service = new Service(true, true);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals("the manifest's launcher", InitActivity.class.getName(), launcher.getComponent().getClassName());
