@@ -290,7 +290,7 @@ public final class SigningService {
         }
         if (path.equals("pendingsignatures/searches")) {
             Map<String, String> terms = gson.fromJson(text, SearchTermsDTO.class).Terms;
-            return list(s -> matches(s, terms), device, "No pending signatures match the search");
+            return list(s -> matches(s, terms), device, null);
         }
         if (p.size() == 2 && p.get(0).equals("documentsnapshot")) {
             DocSnapshotDTO snapshot = new DocSnapshotDTO();
@@ -433,7 +433,7 @@ public final class SigningService {
                 }
             }
         }
-        if (result.isEmpty()) {
+        if (result.isEmpty() && none != null) {
             throw fail(404, none);
         }
         return ok(gson.toJson(result));

@@ -56,11 +56,11 @@ public class LanguageUtils {
 		if (isValidLanguage(language)) {
 			return language;
 		}
-		language = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
+		language = Resources.getSystem().getConfiguration().locale.getLanguage();
 		return isValidLanguage(language) ? language : FALLBACK_LANGUAGE;
 	}
 
 	public static String getCurrentLanguage(Context context) {
-		return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+		return context.getResources().getConfiguration().locale.getLanguage();
 	}
 }

@@ -2,6 +2,7 @@ package validatedid.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -57,8 +58,7 @@ public class DocuSignTest {
         Service.waitFor("the screen to close", ds::isFinishing);
     }
 
-    @Test
-    public void aQualifiedTransactionNeedsTheOneTimeCodeSentToThePhone() throws Exception {
+    private SignDocDSActivity afterAWrongCode() throws Exception {
         SignDocDSActivity ds = open("/VID_DOCUSIGNQUALIFIED_DOCUMENT/tx-1/envelope/signer/sms/600111222");
         Service.waitFor("the code dialog", () -> ds.progressDialog.isShowing());
         assertEquals("600111222", transaction().get("Phone").getAsString());
@@ -67,11 +67,24 @@ public class DocuSignTest {
         Screens.click(ds.progressDialog.getWindow().getDecorView(), R.id.buttonDiDPinDialogAccept);
         Screens.message();
         assertEquals("Pending", transaction().get("Status").getAsString());
+        return ds;
+    }
 
+    @Test
+    public void aQualifiedTransactionNeedsTheOneTimeCodeSentToThePhone() throws Exception {
+        SignDocDSActivity ds = afterAWrongCode();
         Screens.click(ds.signPanel.getContentView(), R.id.buttonSignDocPopUpAccept);
         Service.waitFor("a new code dialog", () -> ds.progressDialog.isShowing());
         ((EditText) ds.progressDialog.findViewById(R.id.didPasswordEditText)).setText(transaction().get("Otp").getAsString());
         Screens.click(ds.progressDialog.getWindow().getDecorView(), R.id.buttonDiDPinDialogAccept);
         Service.waitFor("the transaction signed", () -> transaction().get("Status").getAsString().equals("Signed"));
+    }
+
+    @Test
+    public void thePanelsBackAfterAWrongCodeAbortsTheTransaction() throws Exception {
+        SignDocDSActivity ds = afterAWrongCode();
+        Screens.click(ds.signPanel.getContentView(), R.id.buttonSignDocPopUpBack);
+        assertTrue(ds.isFinishing());
+        assertEquals(106, shadowOf(ds).getResultCode());
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -51,6 +55,13 @@ public class FormTest {
         return found;
     }
 
+    private static Bitmap drawn(View answer) {
+        Drawable mark = ((CompoundButton) answer).getButtonDrawable();
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        mark.setBounds(0, 0, 32, 32);
+        mark.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
     /** Answers No to smoking, which enables the sport question, and Yes to that. */
     private void fill(FormActivity form) {
@@ -58,6 +69,7 @@ public class FormTest {
         List<RadioGroup> questions = find(page, RadioGroup.class, new ArrayList<>());
         assertFalse("the dependent question starts disabled", questions.get(1).getChildAt(0).isEnabled());
         questions.get(0).getChildAt(1).performClick();
+        assertFalse("the chosen answer draws unlike the other", drawn(questions.get(0).getChildAt(1)).sameAs(drawn(questions.get(0).getChildAt(0))));
         assertTrue("No enables the question that depends on No", questions.get(1).getChildAt(0).isEnabled());
         questions.get(1).getChildAt(0).performClick();
         find(page, EditText.class, new ArrayList<>()).get(0).setText("none");

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-import app.util.LanguageUtils;
 import app.util.PreferencesHelper;
 import validatedid.android.activities.HomeActivity;
 import validatedid.android.activities.ViDCapturePreferencesActivity;
@@ -39,7 +38,7 @@ public class SettingsTest {
     public void settingsOpenFromHomeShowTheDeviceAndStoreAChange() throws Exception {
         HomeActivity home = home(null);
         Service.waitFor("the device info", () -> "acme-7".equals(PreferencesHelper.getDeviceName(home)));
-        ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(3).performClick();
+        ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(2).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ViDCapturePreferencesActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -69,7 +68,6 @@ public class SettingsTest {
 
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString(home.getString(R.string.prefLanguage), "ca").commit();
         HomeActivity other = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "xx"));
-        assertEquals("ca", LanguageUtils.getCurrentLanguage(other));
-        assertEquals("ca", LanguageUtils.getDefaultLanguage(other));
+        assertEquals(new Locale("ca", "ES"), other.getResources().getConfiguration().getLocales().get(0));
     }
 }

@@ -106,6 +106,11 @@ public class SignOnlineTest {
     public void aSearchThatFindsNothingSaysSo() throws Exception {
         Screens.tapHome();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_device_pending_signatures), Screens.message());
+        ShadowDialog.reset();
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("VID_SHOW_SIGNATURE", true).putExtra("VID_SHOW_SIGNATURE_TYPE", "VID_SIGNATURES_USER").putExtra("VID_USER_ID", "UNobody");
+        Robolectric.buildActivity(HomeActivity.class, request).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_user_pending_signatures) + " UNobody", Screens.message());
     }
 
     @Test

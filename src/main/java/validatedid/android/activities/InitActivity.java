@@ -17,7 +17,7 @@ public class InitActivity extends Activity {
         super.onCreate(savedInstanceState);
         ImageView logo = new ImageView(this);
         logo.setImageResource(R.drawable.vidsigner_logo_white);
-        logo.setBackgroundColor(getResources().getColor(R.color.color_vid_green, null));
+        logo.setBackgroundColor(getResources().getColor(R.color.color_vid_green));
         setContentView(logo);
         new SplashTask().execute(this);
     }

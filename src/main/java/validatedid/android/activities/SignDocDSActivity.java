@@ -205,6 +205,10 @@ public class SignDocDSActivity extends PlaceholderActivity  {
         finish();
     }
 
+    public void onSignaturePanelBackButtonPressed(View v) {
+        onButtonLeftArrowPressed(v);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
