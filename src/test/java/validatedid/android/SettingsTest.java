@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,11 +64,17 @@ public class SettingsTest {
 
     @Test
     public void callersLanguageIsAppliedAndAnUnknownOneFallsBack() throws Exception {
-        HomeActivity home = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "gl"));
-        assertEquals(new Locale("gl", "ES"), home.getResources().getConfiguration().getLocales().get(0));
+        HomeActivity home = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "es"));
+        assertEquals(new Locale("es", "ES"), home.getResources().getConfiguration().getLocales().get(0));
+        Service.waitFor("the press text", () -> "Toque la pantalla para buscar documentos para firmar".equals(((TextView) home.findViewById(R.id.textViewHome)).getText().toString()));
+        assertEquals("Ajustes", ((TextView) ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(2)).getText().toString());
 
-        PreferenceManager.getDefaultSharedPreferences(home).edit().putString(home.getString(R.string.prefLanguage), "ca").commit();
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString(home.getString(R.string.prefLanguage), "fr").commit();
+        ViDCapturePreferencesActivity settings = Robolectric.buildActivity(ViDCapturePreferencesActivity.class).setup().get();
+        assertEquals("Mode hors ligne", settings.findPreference(settings.getString(R.string.prefOfflineMode)).getTitle().toString());
+
         HomeActivity other = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "xx"));
-        assertEquals(new Locale("ca", "ES"), other.getResources().getConfiguration().getLocales().get(0));
+        assertEquals(new Locale("fr", "FR"), other.getResources().getConfiguration().getLocales().get(0));
+        assertEquals("Paramètres", ((TextView) ((android.view.ViewGroup) other.findViewById(R.id.llHeader)).getChildAt(2)).getText().toString());
     }
 }

@@ -24,8 +24,8 @@ import app.core.AppState;
 import validatedid.android.vidsignerdroid.R;
 
 /**
- * Common base for the screens. It hides the action bar, reapplies the intent's "lang" on every
- * resume, shows themed error and info dialogs, and passes child results up the chain.
+ * Common base for the screens. It hides the action bar, applies the intent's "lang" at creation
+ * and on every resume, shows themed error and info dialogs, and passes child results up the chain.
  */
 public class BaseActivity extends Activity {
 
@@ -59,6 +59,8 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Needs a theme with an action bar, since getActionBar() returns null otherwise.
         getActionBar().hide();
+        // Applied before the screen sets its layout, so the layout's texts follow it too.
+        applyIntentLanguage();
     }
 
     @Override
@@ -67,6 +69,10 @@ public class BaseActivity extends Activity {
 
         // Reapplied on every resume so a language changed elsewhere, such as in settings, is
         // undone on return.
+        applyIntentLanguage();
+    }
+
+    private void applyIntentLanguage() {
         String lang = getIntent().getStringExtra("lang");
 
         if (LanguageUtils.isValidLanguage(lang)) {
@@ -74,7 +80,6 @@ public class BaseActivity extends Activity {
         } else {
             LanguageUtils.setDefaultLanguage(this);
         }
-
     }
 
     public boolean openSettings(View v) {
