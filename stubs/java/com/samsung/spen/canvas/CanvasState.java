@@ -2,6 +2,7 @@
 package com.samsung.spen.canvas;
 
 public interface CanvasState {
+    // isMovingMode, getCanvasMode and isColorPickerMode are here because CanvasApi overrides them.
     default boolean isMovingMode() {
         return false;
     }
