@@ -418,6 +418,7 @@ public final class SigningService {
         return null;
     }
 
+    /** The pending signers that pass the test; none is the 404 text when there are none, or null for an empty list. */
     private Reply list(Predicate<Signer> test, Device device, String none) throws Reply {
         List<SignerDocumentDTO> result = new ArrayList<>();
         for (Document document : state.Documents) {

@@ -35,11 +35,16 @@ public class SettingsTest {
         return home;
     }
 
+    /** Home's Settings button, the third view of its header. */
+    private static TextView settingsButton(HomeActivity home) {
+        return (TextView) ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(2);
+    }
+
     @Test
     public void settingsOpenFromHomeShowTheDeviceAndStoreAChange() throws Exception {
         HomeActivity home = home(null);
         Service.waitFor("the device info", () -> "acme-7".equals(PreferencesHelper.getDeviceName(home)));
-        ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(2).performClick();
+        settingsButton(home).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(ViDCapturePreferencesActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -67,7 +72,7 @@ public class SettingsTest {
         HomeActivity home = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "es"));
         assertEquals(new Locale("es", "ES"), home.getResources().getConfiguration().getLocales().get(0));
         Service.waitFor("the press text", () -> "Toque la pantalla para buscar documentos para firmar".equals(((TextView) home.findViewById(R.id.textViewHome)).getText().toString()));
-        assertEquals("Ajustes", ((TextView) ((android.view.ViewGroup) home.findViewById(R.id.llHeader)).getChildAt(2)).getText().toString());
+        assertEquals("Ajustes", settingsButton(home).getText().toString());
 
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString(home.getString(R.string.prefLanguage), "fr").commit();
         ViDCapturePreferencesActivity settings = Robolectric.buildActivity(ViDCapturePreferencesActivity.class).setup().get();
@@ -75,6 +80,6 @@ public class SettingsTest {
 
         HomeActivity other = home(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("lang", "xx"));
         assertEquals(new Locale("fr", "FR"), other.getResources().getConfiguration().getLocales().get(0));
-        assertEquals("Paramètres", ((TextView) ((android.view.ViewGroup) other.findViewById(R.id.llHeader)).getChildAt(2)).getText().toString());
+        assertEquals("Paramètres", settingsButton(other).getText().toString());
     }
 }
