@@ -43,16 +43,16 @@ public class DisclaimerLoadTask extends AsyncTask<Activity, Void, Activity> {
         // message as its text.
         if (disclaimer == null) {
             disclaimer = new DisclaimerTextResponseDTO();
-            if (AppState.documentId == "SIGNATURE_MULTIPOSITION_SIMPLE") {
+            if ("SIGNATURE_MULTIPOSITION_SIMPLE".equals(AppState.documentId)) {
                 disclaimer.Text = activity.getResources().getString(R.string.error_disclaimer_multiposition_not_found);
             }
         }
         // documentId decides the cast: SignDocActivity for SIGNATURE_MULTIPOSITION_SIMPLE,
         // FormActivity for DISABLE_PRINT_FORM_TITLE. Other values show nothing.
-        if (AppState.documentId == "SIGNATURE_MULTIPOSITION_SIMPLE") {
+        if ("SIGNATURE_MULTIPOSITION_SIMPLE".equals(AppState.documentId)) {
             ((SignDocActivity) activity).showDisclaimer(disclaimer);
         }
-        if(AppState.documentId == "DISABLE_PRINT_FORM_TITLE"){
+        if("DISABLE_PRINT_FORM_TITLE".equals(AppState.documentId)){
             ((FormActivity) activity).showDisclaimer(disclaimer);
         }
     }

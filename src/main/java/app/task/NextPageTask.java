@@ -3,6 +3,7 @@ package app.task;
 import android.os.AsyncTask;
 
 import app.core.AppState;
+import app.exception.ErrorInfo;
 import app.exception.ServiceException;
 import app.net.ServerApi;
 import validatedid.android.activities.SignDocActivity;
@@ -13,6 +14,7 @@ import validatedid.android.activities.SignDocActivity;
 public class NextPageTask extends AsyncTask<SignDocActivity, Void, SignDocActivity> {
 
     private boolean failed;
+    private ErrorInfo error;
 
     @Override
     protected SignDocActivity doInBackground(SignDocActivity... activities) {
@@ -28,17 +30,19 @@ public class NextPageTask extends AsyncTask<SignDocActivity, Void, SignDocActivi
             AppState.renderedPages = server.getRenderedPage(AppState.signerDocument.SignerDTO.SignerGUI, nextPage);
         } catch (ServiceException ex) {
             failed = true;
-            ex.getError();
+            error = ex.getError();
         }
         return activities[0];
     }
 
     @Override
     protected void onPostExecute(SignDocActivity activity) {
-        // On failure nothing is shown, and AppState.renderedPages keeps the previous pages because
-        // the assignment never ran.
+        // On failure the error is shown, and AppState.renderedPages keeps the previous pages
+        // because the assignment never ran.
         if (!failed) {
             activity.renderPages();
+        } else {
+            activity.showOperationResult(error, false);
         }
     }
 }

@@ -136,14 +136,14 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 						signatureError.m_sDocGUI = AppState.rejectedSignatures.get(index).aDocGUI;
 						
 						// The error carries the GUI of the last pending signer when the list has
-						// entries.
+						// entries, and names the document only when it has none.
 						if ((AppState.rejectedSignatures.get(index).aPendingSignaturesList != null) && (AppState.rejectedSignatures.get(index).aPendingSignaturesList.size() > 0))
 						{
 							signatureError.m_SignatureGUI = AppState.rejectedSignatures.get(index).aPendingSignaturesList.get(AppState.rejectedSignatures.get(index).aPendingSignaturesList.size() - 1).SignerDTO.SignerGUI;
 						}
 						else
 						{
-							signatureError.m_SignatureGUI = AppState.rejectedSignatures.get(index).aPendingSignaturesList.get(0).SignerDTO.SignerGUI;
+							signatureError.m_SignatureGUI = null;
 						}
 						
 						signatureError.m_sErrorText = serviceEx.getMessage();

@@ -112,7 +112,8 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 							// 100 marks a completed post; 101 is set on failure in onPostExecute.
 							AppState.selectedPosition = 100;
 
-							AppState.signerDocument.DocGUI = signResponse.DocGUI;
+							if (signResponse != null)
+								AppState.signerDocument.DocGUI = signResponse.DocGUI;
 							DocumentHelper.resetState();
 							resultCode = 1;
 							
@@ -240,7 +241,8 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 								AppState.rejectedSignatures.get(i).aPendingSignaturesList.size() > 0)
 							error.m_SignatureGUI = AppState.rejectedSignatures.get(i).aPendingSignaturesList.get(AppState.rejectedSignatures.get(i).aPendingSignaturesList.size() - 1).SignerDTO.SignerGUI;
 						else
-							error.m_SignatureGUI = AppState.rejectedSignatures.get(i).aPendingSignaturesList.get(0).SignerDTO.SignerGUI;
+							// With no pending signer the error names the document only.
+							error.m_SignatureGUI = null;
 						error.m_sErrorText = se.getMessage();
 						errors.add(error);
 					}

@@ -51,8 +51,8 @@ public class LocationHelper implements LocationListener {
         if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && activity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 101);
         }
-        // Registers this object for updates every 60 s or 10 m. The callbacks are empty, so only
-        // the last known fix read below is ever kept.
+        // Registers this object for updates every 60 s or 10 m, until release. The callbacks are
+        // empty, so only the last known fix read below is ever kept.
         locationManager.requestLocationUpdates(
                 provider,
                 60000,
@@ -122,6 +122,13 @@ public class LocationHelper implements LocationListener {
             return null;
         }
     }
+    /**
+     * Stops the updates registered while the providers were checked.
+     */
+    public void release() {
+        locationManager.removeUpdates(this);
+    }
+
     /**
      * Updates are ignored; the stored fixes never change after checkProviders.
      */

@@ -3,10 +3,12 @@ package validatedid.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.AppState;
 import validatedid.android.activities.FormActivity;
 import validatedid.android.activities.HomeActivity;
 import validatedid.android.activities.SignDocActivity;
@@ -77,10 +80,18 @@ public class FormTest {
 
     @Test
     public void formFirstIsAnsweredStoredAndThenSigned() throws Exception {
-        service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")) + "]");
+        service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")
+                + ",\"DisclaimerInfo\":{\"DisclaimerTypes\":[\"DISABLE_PRINT_FORM_TITLE\"]}") + "]");
         FormActivity form = Screens.next(Screens.tapHome(), FormActivity.class);
         fill(form);
         Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
+        assertEquals("The form title is not printed.", Screens.message());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Back on the disclaimer gives the page back", View.VISIBLE, form.findViewById(R.id.buttonFormNext).getVisibility());
+        Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
+        assertEquals("The form title is not printed.", Screens.message());
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnOK);
         SignDocActivity doc = Screens.next(form, SignDocActivity.class);
 
         JsonObject answer = service.signer(0, 0).getAsJsonObject("FormAnswer").getAsJsonArray("Sections").get(0).getAsJsonObject()
@@ -110,8 +121,11 @@ public class FormTest {
     public void anUnansweredFormIsRefusedAndLeavingItAsksFirst() throws Exception {
         service.document("Health.pdf", 1, "[" + Service.signer("Ana", "," + String.format(FORM, "BeforePreview")) + "]");
         FormActivity form = Screens.next(Screens.tapHome(), FormActivity.class);
+        find(form.findViewById(R.id.layout_main_form), EditText.class, new ArrayList<>()).get(0).setText("none");
         Screens.click(form.getWindow().getDecorView(), R.id.buttonFormNext);
         assertEquals(form.getString(R.string.error_fill_form), Screens.message());
+        assertEquals("an answer after an empty one is kept", "none",
+                AppState.formData.Sections.get(0).Groups.get(0).TextBoxes.get(0).Response.Text);
         form.onButtonLeftArrowPressed(null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExitWithoutSavingDialog);
         assertFalse(service.signer(0, 0).has("FormAnswer"));

@@ -11,6 +11,8 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,14 @@ public class LocalDocumentTest {
         SignDocActivity doc = openSingle(home, started);
         Screens.openPanel(doc);
         Screens.signAndAccept(doc);
+        Service.waitFor("the save question", () -> ShadowDialog.getLatestDialog() instanceof SaveLocalSignatureDialog);
+        File blocked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pro_offline_local_doc_" + AppState.redirectUrl + ".json");
+        assertTrue(blocked.mkdirs());
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSaveLocalSignatureDialogSave);
+        assertTrue("a failed save says so", Screens.message().contains("offline_local_doc"));
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnOK);
+        assertTrue(blocked.delete());
+        Screens.click(doc.signaturePanel.getContentView(), R.id.buttonSignDocPopUpAccept);
         Service.waitFor("the save question", () -> ShadowDialog.getLatestDialog() instanceof SaveLocalSignatureDialog);
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSaveLocalSignatureDialogSave);
         assertEquals(doc.getString(R.string.save_local_signature_dialog_text_end), Screens.message());

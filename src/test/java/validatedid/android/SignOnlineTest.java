@@ -1,11 +1,13 @@
 package validatedid.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.AppState;
+import app.exception.ErrorInfo;
 import validatedid.android.activities.HomeActivity;
 import validatedid.android.activities.SelectSignatureActivity;
 import validatedid.android.activities.SignDocActivity;
@@ -109,8 +112,17 @@ public class SignOnlineTest {
         ShadowDialog.reset();
         Intent request = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("VID_SHOW_SIGNATURE", true).putExtra("VID_SHOW_SIGNATURE_TYPE", "VID_SIGNATURES_USER").putExtra("VID_USER_ID", "UNobody");
-        Robolectric.buildActivity(HomeActivity.class, request).setup();
+        HomeActivity caller = Robolectric.buildActivity(HomeActivity.class, request).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_no_user_pending_signatures) + " UNobody", Screens.message());
+
+        caller.showErrorDialog("a later message");
+        Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnOK);
+        assertFalse("a plain message does not finish with the earlier result", caller.isFinishing());
+        caller.handleError(new ErrorInfo(103, "again"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Back answers the caller as OK does", caller.isFinishing());
+        assertEquals(103, shadowOf(caller).getResultCode());
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.util.Base64;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +76,18 @@ public class SigningStepsTest {
         Screens.openPanel(doc);
         Screens.signAndAccept(doc);
         waitForStatus("Signed");
+    }
+
+    @Test
+    public void theLocationUpdatesStopWithTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        service.document("Terms.pdf", 1, "[" + Service.signer("Ana", ",\"LocationRequired\":true") + "]");
+        ActivityController<SignDocActivity> doc = Robolectric.buildActivity(SignDocActivity.class,
+                Screens.nextIntent(Screens.tapHome(), SignDocActivity.class)).setup();
+        LocationManager location = (LocationManager) doc.get().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(location).getLocationUpdateListeners().isEmpty());
+        doc.destroy();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().isEmpty());
     }
 
     /** Sign opens the notice, and OK with nothing answered shows the message. */

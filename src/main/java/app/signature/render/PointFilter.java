@@ -98,7 +98,7 @@ public class PointFilter {
         out.y = y / tw;
         out.pressure = pr / pw;
         out.size = si / pw;
-        out.time = tm;
+        out.time = (long) (tm / tw);
         // History must not be empty. push and flush only call this method after adding a point or
         // while points remain.
         out.toolType = history.get(0).toolType;

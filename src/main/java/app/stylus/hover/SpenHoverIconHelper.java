@@ -63,9 +63,9 @@ public class SpenHoverIconHelper {
             return;
         }
 
-        // The flag is set before Class.forName, so the load is attempted only once.
-        initialized = true;
+        // The flag is set only after Class.forName succeeds, so a failed load is tried again.
         pointerIconClass = Class.forName("android.view.PointerIcon");
+        initialized = true;
     }
 
     public void setDefaultIcon(int type) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {

@@ -2,6 +2,7 @@ package validatedid.android.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -96,6 +97,11 @@ public class BaseActivity extends Activity {
             errorDialog.dismiss();
         }
 
+        // The result stored by showOperationResult belongs to this dialog only; a later plain
+        // error dialog does not finish the activity with it.
+        final boolean finishWithResult = shouldFinishWithResult;
+        shouldFinishWithResult = false;
+
         errorDialog = new Dialog(this);
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.setContentView(R.layout.dialog_error_alert);
@@ -103,7 +109,7 @@ public class BaseActivity extends Activity {
 
         TextView alertTextView = (TextView)errorDialog.findViewById(R.id.AlertDialogText);
         alertTextView.setText(message);
-        Button btnOk = (Button)errorDialog.findViewById(R.id.btnOK);
+        final Button btnOk = (Button)errorDialog.findViewById(R.id.btnOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,11 +117,8 @@ public class BaseActivity extends Activity {
 
 
 
-                // pendingResult and shouldFinishWithResult are never reset. A later plain
-                // showErrorDialog therefore still finishes with the result stored by the last
-                // showOperationResult.
                 if(AppState.biometricEnabled){
-                    if(shouldFinishWithResult)
+                    if(finishWithResult)
                     {
                         Intent result = new Intent();
 
@@ -129,7 +132,13 @@ public class BaseActivity extends Activity {
             }
         });
 
-        // Back can still cancel the dialog, and that skips this OK handler and onErrorDismissed.
+        // Back cancels the dialog, and goes through the same OK handler.
+        errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                btnOk.performClick();
+            }
+        });
         errorDialog.setCanceledOnTouchOutside(false);
 
         try {
@@ -180,7 +189,7 @@ public class BaseActivity extends Activity {
 
         TextView alertTextView = (TextView)infoDialog.findViewById(R.id.AlertDialogText);
         alertTextView.setText(message);
-        Button btnOk = (Button)infoDialog.findViewById(R.id.btnOK);
+        final Button btnOk = (Button)infoDialog.findViewById(R.id.btnOK);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,6 +199,12 @@ public class BaseActivity extends Activity {
             }
         });
 
+        infoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                btnOk.performClick();
+            }
+        });
         infoDialog.setCanceledOnTouchOutside(false);
 
         try {

@@ -2,6 +2,7 @@ package validatedid.android.activities;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -209,10 +210,10 @@ public class FormActivity extends BaseActivity {
             LanguageUtils.setDefaultLanguage(this);
         }
 
-        // This writes the page's answers into AppState.formData as a side effect. It returns false
-        // at the first required field left empty, so fields after it on the page are not written
-        // on that call. A conditional field is required only when its parent's current selection
-        // equals Condition.Result.
+        // This writes the page's answers into AppState.formData as a side effect, every field of
+        // the page, and returns false when a required field is left empty. A conditional field is
+        // required only when its parent's current selection equals Condition.Result.
+        boolean valid = true;
         for (FormGroupDTO group : AppState.formData.Sections.get(currentPage).Groups) {
             if (group.RadioButtons != null && group.RadioButtons.size() > 0) {
                 for (FormRadioButtonDTO radioButton : group.RadioButtons) {
@@ -222,10 +223,10 @@ public class FormActivity extends BaseActivity {
                                 getRadioSelection(radioButton.Condition.Id) :
                                 getCheckBoxSelection(radioButton.Condition.Id);
                         if (radioButton.Condition.Result == dependenSelected && radioButton.SelectedChoice == 0) {
-                            return false;
+                            valid = false;
                         }
                     } else if(radioButton.SelectedChoice == 0){
-                        return false;
+                        valid = false;
                     }
                 }
             }
@@ -244,10 +245,10 @@ public class FormActivity extends BaseActivity {
                                 getCheckBoxSelection(checkBox.Condition.Id);
                         // A check box counts as answered with either 1 or 2.
                         if (checkBox.Condition.Result == dependenSelected && answer != 1 && answer != 2) {
-                            return false;
+                            valid = false;
                         }
                     } else if(answer != 1 && answer != 2){
-                        return false;
+                        valid = false;
                     }
                 }
             }
@@ -262,15 +263,15 @@ public class FormActivity extends BaseActivity {
 
                         // Only an empty string counts as missing; whitespace counts as an answer.
                         if(textBox.Condition.Result == dependenSelected && "".equals(textBox.Response.Text)){
-                            return false;
+                            valid = false;
                         }
                     } else if("".equals(textBox.Response.Text)){
-                        return false;
+                        valid = false;
                     }
                 }
             }
         }
-        return true;
+        return valid;
     }
 
     /**
@@ -908,7 +909,14 @@ public class FormActivity extends BaseActivity {
             }
         });
         // Only touches outside are blocked, so Back can still cancel the dialog. Only OK starts
-        // FormSignTask.
+        // FormSignTask; Back brings the page's navigation back instead.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface cancelled) {
+                showNavigationButtons();
+                showPagination();
+            }
+        });
         dialog.setCanceledOnTouchOutside(false);
         // This clears the flag value that onFormNextStep stored before loading the disclaimer.
         AppState.documentId = null;

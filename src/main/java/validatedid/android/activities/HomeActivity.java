@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity {
     private void startOperation()
     {
         String operation = AppState.selectedLanguage;
-        if (operation == "VID_DOCUSIGN_DOCUMENT" || operation == "VID_DOCUSIGNQUALIFIED_DOCUMENT")
+        if ("VID_DOCUSIGN_DOCUMENT".equals(operation) || "VID_DOCUSIGNQUALIFIED_DOCUMENT".equals(operation))
         {
             Intent intent = new Intent(HomeActivity.this, SignDocDSActivity.class);
             startIntent(intent);
@@ -361,10 +361,11 @@ public class HomeActivity extends BaseActivity {
     {
         if (requestCode == 101)
         {
-            // Only the first entry, fine location, is checked. An empty array, from an interrupted
-            // request, counts as a denial.
+            // Fine or coarse location, the two entries requested, is enough. An empty array, from
+            // an interrupted request, counts as a denial.
             if (grantResults.length > 0 &&
-                grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                (grantResults[0] == PackageManager.PERMISSION_GRANTED ||
+                 grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED))
             {
                 // The permission dialog triggers an onResume. This flag makes that resume skip its
                 // full reset.

@@ -150,7 +150,8 @@ public class SelectSignatureActivity extends BaseActivity implements View.OnClic
 			
 			hasError = true;
 			
-			showOperationResult(e.getError(), true);
+			// The base dialog alone, since this class's showOperationResult reloads the list again.
+			super.showOperationResult(e.getError(), true);
 		}
     }
 

@@ -402,6 +402,9 @@ public class SignDocActivity extends PlaceholderActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationProvider != null) {
+            locationProvider.release();
+        }
     }
 
     @Override
@@ -449,16 +452,16 @@ public class SignDocActivity extends PlaceholderActivity {
         }
 
         // signingInProgress is cleared before relaunching, so the new instance's onResume does not
-        // restart it again. The same intent is reused with no animation, and its result comes back
-        // through onActivityResult.
+        // restart it again. The same intent is reused with no animation, and the new instance,
+        // started before this one finishes, answers this screen's caller in its place.
         if (AppState.signingInProgress) { // restart this activity without animation
             AppState.signingInProgress = false;
             Intent iContent = getIntent();
             overridePendingTransition(0, 0);
-            iContent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            iContent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(iContent);
             finish();
             overridePendingTransition(0, 0);
-            startActivityForResult(iContent, 1);
         }
 
         // Tras la subida se restaura la orientación guardada

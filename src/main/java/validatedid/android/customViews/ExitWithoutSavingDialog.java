@@ -81,6 +81,7 @@ public class ExitWithoutSavingDialog extends Dialog implements
                 break;
             case R.id.buttonExitWithoutSavingOK:
                 // Ends the form activity; this dialog saves nothing itself.
+                dismiss();
                 activity.finish();
                 break;
             default:

@@ -74,8 +74,8 @@ public class SaveLocalSignatureDialog extends Dialog implements View.OnClickList
             	break;
             case R.id.buttonSaveLocalSignatureDialogSave:
 				try {
-					// On ServiceException the state updates below are skipped. The dialog still
-					// closes and the end message still shows.
+					// On ServiceException the state updates below are skipped, and the error shows
+					// in place of the end message, over the signature pad.
 					DocumentHelper.syncDocuments(signDocActivity);
 					AppState.selectedPosition = 109;
 					AppState.transactionId = AppState.redirectUrl;
@@ -85,7 +85,10 @@ public class SaveLocalSignatureDialog extends Dialog implements View.OnClickList
 							+ " con ID:" + AppState.signerDocument.SignerDTO.NumberID + " ha firmado el documento: " + AppState.signerDocument.DocGUI + ";";
 					DocumentHelper.resetState();
 				} catch (ServiceException e) {
-
+					dismiss();
+					signDocActivity.showOperationResult(e.getError(), false);
+					signDocActivity.signaturePanel.showSignaturePad();
+					break;
 				}
 				// Closes this dialog and the signature panel before the end message is shown.
 				dismiss();

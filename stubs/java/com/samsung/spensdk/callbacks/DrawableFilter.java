@@ -7,8 +7,6 @@ import app.fill.SettingTextInfo;
 import app.fill.StrokeInfo;
 
 public interface DrawableFilter {
-    Drawable revert(Drawable drawable);
-
     Drawable apply(Drawable drawable);
 
     Drawable applyStyle(FillSettings fillSettings, Drawable drawable);

@@ -260,7 +260,7 @@ public class HoverPointerManager {
                     : false;
 
             if (this.iconProvider != null) {
-                this.currentIcon = this.iconProvider.revert(this.createCircleDrawable(forceAnti));
+                this.currentIcon = this.iconProvider.apply(this.createCircleDrawable(forceAnti));
             }
             else {
                 this.currentIcon = this.createCircleDrawable(forceAnti);

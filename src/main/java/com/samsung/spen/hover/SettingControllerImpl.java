@@ -268,8 +268,8 @@ public class SettingControllerImpl implements SettingController {
                 this.setSettingSize(2, 1);
             }
             // Checked before adding because Android rejects adding a view that already has a
-            // parent.
-            if (!containsView(parentView, settingView)) {
+            // parent, or no view at all.
+            if (settingView != null && !containsView(parentView, settingView)) {
                 parentView.addView(settingView);
             }
         }
