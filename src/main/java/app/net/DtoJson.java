@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import b.a.b.e;
-import b.a.b.h;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import app.core.AppState;
 import app.core.CompressionCodec;
@@ -74,10 +74,9 @@ public class DtoJson {
      */
     public static String serializeSignerDocument(SignerDocumentDTO obj) throws LocalException {
         String s = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(obj);
-            s = temp;
+            s = gson.toJson(obj);
         } catch (Exception ex) {
             throw new LocalException("Error parsing JSON: " + ex.getMessage());
         }
@@ -88,13 +87,12 @@ public class DtoJson {
      * Failures are rethrown with the bare cause message, without the "Error parsing JSON: " prefix
      * used by the String-based parsers.
      */
-    public static UserNoticeRadioButtonSingleChoiceDTO parseRadioButtonNotice(h ne) throws LocalException {
+    public static UserNoticeRadioButtonSingleChoiceDTO parseRadioButtonNotice(JsonElement ne) throws LocalException {
         UserNoticeRadioButtonSingleChoiceDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            UserNoticeRadioButtonSingleChoiceDTO rb = gson.a(ne, UserNoticeRadioButtonSingleChoiceDTO.class);
-            retVal = rb;
+            retVal = gson.fromJson(ne, UserNoticeRadioButtonSingleChoiceDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -104,10 +102,9 @@ public class DtoJson {
 
     public static DocGUIDTO parseDocGuid(String json) throws LocalException {
         DocGUIDTO retVal = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DocGUIDTO obj = gson.a(json, DocGUIDTO.class);
-            retVal = obj;
+            retVal = gson.fromJson(json, DocGUIDTO.class);
         } catch (Exception ex) {
             throw new LocalException("Error parsing JSON: " + ex.getMessage());
         }
@@ -117,10 +114,9 @@ public class DtoJson {
     public static SignerDocumentDTO parseSignerDocument(String json) throws LocalException {
         SignerDocumentDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            SignerDocumentDTO obj = gson.a(json, SignerDocumentDTO.class);
-            retVal = obj;
+            retVal = gson.fromJson(json, SignerDocumentDTO.class);
         } catch (Exception ex) {
             throw new LocalException("Error parsing JSON: " + ex.getMessage());
         }
@@ -131,10 +127,9 @@ public class DtoJson {
     public static ViDSignerLocalEnrollDTO parseLocalEnroll(String json) throws LocalException {
         ViDSignerLocalEnrollDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            ViDSignerLocalEnrollDTO obj = gson.a(json, ViDSignerLocalEnrollDTO.class);
-            retVal = obj;
+            retVal = gson.fromJson(json, ViDSignerLocalEnrollDTO.class);
         } catch (Exception ex) {
             throw new LocalException("Error parsing JSON: " + ex.getMessage());
         }
@@ -150,10 +145,9 @@ public class DtoJson {
 
         RGPDDataDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            RGPDDataDTO dt = gson.a(new InputStreamReader(is), RGPDDataDTO.class);
-            retVal = dt;
+            retVal = gson.fromJson(new InputStreamReader(is), RGPDDataDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -169,9 +163,9 @@ public class DtoJson {
     {
         DocRenderedPagesDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DocRenderedPagesDTO doc = gson.a(new InputStreamReader(is), DocRenderedPagesDTO.class);
+            DocRenderedPagesDTO doc = gson.fromJson(new InputStreamReader(is), DocRenderedPagesDTO.class);
             // NumberOfPages always comes from the array, not the response; for example, three
             // entries in DocPageRendered give 3. A null DocPageRendered, or a null parse result,
             // throws NullPointerException here, which the catch turns into LocalException.
@@ -193,10 +187,9 @@ public class DtoJson {
     public static DocRenderedPagesDTO parseDocRenderedPages(InputStream is) throws LocalException {
         DocRenderedPagesDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DocRenderedPagesDTO doc = gson.a(new InputStreamReader(is), DocRenderedPagesDTO.class);
-            retVal = doc;
+            retVal = gson.fromJson(new InputStreamReader(is), DocRenderedPagesDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -208,10 +201,9 @@ public class DtoJson {
 
         SignerDocumentDTO[] docs = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            SignerDocumentDTO[] dt = gson.a(new InputStreamReader(is), SignerDocumentDTO[].class);
-            docs = dt;
+            docs = gson.fromJson(new InputStreamReader(is), SignerDocumentDTO[].class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -221,10 +213,9 @@ public class DtoJson {
     public static AppearanceDTO parseAppearance(InputStream is) throws LocalException {
         AppearanceDTO retVal = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            AppearanceDTO c = gson.a(new InputStreamReader(is), AppearanceDTO.class);
-            retVal = c;
+            retVal = gson.fromJson(new InputStreamReader(is), AppearanceDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -233,10 +224,9 @@ public class DtoJson {
 
     public static DisclaimerTextResponseDTO parseDisclaimerText(InputStream is) throws LocalException {
         DisclaimerTextResponseDTO retVal = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DisclaimerTextResponseDTO c = gson.a(new InputStreamReader(is), DisclaimerTextResponseDTO.class);
-            retVal = c;
+            retVal = gson.fromJson(new InputStreamReader(is), DisclaimerTextResponseDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -245,10 +235,9 @@ public class DtoJson {
 
     public static SubscriptionConfigurationDTO parseSubscriptionConfiguration(InputStream is) throws LocalException {
         SubscriptionConfigurationDTO retVal = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            SubscriptionConfigurationDTO sc = gson.a(new InputStreamReader(is), SubscriptionConfigurationDTO.class);
-            retVal = sc;
+            retVal = gson.fromJson(new InputStreamReader(is), SubscriptionConfigurationDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -280,10 +269,9 @@ public class DtoJson {
     }
 
     public static DeviceInfoDTO parseDeviceInfo(InputStream is) throws LocalException {
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DeviceInfoDTO device_info = gson.a(new InputStreamReader(is), DeviceInfoDTO.class);
-            return device_info;
+            return gson.fromJson(new InputStreamReader(is), DeviceInfoDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -291,10 +279,9 @@ public class DtoJson {
 
     public static DocSnapshotDTO parseDocSnapshot(InputStream is) throws LocalException {
         DocSnapshotDTO retVal = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DocSnapshotDTO dsi = gson.a(new InputStreamReader(is), DocSnapshotDTO.class);
-            retVal = dsi;
+            retVal = gson.fromJson(new InputStreamReader(is), DocSnapshotDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -302,41 +289,37 @@ public class DtoJson {
     }
 
     public static DocuSignTransactionInfoDTO parseDocuSignTransactionInfo(InputStream is) throws LocalException {
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            DocuSignTransactionInfoDTO dsti = gson.a(new InputStreamReader(is), DocuSignTransactionInfoDTO.class);
-            return dsti;
+            return gson.fromJson(new InputStreamReader(is), DocuSignTransactionInfoDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
     }
 
     public static OauthResponseDTO parseOauthResponse(InputStream is) throws LocalException {
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            OauthResponseDTO resp = gson.a(new InputStreamReader(is), OauthResponseDTO.class);
-            return resp;
+            return gson.fromJson(new InputStreamReader(is), OauthResponseDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
     }
 
     public static RGPDAgreeTextDTO parseRgpdAgreeText(InputStream is) throws LocalException {
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            RGPDAgreeTextDTO rgpdAgreeText = gson.a(new InputStreamReader(is), RGPDAgreeTextDTO.class);
-            return rgpdAgreeText;
+            return gson.fromJson(new InputStreamReader(is), RGPDAgreeTextDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
     }
 
-    public static UserNoticeCheckboxDTO parseUserNoticeCheckbox(h ne) throws LocalException {
+    public static UserNoticeCheckboxDTO parseUserNoticeCheckbox(JsonElement ne) throws LocalException {
         UserNoticeCheckboxDTO retVal = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            UserNoticeCheckboxDTO cb = gson.a(ne, UserNoticeCheckboxDTO.class);
-            retVal = cb;
+            retVal = gson.fromJson(ne, UserNoticeCheckboxDTO.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -348,10 +331,9 @@ public class DtoJson {
         // The reason goes into a RejectedSignatureDTO; the rest of that DTO keeps its defaults.
         RejectedSignatureDTO obj = new RejectedSignatureDTO();
         obj.RejectionReason = reason;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(obj);
-            s = temp;
+            s = gson.toJson(obj);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -395,10 +377,9 @@ public class DtoJson {
 
 
         String json = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(dtidsigreq);
-            json = temp;
+            json = gson.toJson(dtidsigreq);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -436,10 +417,9 @@ public class DtoJson {
         // This is the same ServerSignatureDTO that buildSignatureRequest sends, but on its own,
         // without the Pin wrapper.
         String json = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(ss);
-            json = temp;
+            json = gson.toJson(ss);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -531,7 +511,7 @@ public class DtoJson {
                                              String NumberID,
                                              String TypeOfID) throws LocalException {
 
-        e gson = new e();
+        Gson gson = new Gson();
         SignerDataResponseDTO sdr = new SignerDataResponseDTO();
         sdr.SignerName=SignerName; //signer info
         sdr.NumberID = NumberID;
@@ -539,8 +519,7 @@ public class DtoJson {
 
         String json = null;
         try {
-            String temp = gson.a(sdr);
-            json = temp;
+            json = gson.toJson(sdr);
         } catch (Exception ex) {
             throw new LocalException("Error parsing JSON: " + ex.getMessage());
 
@@ -591,7 +570,7 @@ public class DtoJson {
 
                 // get the notice name from the SignerDTO
                 unt.UserNoticeName = AppState.signerDocument.SignerDTO.UserNotices[i].UserNoticeName;
-                // The radio answer is stored as an h, the type UserNoticeObject holds, through
+                // The radio answer is stored as a JsonElement, the type UserNoticeObject holds, through
                 // encodeRadioAnswer.
                 unt.UserNoticeObject = encodeRadioAnswer(rba);
 
@@ -628,15 +607,15 @@ public class DtoJson {
      * @param rba
      * @return
      */
-    private static h encodeRadioAnswer(UserNoticeRadioButtonSingleChoiceAnswerDTO rba) throws LocalException {
-        h obj = null;
+    private static JsonElement encodeRadioAnswer(UserNoticeRadioButtonSingleChoiceAnswerDTO rba) throws LocalException {
+        JsonElement obj = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            // The answer DTO is written to text and then read back into an h, the type
+            // The answer DTO is written to text and then read back into a JsonElement, the type
             // UserNoticeObject holds. A failure in either step becomes LocalException.
-            String r = gson.a(rba);
-            obj = gson.a(r, h.class);
+            String r = gson.toJson(rba);
+            obj = gson.fromJson(r, JsonElement.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -649,14 +628,14 @@ public class DtoJson {
      * @param cba
      * @return
      */
-    private static h encodeCheckBoxAnswer(UserNoticeCheckBoxAnswerDTO cba) throws LocalException {
-        h obj = null;
+    private static JsonElement encodeCheckBoxAnswer(UserNoticeCheckBoxAnswerDTO cba) throws LocalException {
+        JsonElement obj = null;
 
-        e gson = new e();
+        Gson gson = new Gson();
         try {
             // This is the same text round trip as encodeRadioAnswer, for checkbox answers.
-            String r = gson.a(cba);
-            obj = gson.a(r, h.class);
+            String r = gson.toJson(cba);
+            obj = gson.fromJson(r, JsonElement.class);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -689,10 +668,9 @@ public class DtoJson {
         enroll.HandWrittenModel = "Spen";
 
         String json = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(enroll);
-            json = temp;
+            json = gson.toJson(enroll);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -703,12 +681,9 @@ public class DtoJson {
 
     public static String serializeSearchTerms(SearchTermsDTO searchTerms) throws LocalException {
         String json;
-        e gson = new e();
-        // Inside the catch below, e names the caught exception and hides the type e, so the type
-        // cannot be used there.
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(searchTerms);
-            json = temp;
+            json = gson.toJson(searchTerms);
         } catch (Exception e) {
             throw new LocalException("Error parsing JSON: " + e.getMessage());
         }
@@ -718,10 +693,9 @@ public class DtoJson {
 
     public static String serializeForm(FormDTO f) throws LocalException {
         String json;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(f);
-            json = temp;
+            json = gson.toJson(f);
         } catch (Exception e) {
             throw new LocalException("Error parsing JSON: " + e.getMessage());
         }
@@ -748,10 +722,9 @@ public class DtoJson {
 
         // buildDocuSignSignatureDto leaves OTP unset; it is filled in just before serializing.
         String json = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(dtsigreq);
-            json = temp;
+            json = gson.toJson(dtsigreq);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -796,10 +769,9 @@ public class DtoJson {
      */
     public static String serializeOauthRequest(OauthRequestDTO orDTO) throws LocalException {
         String json = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(orDTO);
-            json = temp;
+            json = gson.toJson(orDTO);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }
@@ -815,10 +787,9 @@ public class DtoJson {
         dsrt.PhoneNumber = phoneNumber;
 
         String json = null;
-        e gson = new e();
+        Gson gson = new Gson();
         try {
-            String temp = gson.a(dsrt);
-            json = temp;
+            json = gson.toJson(dsrt);
         } catch (Exception ex) {
             throw new LocalException(ex.getMessage());
         }

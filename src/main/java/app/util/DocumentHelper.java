@@ -9,6 +9,8 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
@@ -107,12 +109,12 @@ public class DocumentHelper
 	{
 		String sJSONDocument;
 
-		b.a.b.e builder = new b.a.b.e();
+		Gson gson = new Gson();
 
 		try
 		{
 			// Generate json string
-			sJSONDocument = builder.a(objDocumentDTO, LocalDocumentDTO.class);
+			sJSONDocument = gson.toJson(objDocumentDTO, LocalDocumentDTO.class);
 
 		}
 		catch (Exception e)
@@ -252,11 +254,11 @@ public class DocumentHelper
 	{
 		LocalDocumentDTO objDocumentDTO;
 
-		b.a.b.e gsonBuilder = new b.a.b.e();
+		Gson gson = new Gson();
 
 		try
 		{
-			objDocumentDTO = gsonBuilder.a(jsonDoc, LocalDocumentDTO.class);
+			objDocumentDTO = gson.fromJson(jsonDoc, LocalDocumentDTO.class);
 		}
 		catch (Exception e)
 		{
@@ -316,7 +318,7 @@ public class DocumentHelper
 			Activity activity) throws LocalException
 	{
 		// Let's recover original doc
-		LocalDocumentDTO localDoc = (new b.a.b.e()).a(jsonLocalDoc, LocalDocumentDTO.class);
+		LocalDocumentDTO localDoc = new Gson().fromJson(jsonLocalDoc, LocalDocumentDTO.class);
 
 		return DocumentHelper.buildServerDocumentJson(localDoc, aPendingSignaturesList, activity);
 	}
@@ -326,7 +328,7 @@ public class DocumentHelper
 	{
 		String sJSONDocument = null;
 
-		b.a.b.e builder = new b.a.b.e();
+		Gson gson = new Gson();
 
 		ServerLocalDocumentDTO serverDocSubmission = new ServerLocalDocumentDTO();
 
@@ -374,12 +376,12 @@ public class DocumentHelper
 				// only in this branch.
 				if (AppState.uploadDone)
 				{
-					serverDocSubmission.Signatures[i].Signature = builder.a(
+					serverDocSubmission.Signatures[i].Signature = gson.fromJson(
 							AppState.formValues.get(aPendingSignaturesList.get(i).SignerDTO.SignerGUI),
 							ServerSignatureDTO.class);
 
 					if (serverDocSubmission.Signatures[i].Signature == null)
-						serverDocSubmission.Signatures[i].Signature = builder.a(OfflineDocumentStore
+						serverDocSubmission.Signatures[i].Signature = gson.fromJson(OfflineDocumentStore
 								.readSignatureData(aPendingSignaturesList.get(i).SignerDTO.SignerGUI, activity),
 								ServerSignatureDTO.class);
 
@@ -388,14 +390,14 @@ public class DocumentHelper
 				}
 				else
 				{
-					serverDocSubmission.Signatures[i].Signature = builder.a(OfflineDocumentStore
+					serverDocSubmission.Signatures[i].Signature = gson.fromJson(OfflineDocumentStore
 							.readSignatureData(aPendingSignaturesList.get(i).SignerDTO.SignerGUI, activity),
 							ServerSignatureDTO.class);
 				}
 			}
 
 			// Generate json string
-			sJSONDocument = builder.a(serverDocSubmission, ServerLocalDocumentDTO.class);
+			sJSONDocument = gson.toJson(serverDocSubmission, ServerLocalDocumentDTO.class);
 
 		}
 		catch (Exception e)

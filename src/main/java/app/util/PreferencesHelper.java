@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+
 import app.core.AppState;
 import app.core.LocaleSupport;
 import validatedid.android.DTOs.AppearanceDTO;
@@ -275,10 +277,10 @@ public class PreferencesHelper {
 				"");
 		if (strAppearance != "")
 		{
-			b.a.b.e gson = new b.a.b.e();
+			Gson gson = new Gson();
 			try {
 				// NO_WRAP matches the flag used by setAppearance when encoding.
-				return gson.a(new String(Base64.decode(strAppearance, Base64.NO_WRAP)), AppearanceDTO.class);
+				return gson.fromJson(new String(Base64.decode(strAppearance, Base64.NO_WRAP)), AppearanceDTO.class);
 			} catch (Exception e) {
 				return AppState.createAppearance(ctx, environment);
 			}
@@ -296,10 +298,10 @@ public class PreferencesHelper {
 		String keyName = environment == "PREPRODUCTION"
 				? "prefAppearancePre"
 				: "prefAppearancePro";
-		b.a.b.e gson = new b.a.b.e();
+		Gson gson = new Gson();
 		String encodedAppearance = "";
 		try {
-			encodedAppearance = gson.a(dto);
+			encodedAppearance = gson.toJson(dto);
 			encodedAppearance = Base64.encodeToString(encodedAppearance.getBytes(), Base64.NO_WRAP);
 		}catch(Exception e) {				
 		}

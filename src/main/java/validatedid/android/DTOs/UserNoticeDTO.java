@@ -1,5 +1,7 @@
 package validatedid.android.DTOs;
 
+import com.google.gson.JsonElement;
+
 public class UserNoticeDTO {
     public String UserNoticeName;
     /**
@@ -10,5 +12,5 @@ public class UserNoticeDTO {
     public int PosX;
     public int PosY;
     public int SizeX;
-    public b.a.b.h UserNoticeObject;
+    public JsonElement UserNoticeObject;
 }
