@@ -28,16 +28,16 @@ import validatedid.android.vidsignerdroid.R;
  */
 public class AppState {
 	
-	public static String bioSignerType = "vidsignerbio";
+	public static String oauthClientId = "vidsignerbio";
 	public static String apiKey = "YOUR_API_KEY";
-	public static String deviceType = "device";
-	public static String passwordKey = "password";
+	public static String oauthScope = "device";
+	public static String oauthGrantType = "password";
 	
 	public static boolean appBackgrounded = false;
 	public static boolean signingInProgress = false;
 	public static boolean previewShown = false;
 	public static boolean documentLoaded;
-	public static String pendingMessage = "";
+	public static String tag = "";
 	
 	public static RGPDDataDTO gdprData;
 	public static RGPDAgreeTextDTO gdprAgreeText;
@@ -46,7 +46,7 @@ public class AppState {
 	
 	public static String afterPreviewState = "AfterPreview";
 	public static String beforePreviewState = "BeforePreview";
-	public static String documentId;
+	public static String disclaimerId;
 	public static DocRenderedPagesDTO renderedPages;
 	public static DocRenderedPagesDTO previewPages;
 	public static SignerDocumentDTO signerDocument;
@@ -54,42 +54,44 @@ public class AppState {
 	public static List<PendingDocSignaturesDTO> pendingSignatures;
 	public static List<PendingDocSignaturesDTO> completedSignatures;
 	public static List<PendingDocSignaturesDTO> rejectedSignatures;
-	public static boolean biometricEnabled;
-	public static boolean uploadDone;
+	public static boolean externalRequest;
+	public static boolean localDocumentMode;
 	
-	public static String selectedLanguage;
-	public static int pageIndex;
+	public static String signatureType;
+	public static int deviceModelVersion;
 	public static String errorMessage = "";
-	public static List<String> pageFiles;
+	public static List<String> userIds;
 	/**
-	 * Starts at Integer.MAX_VALUE, so attempts count as unlimited until a real limit is assigned.
+	 * Ids of the views built in code count down from Integer.MAX_VALUE, so each stays positive and
+	 * distinct.
 	 */
-	public static int remainingAttempts = Integer.MAX_VALUE;
-	public static int retryCount;
-	public static boolean autoSign;
+	public static int lastViewId = Integer.MAX_VALUE;
+	public static int screenLayout;
+	public static boolean signPopupShown;
 	public static boolean signingComplete;
-	public static String callbackUrl = "";
-	public static String redirectUrl = "";
+	public static String cachedHtmlPages = "";
+	public static String localDocumentGuid = "";
 	public static LocalDocumentDTO localDocument;
-	public static int signatureCount;
-	public static Map<String, String> formValues;
+	public static int selectedSignerIndex;
+	public static Map<String, String> signaturesBySigner;
 	/**
-	 * Starts at -1, a value no list index can take.
+	 * The result code that the app which handed over a local document receives; -1 until its
+	 * signing ends.
 	 */
-	public static int selectedPosition = -1;
+	public static int localDocumentResult = -1;
 	public static String accessToken;
 	public static String refreshToken;
-	public static String transactionId = "";
+	public static String savedDocumentGuid = "";
 
 	public static OauthResponseDTO oauthResponse;
 	public static DocuSignTransactionInfoDTO docuSignTransaction;
 	public static FormDTO formData;
 
 	/**
-	 * Returns the count after subtracting one, e.g. 3 becomes 2 and 2 is returned.
+	 * Returns a new view id, one below the last.
 	 */
-	public static int decrementRemainingAttempts() {
-		return --remainingAttempts;
+	public static int nextViewId() {
+		return --lastViewId;
 	}
 	
 	/**

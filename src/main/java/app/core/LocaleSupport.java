@@ -9,5 +9,5 @@ public class LocaleSupport {
 	 * Index-aligned with supportedLanguages.
 	 */
 	public final static ArrayList<String> supportedLocales = new ArrayList<String>(Arrays.asList("ca_ES", "en_US", "es_ES", "eu_ES", "nl_NL", "pl_PL", "de_DE", "iw_IL", "fr_FR", "it_IT", "pt_PT", "gl_ES"));
-	public static int timeoutSeconds = 30;
+	public static int maxDocumentsShown = 30;
 }

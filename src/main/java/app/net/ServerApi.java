@@ -1059,14 +1059,14 @@ public class ServerApi {
     		String username = DeviceIdProvider.getOrCreateDeviceId(context);
     		
     		OauthRequestDTO oauthReq = new OauthRequestDTO();
-    		oauthReq.grant_type = AppState.passwordKey;
+    		oauthReq.grant_type = AppState.oauthGrantType;
     		oauthReq.password = "";
-    		oauthReq.scope = AppState.deviceType;
+    		oauthReq.scope = AppState.oauthScope;
     		oauthReq.username = username;
 
     		String json = DtoJson.serializeOauthRequest(oauthReq);
     		
-            String auth = AppState.bioSignerType + ":" + AppState.apiKey;
+            String auth = AppState.oauthClientId + ":" + AppState.apiKey;
             // NO_WRAP keeps the encoded credentials on one line, because a line break would split
             // the header value.
             String authHeader = new String(Base64.encode(auth.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));

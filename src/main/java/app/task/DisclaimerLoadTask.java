@@ -30,7 +30,7 @@ public class DisclaimerLoadTask extends AsyncTask<Activity, Void, Activity> {
             if (lang == null || lang.equals("")) {
                 lang = LanguageUtils.getDefaultLanguage(activities[0]);
             }
-            disclaimer = server.getDisclaimerText(AppState.signerDocument.SignerDTO.SignerGUI, AppState.documentId, lang);
+            disclaimer = server.getDisclaimerText(AppState.signerDocument.SignerDTO.SignerGUI, AppState.disclaimerId, lang);
         } catch (Exception ex) {
             // an empty disclaimer is used in onPostExecute
         }
@@ -43,16 +43,16 @@ public class DisclaimerLoadTask extends AsyncTask<Activity, Void, Activity> {
         // message as its text.
         if (disclaimer == null) {
             disclaimer = new DisclaimerTextResponseDTO();
-            if ("SIGNATURE_MULTIPOSITION_SIMPLE".equals(AppState.documentId)) {
+            if ("SIGNATURE_MULTIPOSITION_SIMPLE".equals(AppState.disclaimerId)) {
                 disclaimer.Text = activity.getResources().getString(R.string.error_disclaimer_multiposition_not_found);
             }
         }
-        // documentId decides the cast: SignDocActivity for SIGNATURE_MULTIPOSITION_SIMPLE,
+        // disclaimerId decides the cast: SignDocActivity for SIGNATURE_MULTIPOSITION_SIMPLE,
         // FormActivity for DISABLE_PRINT_FORM_TITLE. Other values show nothing.
-        if ("SIGNATURE_MULTIPOSITION_SIMPLE".equals(AppState.documentId)) {
+        if ("SIGNATURE_MULTIPOSITION_SIMPLE".equals(AppState.disclaimerId)) {
             ((SignDocActivity) activity).showDisclaimer(disclaimer);
         }
-        if("DISABLE_PRINT_FORM_TITLE".equals(AppState.documentId)){
+        if("DISABLE_PRINT_FORM_TITLE".equals(AppState.disclaimerId)){
             ((FormActivity) activity).showDisclaimer(disclaimer);
         }
     }

@@ -19,7 +19,7 @@ import validatedid.android.activities.SignerDataActivity;
 
 /**
  * Background task that orchestrates the Home screen loading sequence.
- * If an upload is done: renders the local document and builds its signer documents;
+ * For a local document: renders the local document and builds its signer documents;
  * with more than one, the pending signatures are built for selection.
  * Otherwise: loads the pending documents from local storage.
  * On success, starts the signing flow; on error, shows the operation result dialog.
@@ -39,7 +39,7 @@ public class HomeLoadTask extends AsyncTask<HomeActivity, Void, HomeActivity> {
         try {
             // The inner catch handles rendering and signer-document errors on the upload path. The
             // outer one catches LocalException from the pending-documents lookups.
-            if (AppState.uploadDone) {
+            if (AppState.localDocumentMode) {
                 try {
                     AppState.renderedPages = DocumentHelper.renderPages(AppState.localDocument, activities[0]);
                     AppState.signerDocuments = DocumentHelper.createSignerDocuments(AppState.localDocument);
@@ -48,7 +48,7 @@ public class HomeLoadTask extends AsyncTask<HomeActivity, Void, HomeActivity> {
                     // built from the local document.
                     if (AppState.signerDocuments != null && AppState.signerDocuments.size() == 1) {
                         AppState.signerDocument = AppState.signerDocuments.get(0);
-                        AppState.signatureCount = 0;
+                        AppState.selectedSignerIndex = 0;
                     } else {
                         needsOfflineSelection = true;
                         AppState.completedSignatures = DocumentHelper.createPendingSignatures(AppState.localDocument);

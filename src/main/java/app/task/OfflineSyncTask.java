@@ -52,9 +52,9 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 		client = new ServerApi(params[0]);
 		try
 		{
-			// When uploadDone is set nothing is synced, and the activity still receives the empty
+			// When localDocumentMode is set nothing is synced, and the activity still receives the empty
 			// error list.
-			if (!AppState.uploadDone)
+			if (!AppState.localDocumentMode)
 			{
 				// Stored results are pushed before the pending list is fetched; the two AppState
 				// lists are rebuilt last.
@@ -282,7 +282,7 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 	
 	/**
 	 * Sends a locally held document with its collected signatures, then deletes its local copy and
-	 * clears redirectUrl. If the post throws, the local files stay in place.
+	 * clears localDocumentGuid. If the post throws, the local files stay in place.
 	 */
 	private void finalizeDocument(String documentGUID, Activity activity) throws ServiceException
 	{
@@ -293,6 +293,6 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 		serverApi.postOfflineSignedDocument(documentData);
 		
 		DocumentHelper.cleanupDocument(documentGUID, activity);
-		AppState.redirectUrl = "";
+		AppState.localDocumentGuid = "";
 	}
 }

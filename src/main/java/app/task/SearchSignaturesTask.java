@@ -43,30 +43,30 @@ public class SearchSignaturesTask extends AsyncTask<SelectSignatureActivity, Voi
 			SearchTermsDTO searchTerms = new SearchTermsDTO();
 		    searchTerms.Terms = new HashMap<String, String>();
 			
-			// selectedLanguage picks the term. A user search uses the first pageFiles entry as
-			// signer ID and a tag search uses pendingMessage. Anything else falls back to this
+			// signatureType picks the term. A user search uses the first userIds entry as
+			// signer ID and a tag search uses tag. Anything else falls back to this
 			// device's name.
-			if (AppState.selectedLanguage.equals("VID_SIGNATURES_USER") && (AppState.pageFiles != null) && (AppState.pageFiles.size() > 0))
+			if (AppState.signatureType.equals("VID_SIGNATURES_USER") && (AppState.userIds != null) && (AppState.userIds.size() > 0))
 			{
-				searchTerms.Terms.put(SearchTermsType.SignerId.toString(), AppState.pageFiles.get(0));
+				searchTerms.Terms.put(SearchTermsType.SignerId.toString(), AppState.userIds.get(0));
 		        // More than one signer id is looked up directly instead of by search terms
-		        if (AppState.pageFiles.size() > 1)
+		        if (AppState.userIds.size() > 1)
 		        {
 		        	certCheck = true;
 		        }
 			}
-			else if (AppState.selectedLanguage.equals("VID_SIGNATURES_TAG") && (AppState.pendingMessage != null) && !"".equals(AppState.pendingMessage))
+			else if (AppState.signatureType.equals("VID_SIGNATURES_TAG") && (AppState.tag != null) && !"".equals(AppState.tag))
 			{
-				searchTerms.Terms.put(SearchTermsType.Tag.toString(), AppState.pendingMessage);
+				searchTerms.Terms.put(SearchTermsType.Tag.toString(), AppState.tag);
 			}
 			else
 			{
 				searchTerms.Terms.put(SearchTermsType.Device.toString(), PreferencesHelper.getDeviceName(params[0]));
 			}
 			
-			// The preference tag is added only when biometrics are off. Its key is the Tag key, so
+			// The preference tag is added only outside another app's request. Its key is the Tag key, so
 			// it replaces a tag set above.
-			if (!AppState.biometricEnabled)
+			if (!AppState.externalRequest)
 			{
 				String tag = PreferencesHelper.getFilterTag(params[0]);
 				if ((tag != null) && !"".equals(tag))
@@ -77,7 +77,7 @@ public class SearchSignaturesTask extends AsyncTask<SelectSignatureActivity, Voi
 			
 			if (certCheck)
 		    {
-		    	signerDocuments = serverApi.getPendingSignaturesForUsers(AppState.pageFiles);
+		    	signerDocuments = serverApi.getPendingSignaturesForUsers(AppState.userIds);
 		    }
 		    else
 		    {

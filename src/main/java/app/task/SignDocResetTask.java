@@ -30,14 +30,14 @@ public class SignDocResetTask extends AsyncTask<SignDocActivity, Void, SignDocAc
 		
 		try
 		{
-			if (AppState.uploadDone)
+			if (AppState.localDocumentMode)
 			{
 				AppState.localDocument = null;
-				AppState.signatureCount = -1;
-				AppState.formValues = new HashMap<>();
-				AppState.redirectUrl = "";
-				AppState.selectedPosition = 108;
-				AppState.transactionId = "";
+				AppState.selectedSignerIndex = -1;
+				AppState.signaturesBySigner = new HashMap<>();
+				AppState.localDocumentGuid = "";
+				AppState.localDocumentResult = 108;
+				AppState.savedDocumentGuid = "";
 				AppState.signerDocuments = null;
 				AppState.completedSignatures = null;
 				AppState.rejectedSignatures = null;

@@ -84,15 +84,15 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 			String signature = DtoJson.serializeServerSignature(signatureInput, signatureImage, 
 					params[0].getSignatureLocation(), positions, flags, params[0]);
 
-			if (AppState.uploadDone){
+			if (AppState.localDocumentMode){
 
-				AppState.formValues.put(AppState.signerDocuments.get(AppState.signatureCount).SignerDTO.SignerGUI, signature);
-				AppState.signerDocuments.get(AppState.signatureCount).SignatureStatus = SignatureStatusType.Signed;
+				AppState.signaturesBySigner.put(AppState.signerDocuments.get(AppState.selectedSignerIndex).SignerDTO.SignerGUI, signature);
+				AppState.signerDocuments.get(AppState.selectedSignerIndex).SignatureStatus = SignatureStatusType.Signed;
 
 				// With several signers, the current signer is taken out of the pending set before
 				// the count below.
 				if (AppState.signerDocuments.size() > 1)
-					DocumentHelper.removePendingSignature(AppState.signerDocuments.get(AppState.signatureCount).SignerDTO.SignerGUI);
+					DocumentHelper.removePendingSignature(AppState.signerDocuments.get(AppState.selectedSignerIndex).SignerDTO.SignerGUI);
 
 				// The document is posted only once no signer remains pending. Until then only the
 				// current signer is removed.
@@ -107,10 +107,10 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 						try {
 							DocGUIDTO signResponse = api.postOfflineSignedDocument(signedDocument);
 							if (signResponse != null)
-								AppState.transactionId = signResponse.DocGUI;
+								AppState.savedDocumentGuid = signResponse.DocGUI;
 
 							// 100 marks a completed post; 101 is set on failure in onPostExecute.
-							AppState.selectedPosition = 100;
+							AppState.localDocumentResult = 100;
 
 							if (signResponse != null)
 								AppState.signerDocument.DocGUI = signResponse.DocGUI;
@@ -136,7 +136,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 
 				}else {
 
-					DocumentHelper.removePendingSignature(AppState.signerDocuments.get(AppState.signatureCount).SignerDTO.SignerGUI);
+					DocumentHelper.removePendingSignature(AppState.signerDocuments.get(AppState.selectedSignerIndex).SignerDTO.SignerGUI);
 
 				}
 
@@ -206,8 +206,8 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 			if (reportErrors)
 				activity.finishPending = true;
 			
-			if (AppState.uploadDone)
-				AppState.selectedPosition = 101;
+			if (AppState.localDocumentMode)
+				AppState.localDocumentResult = 101;
 
 			activity.showOperationResult(error, false);
 			activity.signaturePanel.showSignaturePad();

@@ -48,31 +48,31 @@ public class SignatureSearchTask extends AsyncTask<HomeActivity, Void, HomeActiv
             SearchTermsDTO searchTerms = new SearchTermsDTO();
             searchTerms.Terms = new HashMap<>();
 
-            // Search mode comes from AppState.selectedLanguage: a signer ID from pageFiles, a tag
-            // from pendingMessage, otherwise the device name. An empty list or message falls
+            // Search mode comes from AppState.signatureType: a signer ID from userIds, a tag
+            // from tag, otherwise the device name. An empty list or message falls
             // through to the device search.
-            if (AppState.selectedLanguage.equals("VID_SIGNATURES_USER") &&
-                    AppState.pageFiles != null && AppState.pageFiles.size() > 0) {
+            if (AppState.signatureType.equals("VID_SIGNATURES_USER") &&
+                    AppState.userIds != null && AppState.userIds.size() > 0) {
                 searchTerms.Terms.put(
-                        SearchTermsDTO.SearchTermsType.SignerId.toString(),AppState.pageFiles.get(0));
+                        SearchTermsDTO.SearchTermsType.SignerId.toString(),AppState.userIds.get(0));
                 // With more than one user, only the first goes into the terms; the request below
-                // then sends the whole pageFiles list instead.
-                if (AppState.pageFiles.size() > 1) {
+                // then sends the whole userIds list instead.
+                if (AppState.userIds.size() > 1) {
                     multipleUsers = true;
                 }
-            } else if (AppState.selectedLanguage.equals("VID_SIGNATURES_TAG") &&
-                    (AppState.pendingMessage != null &&
-                    !"".equals(AppState.pendingMessage))) {
+            } else if (AppState.signatureType.equals("VID_SIGNATURES_TAG") &&
+                    (AppState.tag != null &&
+                    !"".equals(AppState.tag))) {
                 searchTerms.Terms.put(
-                        SearchTermsDTO.SearchTermsType.Tag.toString(),AppState.pendingMessage);
+                        SearchTermsDTO.SearchTermsType.Tag.toString(),AppState.tag);
             } else {
                 searchTerms.Terms.put(SearchTermsDTO.SearchTermsType.Device.toString(),
                         PreferencesHelper.getDeviceName(activities[0]));
             }
 
-            // Without biometrics, a stored filter tag is added. It replaces any tag already taken
-            // from pendingMessage, since both use the same map key.
-            if (!AppState.biometricEnabled) {
+            // Outside another app's request, a stored filter tag is added. It replaces any tag already taken
+            // from tag, since both use the same map key.
+            if (!AppState.externalRequest) {
                 String tag = PreferencesHelper.getFilterTag(activities[0]);
                 if (tag != null && !"".equals(tag)) {
                     searchTerms.Terms.put(SearchTermsDTO.SearchTermsType.Tag.toString(), tag);
@@ -80,7 +80,7 @@ public class SignatureSearchTask extends AsyncTask<HomeActivity, Void, HomeActiv
             }
 
             if (multipleUsers) {
-                AppState.signerDocuments = server.getPendingSignaturesForUsers(AppState.pageFiles);
+                AppState.signerDocuments = server.getPendingSignaturesForUsers(AppState.userIds);
             } else {
                 AppState.signerDocuments = server.searchPendingSignatures(searchTerms);
             }

@@ -47,20 +47,20 @@ public class DocumentHelper
 	public static void syncDocuments(Activity activity) throws LocalException
 	{
 		// 1. Save local document
-		OfflineDocumentStore.saveLocalDocument(AppState.redirectUrl, DocumentHelper.toJson(AppState.localDocument),
+		OfflineDocumentStore.saveLocalDocument(AppState.localDocumentGuid, DocumentHelper.toJson(AppState.localDocument),
 				activity);
 
 		// 2. Save rendered pages
 		for (int i = 0; i < AppState.renderedPages.DocPageRendered.length; i++)
 		{
-			// Every stored file is keyed by AppState.redirectUrl, so it must be set first. Page
+			// Every stored file is keyed by AppState.localDocumentGuid, so it must be set first. Page
 			// files use the same 0-based index as DocPageRendered.
-			OfflineDocumentStore.saveRenderedDocument(AppState.redirectUrl, i,
+			OfflineDocumentStore.saveRenderedDocument(AppState.localDocumentGuid, i,
 					AppState.renderedPages.DocPageRendered[i], activity);
 		}
 
 		// 3. Save document snapshot
-		OfflineDocumentStore.saveSnapshotFile(AppState.redirectUrl, DocumentHelper.createSnapshot(AppState.renderedPages).DocSnapshot,
+		OfflineDocumentStore.saveSnapshotFile(AppState.localDocumentGuid, DocumentHelper.createSnapshot(AppState.renderedPages).DocSnapshot,
 				activity);
 
 		// 4. Save each document signer
@@ -70,7 +70,7 @@ public class DocumentHelper
 			OfflineDocumentStore.saveSignerInfo(sDocument.DocGUI, sDocument.SignerDTO.SignerGUI, sDocument, activity);
 
 			// Save Signer signature file
-			OfflineDocumentStore.saveSignatureData(AppState.formValues.get(sDocument.SignerDTO.SignerGUI),
+			OfflineDocumentStore.saveSignatureData(AppState.signaturesBySigner.get(sDocument.SignerDTO.SignerGUI),
 					sDocument.SignerDTO.SignerGUI, activity);
 		}
 	}
@@ -87,7 +87,7 @@ public class DocumentHelper
 			{
 				SignerDocumentDTO signDoc = new SignerDocumentDTO();
 
-				signDoc.DocGUI = AppState.redirectUrl;
+				signDoc.DocGUI = AppState.localDocumentGuid;
 				signDoc.FileName = localDoc.FileName;
 				signDoc.SignatureStatus = SignerDocumentDTO.SignatureStatusType.Pending;
 
@@ -241,9 +241,9 @@ public class DocumentHelper
 		}
 		catch (Exception ex)
 		{
-			// Any rendering failure clears transactionId and surfaces as ServiceException with
+			// Any rendering failure clears savedDocumentGuid and surfaces as ServiceException with
 			// code 107.
-			AppState.transactionId = "";
+			AppState.savedDocumentGuid = "";
 			throw new ServiceException(new ErrorInfo(107, activity
 					.getResources().getString(R.string.error_generating_rendered_pages)));
 		}
@@ -297,7 +297,7 @@ public class DocumentHelper
 		{
 			aPendingDocSignaturesDTO = new PendingDocSignaturesDTO();
 
-			aPendingDocSignaturesDTO.aDocGUI = AppState.redirectUrl;
+			aPendingDocSignaturesDTO.aDocGUI = AppState.localDocumentGuid;
 			aPendingDocSignaturesDTO.aDocTittle = localDoc.FileName;
 			aPendingDocSignaturesDTO.aDocSnapshotPath = "";
 
@@ -371,13 +371,13 @@ public class DocumentHelper
 
 				serverDocSubmission.Signatures[i].UserNotices = null;
 
-				// After upload, the signature comes from formValues keyed by SignerGUI, falling
+				// For a local document, the signature comes from signaturesBySigner keyed by SignerGUI, falling
 				// back to the stored file when that yields null. AdditionalSignatures are sent
 				// only in this branch.
-				if (AppState.uploadDone)
+				if (AppState.localDocumentMode)
 				{
 					serverDocSubmission.Signatures[i].Signature = gson.fromJson(
-							AppState.formValues.get(aPendingSignaturesList.get(i).SignerDTO.SignerGUI),
+							AppState.signaturesBySigner.get(aPendingSignaturesList.get(i).SignerDTO.SignerGUI),
 							ServerSignatureDTO.class);
 
 					if (serverDocSubmission.Signatures[i].Signature == null)
@@ -452,13 +452,13 @@ public class DocumentHelper
 	 */
 	public static SignerDocumentDTO findSigner(String sGUI)
 	{
-		// The match is case-insensitive. As a side effect, AppState.signatureCount is set to the
+		// The match is case-insensitive. As a side effect, AppState.selectedSignerIndex is set to the
 		// match index; it is left unchanged when no signer matches.
 		for (int i = 0; i < AppState.signerDocuments.size(); i++)
 		{
 			if (AppState.signerDocuments.get(i).SignerDTO.SignerGUI.equalsIgnoreCase(sGUI))
 			{
-				AppState.signatureCount = i;
+				AppState.selectedSignerIndex = i;
 
 				return AppState.signerDocuments.get(i);
 			}
@@ -469,13 +469,13 @@ public class DocumentHelper
 
 	public static void resetState()
 	{
-		// signatureCount -1 is outside any list index. formValues becomes an empty map, not null.
+		// selectedSignerIndex -1 is outside any list index. signaturesBySigner becomes an empty map, not null.
 		// countPendingSignatures tolerates a null signerDocuments, but findSigner throws on it.
-		AppState.redirectUrl = "";
+		AppState.localDocumentGuid = "";
 		AppState.localDocument = null;
-		AppState.signatureCount = -1;
+		AppState.selectedSignerIndex = -1;
 
-		AppState.formValues = new HashMap<String, String>();
+		AppState.signaturesBySigner = new HashMap<String, String>();
 
 		AppState.signerDocuments = null;
 		AppState.completedSignatures = null;

@@ -21,9 +21,9 @@ public class IntentParser {
 	
 	public static  void handleIntent(Intent intent,Activity activity, String showSignatureType, List<String> documentIds) throws ServiceException{
 		
-		AppState.biometricEnabled = false;
-		AppState.selectedLanguage = null;
-		AppState.pageFiles = null;
+		AppState.externalRequest = false;
+		AppState.signatureType = null;
+		AppState.userIds = null;
 		if (hasDataUri(intent)){
 			handlePathSegments(activity,intent );							
 	    } else if ( hasSignatureExtra(intent) ){
@@ -32,8 +32,8 @@ public class IntentParser {
 	    	String doc = intent.getStringExtra("VID_LOCAL_DOCUMENT");
 			loadLocalDocument(doc, activity);
 		} else{
-	    	AppState.selectedLanguage = showSignatureType;
-	    	AppState.pageFiles = documentIds;
+	    	AppState.signatureType = showSignatureType;
+	    	AppState.userIds = documentIds;
 		}
 	}
 	
@@ -124,13 +124,13 @@ public class IntentParser {
 	
 	public static void handleSignatureExtras(Intent intent) throws ServiceException {
 		
-		AppState.biometricEnabled = true;
-		AppState.selectedLanguage = getSignatureType(intent);
+		AppState.externalRequest = true;
+		AppState.signatureType = getSignatureType(intent);
 		
-		if (AppState.selectedLanguage.equals("VID_SIGNATURES_USER")){
-			AppState.pageFiles = getUserIds(intent); 
-		} else if (AppState.selectedLanguage.equals("VID_SIGNATURES_TAG")) {
-			AppState.pendingMessage = getTag(intent);
+		if (AppState.signatureType.equals("VID_SIGNATURES_USER")){
+			AppState.userIds = getUserIds(intent); 
+		} else if (AppState.signatureType.equals("VID_SIGNATURES_TAG")) {
+			AppState.tag = getTag(intent);
 		}
 		
 	}
@@ -147,8 +147,8 @@ public class IntentParser {
 				throw new ServiceException(new ErrorInfo(107,activity.getString(R.string.error_bad_param_number) ));
 			}
 			
-			AppState.biometricEnabled = true;
-			AppState.selectedLanguage = "VID_SIGNATURES_DEVICE";
+			AppState.externalRequest = true;
+			AppState.signatureType = "VID_SIGNATURES_DEVICE";
 			
 		} else if (pathSegments.get(0).equals("VID_SIGNATURES_USER") ){
 			
@@ -158,9 +158,9 @@ public class IntentParser {
 				throw new ServiceException(new ErrorInfo(107,activity.getString(R.string.error_bad_param_emptyuserid)));
 			}
 			
-			AppState.biometricEnabled = true;
-			AppState.selectedLanguage = "VID_SIGNATURES_USER";
-			AppState.pageFiles =   splitUserIds(pathSegments.get(1));
+			AppState.externalRequest = true;
+			AppState.signatureType = "VID_SIGNATURES_USER";
+			AppState.userIds =   splitUserIds(pathSegments.get(1));
 		} else if (pathSegments.get(0).equals("VID_SIGNATURES_TAG")) {
 			
 			if ( pathSegments.size()!=2 && pathSegments.size()!=4 ) {
@@ -169,9 +169,9 @@ public class IntentParser {
 				throw new ServiceException(new ErrorInfo(107,activity.getString(R.string.error_bad_param_emptytag)));		
 			}
 			
-			AppState.biometricEnabled = true;
-			AppState.selectedLanguage = "VID_SIGNATURES_TAG";
-			AppState.pendingMessage = pathSegments.get(1);
+			AppState.externalRequest = true;
+			AppState.signatureType = "VID_SIGNATURES_TAG";
+			AppState.tag = pathSegments.get(1);
 			
 		} else if (pathSegments.get(0).equals("VID_DOCUSIGN_DOCUMENT") ){
 			
@@ -181,8 +181,8 @@ public class IntentParser {
 				throw new ServiceException(new ErrorInfo(107,activity.getString(R.string.error_bad_param_emptyuserid)));
 			}
 			
-			AppState.biometricEnabled = true;
-			AppState.selectedLanguage = "VID_DOCUSIGN_DOCUMENT";
+			AppState.externalRequest = true;
+			AppState.signatureType = "VID_DOCUSIGN_DOCUMENT";
 			AppState.accessToken = pathSegments.get(1);
 			AppState.refreshToken = "";
 			
@@ -194,8 +194,8 @@ public class IntentParser {
 				throw new ServiceException(new ErrorInfo(107,activity.getString(R.string.error_bad_param_emptyuserid)));
 			}
 			
-			AppState.biometricEnabled = true;
-			AppState.selectedLanguage = "VID_DOCUSIGNQUALIFIED_DOCUMENT";	
+			AppState.externalRequest = true;
+			AppState.signatureType = "VID_DOCUSIGNQUALIFIED_DOCUMENT";	
 			AppState.accessToken = pathSegments.get(1);
 			AppState.refreshToken =  pathSegments.get(pathSegments.size()-1);
 		} else if ( pathSegments.get(0).equals("VID_SHOW_LOCAL_DOCUMENT")){
@@ -228,8 +228,8 @@ public class IntentParser {
 				throw new ServiceException(new ErrorInfo(107,
 						"Malformed request"));
 			} else {
-				AppState.biometricEnabled = true;
-				AppState.uploadDone = true;
+				AppState.externalRequest = true;
+				AppState.localDocumentMode = true;
 			}
 			
 			try {
@@ -241,19 +241,19 @@ public class IntentParser {
 			}
 			
 	
-			AppState.redirectUrl = DocumentHelper.generateGuid();
+			AppState.localDocumentGuid = DocumentHelper.generateGuid();
 			AppState.localDocument = parsed;
-			parsed.LocalDocumentGUID = AppState.redirectUrl;
-			AppState.signatureCount = -1;
-			AppState.formValues = new HashMap<>();
-			AppState.transactionId = "";
-			AppState.selectedPosition = -1;
+			parsed.LocalDocumentGUID = AppState.localDocumentGuid;
+			AppState.selectedSignerIndex = -1;
+			AppState.signaturesBySigner = new HashMap<>();
+			AppState.savedDocumentGuid = "";
+			AppState.localDocumentResult = -1;
 			AppState.runSettings = AppState.localDocument.RunSettigns;			
 			
 		} catch (ServiceException ex) {
 			ex.getError().code = 107;
 			
-			AppState.transactionId = "";
+			AppState.savedDocumentGuid = "";
 			throw ex;			
 		}
 	}

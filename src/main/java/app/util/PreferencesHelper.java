@@ -71,21 +71,21 @@ public class PreferencesHelper {
 	
 	/**
 	 * The value is stored as a string and clamped on read: 0 becomes 1, and anything above
-	 * LocaleSupport.timeoutSeconds is capped to it. Negative numbers pass through unchanged. With
+	 * LocaleSupport.maxDocumentsShown is capped to it. Negative numbers pass through unchanged. With
 	 * a cap of 20, a stored "35" returns 20.
 	 */
 	public static int getMaxNumDocumentsShow(Activity activity) {
-		String tmp =PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString(activity.getString(R.string.prefMaxNumDocumentShow), String.valueOf(LocaleSupport.timeoutSeconds) );
+		String tmp =PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString(activity.getString(R.string.prefMaxNumDocumentShow), String.valueOf(LocaleSupport.maxDocumentsShown) );
 		int num = -1;
 		try {
 			num = Integer.parseInt(tmp);
 			if (num==0) num = 1;
-			if (num>LocaleSupport.timeoutSeconds) num = LocaleSupport.timeoutSeconds;
+			if (num>LocaleSupport.maxDocumentsShown) num = LocaleSupport.maxDocumentsShown;
 			// Writes the clamped value back on every successful parse, so the stored value stays
 			// in range. A parse failure returns the cap and leaves the stored text as it was.
 			setMaxNumDocumentsShow(activity, num);
 		}catch(Exception e) {
-			num = LocaleSupport.timeoutSeconds;
+			num = LocaleSupport.maxDocumentsShown;
 		}
 		return num;	
 	}

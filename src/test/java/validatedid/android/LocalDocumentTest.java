@@ -95,7 +95,7 @@ public class LocalDocumentTest {
         Screens.openPanel(doc);
         Screens.signAndAccept(doc);
         Service.waitFor("the save question", () -> ShadowDialog.getLatestDialog() instanceof SaveLocalSignatureDialog);
-        File blocked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pro_offline_local_doc_" + AppState.redirectUrl + ".json");
+        File blocked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pro_offline_local_doc_" + AppState.localDocumentGuid + ".json");
         assertTrue(blocked.mkdirs());
         Screens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSaveLocalSignatureDialogSave);
         assertTrue("a failed save says so", Screens.message().contains("offline_local_doc"));

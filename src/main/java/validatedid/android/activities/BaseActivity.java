@@ -117,7 +117,7 @@ public class BaseActivity extends Activity {
 
 
 
-                if(AppState.biometricEnabled){
+                if(AppState.externalRequest){
                     if(finishWithResult)
                     {
                         Intent result = new Intent();
@@ -235,7 +235,7 @@ public class BaseActivity extends Activity {
 
     /**
      * Stores the result for the error dialog's OK handler, which acts on it only when
-     * AppState.biometricEnabled is true.
+     * AppState.externalRequest is true.
      */
     public void showOperationResult(ErrorInfo pendingResult, boolean shouldFinishWithResult) {
 
@@ -246,9 +246,9 @@ public class BaseActivity extends Activity {
     }
 
     public void startIntent(Intent i) {
-        // When biometrics are enabled, the activity starts for a result so that onActivityResult
+        // For a request from another app, the activity starts for a result so that onActivityResult
         // can forward it up.
-        if(AppState.biometricEnabled) {
+        if(AppState.externalRequest) {
             startActivityForResult(i, 1);
         } else {
             startActivity(i);

@@ -444,9 +444,9 @@ public class FormActivity extends BaseActivity {
                 DisclaimerInfoDTO disclaimerInfo = AppState.signerDocument.SignerDTO.DisclaimerInfo;
                 // With the disclaimer flag the disclaimer is loaded first, otherwise the form is signed directly
                 if(disclaimerInfo != null && disclaimerInfo.DisclaimerTypes.contains("DISABLE_PRINT_FORM_TITLE")) {
-                    // The disclaimer task runs with documentId holding the flag string;
+                    // The disclaimer task runs with disclaimerId holding the flag string;
                     // showDisclaimer sets it back to null.
-                    AppState.documentId = "DISABLE_PRINT_FORM_TITLE";
+                    AppState.disclaimerId = "DISABLE_PRINT_FORM_TITLE";
                     new DisclaimerLoadTask().execute(this);
                 } else {
                     new FormSignTask().execute(this);
@@ -613,7 +613,7 @@ public class FormActivity extends BaseActivity {
 
             // This value becomes the button id, which getCheckedRadioButtonId returns and
             // findViewById resolves back to this button.
-            rb.setId(AppState.decrementRemainingAttempts());
+            rb.setId(AppState.nextViewId());
             String formatted = normalizeAlignment(choice.Title.Text);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 rb.setText(Html.fromHtml(formatted, Html.FROM_HTML_MODE_COMPACT));
@@ -729,7 +729,7 @@ public class FormActivity extends BaseActivity {
         rbNo.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(context, R.dimen.textsize_normal));
         // rbYes and rbNo keep their layout ids, because the listener compares checkedId with
         // R.id.rbYes.
-        radioGroup.setId(AppState.decrementRemainingAttempts());
+        radioGroup.setId(AppState.nextViewId());
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -827,7 +827,7 @@ public class FormActivity extends BaseActivity {
         }
         // Text Box
         final EditText editText = new EditText(context);
-        editText.setId(AppState.decrementRemainingAttempts());
+        editText.setId(AppState.nextViewId());
         final int maxLines = textBox.MaxLines;
         // Together, setLines and setMaxLines fix the box at maxLines lines tall.
         editText.setLines(maxLines);
@@ -919,7 +919,7 @@ public class FormActivity extends BaseActivity {
         });
         dialog.setCanceledOnTouchOutside(false);
         // This clears the flag value that onFormNextStep stored before loading the disclaimer.
-        AppState.documentId = null;
+        AppState.disclaimerId = null;
 
         // Apply theme customization to the header layout of the alert
         try {
@@ -939,7 +939,7 @@ public class FormActivity extends BaseActivity {
                 ((TextView) dialog.findViewById(R.id.textViewByValidatedID)).setTextColor(Color.parseColor(AppState.appearance.SecondaryTextColor));
             }
         } catch (Exception ignored) { }
-        AppState.documentId = null;
+        AppState.disclaimerId = null;
         dialog.show();
     }
 

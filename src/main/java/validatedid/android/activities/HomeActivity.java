@@ -177,7 +177,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void startOperation()
     {
-        String operation = AppState.selectedLanguage;
+        String operation = AppState.signatureType;
         if ("VID_DOCUSIGN_DOCUMENT".equals(operation) || "VID_DOCUSIGNQUALIFIED_DOCUMENT".equals(operation))
         {
             Intent intent = new Intent(HomeActivity.this, SignDocDSActivity.class);
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity {
             // Blocks further taps on the main layout while the task runs.
             mainLayout.setClickable(false);
 
-            if (PreferencesHelper.isOfflineMode(this) || AppState.uploadDone) {
+            if (PreferencesHelper.isOfflineMode(this) || AppState.localDocumentMode) {
                 new HomeLoadTask().execute(this);
             } else {
                 new SignatureSearchTask().execute(this);
@@ -373,8 +373,8 @@ public class HomeActivity extends BaseActivity {
                 startOperation();
             } else {
                 resetToIdle();
-                // In the biometric flow a denial ends the activity with result code 110.
-                if (AppState.biometricEnabled)
+                // For a request from another app a denial ends the activity with result code 110.
+                if (AppState.externalRequest)
                 {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("VID_OPERATION_RESULT_MESSAGE", "Location permission denied");
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
 
         // AppState is shared static state, so a value left by an earlier run is cleared here.
-        AppState.biometricEnabled = false;
+        AppState.externalRequest = false;
         Intent intent = getIntent();
         autoStart = IntentParser.hasAnyRequest(intent);
         showInfoOnOldAndroid = IntentParser.hasLocalDocumentExtra(intent);
@@ -440,11 +440,11 @@ public class HomeActivity extends BaseActivity {
         // from the permission callback.
         if (!permissionRequested)
         {
-            // Returning with the biometric flag set closes the screen, though the rest of the
+            // Returning while serving another app's request closes the screen, though the rest of the
             // method still runs.
-            if (AppState.biometricEnabled)
+            if (AppState.externalRequest)
             {
-                AppState.biometricEnabled = false;
+                AppState.externalRequest = false;
                 finish();
             }
             super.onResume();
@@ -502,16 +502,16 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (AppState.uploadDone)
+        if (AppState.localDocumentMode)
         {
-            AppState.uploadDone = false;
-            AppState.redirectUrl = "";
+            AppState.localDocumentMode = false;
+            AppState.localDocumentGuid = "";
             Intent resultIntent = new Intent();
             resultIntent.putExtra("VID_OPERATION_RESULT_MESSAGE", AppState.errorMessage);
-            resultIntent.putExtra("VID_LOCAL_DOCUMENT_GUI", AppState.transactionId);
-            // The result code is taken from AppState.selectedPosition, and the transaction id
+            resultIntent.putExtra("VID_LOCAL_DOCUMENT_GUI", AppState.savedDocumentGuid);
+            // The result code is taken from AppState.localDocumentResult, and the saved document id
             // travels with it.
-            setResult(AppState.selectedPosition, resultIntent);
+            setResult(AppState.localDocumentResult, resultIntent);
         } else if (AppState.errorMessage != null && AppState.errorMessage != "")
         {
             Intent resultIntent = new Intent();

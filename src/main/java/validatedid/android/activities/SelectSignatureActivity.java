@@ -90,7 +90,7 @@ public class SelectSignatureActivity extends BaseActivity implements View.OnClic
     	iv.setImageDrawable(getResources().
     			getDrawable(R.drawable.button_view_more));
     	
-    	iv.setId(AppState.decrementRemainingAttempts()); 
+    	iv.setId(AppState.nextViewId()); 
     	
     	LayoutParams lp = 
     			new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -359,8 +359,8 @@ private void loadPage(View v) throws LocalException{
     			 && AppState.pendingSignatures.size() > pageEnd){
     			
     			/// If showing snapshots, then the page size is limited
-    			if(pageEnd > LocaleSupport.timeoutSeconds && bShowSnapshots){
-    				pageEnd = LocaleSupport.timeoutSeconds;
+    			if(pageEnd > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+    				pageEnd = LocaleSupport.maxDocumentsShown;
     				maxNumSurpassed = true;
     			}
     			else{
@@ -371,8 +371,8 @@ private void loadPage(View v) throws LocalException{
     	 else if(AppState.pendingSignatures != null){
     			
     			/// If showing snapshots, then the page size is limited
-    			if(AppState.pendingSignatures.size() > LocaleSupport.timeoutSeconds && bShowSnapshots){
-    				pageEnd = LocaleSupport.timeoutSeconds;
+    			if(AppState.pendingSignatures.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+    				pageEnd = LocaleSupport.maxDocumentsShown;
     				maxNumSurpassed = true;
     			}
     			else{
@@ -412,7 +412,7 @@ private void loadPage(View v) throws LocalException{
     	if(maxNumSurpassed){
     		Toast.makeText(getApplicationContext(), 
     				getResources().getString(R.string.error_toomany_docstoshow)
-    				+ " " + LocaleSupport.timeoutSeconds, Toast.LENGTH_LONG).show();
+    				+ " " + LocaleSupport.maxDocumentsShown, Toast.LENGTH_LONG).show();
     	}
     }
      

@@ -116,7 +116,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     	iv.setImageDrawable(getResources().
     			getDrawable(R.drawable.button_view_more));
     	
-    	iv.setId(AppState.decrementRemainingAttempts()); 
+    	iv.setId(AppState.nextViewId()); 
     	
     	LayoutParams lp = 
     			new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -319,7 +319,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(AppState.uploadDone == true) {
+        if(AppState.localDocumentMode == true) {
         	if(DocumentHelper.countPendingSignatures()==0) {
         		finish();
         	}
@@ -332,7 +332,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     
     	// Leaves with result 106 and the user-aborted message before any upload or when no signer
     	// documents remain. Otherwise it asks for confirmation through errorDialog2.
-    	if(AppState.uploadDone == false 
+    	if(AppState.localDocumentMode == false 
     			|| AppState.signerDocuments.size() <= 0){
 
     	    Intent returnIntent = new Intent();
@@ -377,7 +377,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     	
     	if (actionType == 1) {
 	    	// After an upload, the tapped signer is found first and its SignerData decides the screen.
-	    	if(AppState.uploadDone==true) {
+	    	if(AppState.localDocumentMode==true) {
 	            AppState.signerDocument = DocumentHelper.findSigner(cleanedAttribute);
 	            if(AppState.signerDocument.SignerDTO.SignerData == null) {
 	                AppState.signingInProgress = true;
@@ -475,7 +475,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
         viewMode = 0;
 
         //We hide the sync and spinner buttons
-        if(AppState.uploadDone == true){
+        if(AppState.localDocumentMode == true){
             filterSpinner.setVisibility(View.INVISIBLE);
             refreshButton.setVisibility(View.INVISIBLE);
         }
@@ -514,7 +514,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 	 * Same paging as the online list, but it reads completedSignatures in mode 0 and
 	 * rejectedSignatures otherwise. With a step of 5 and 12 items, the calls cover 0–5 and 5–10
 	 * with the button, then 10–12. With snapshots on, the end is capped at
-	 * LocaleSupport.timeoutSeconds and a toast reports it.
+	 * LocaleSupport.maxDocumentsShown and a toast reports it.
 	 */
 	private void loadPage(View v) throws LocalException{
     	
@@ -536,8 +536,8 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 			if(signatureListAmount > pageEnd){
 
 				/// If showing snapshots, then the page size is limited
-				if(pageEnd > LocaleSupport.timeoutSeconds && bShowSnapshots){
-					pageEnd = LocaleSupport.timeoutSeconds;
+				if(pageEnd > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+					pageEnd = LocaleSupport.maxDocumentsShown;
 					maxNumSurpassed = true;
 				}
 				else{
@@ -546,8 +546,8 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 				}
 			}
 			else{
-				if(AppState.completedSignatures.size() > LocaleSupport.timeoutSeconds && bShowSnapshots){
-					pageEnd = LocaleSupport.timeoutSeconds;
+				if(AppState.completedSignatures.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+					pageEnd = LocaleSupport.maxDocumentsShown;
 					maxNumSurpassed = true;
 				}
 				else{
@@ -560,8 +560,8 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 			if(signatureListAmount > pageEnd){
 
 				/// If showing snapshots, then the page size is limited
-				if(pageEnd > LocaleSupport.timeoutSeconds && bShowSnapshots){
-					pageEnd = LocaleSupport.timeoutSeconds;
+				if(pageEnd > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+					pageEnd = LocaleSupport.maxDocumentsShown;
 					maxNumSurpassed = true;
 				}
 				else{
@@ -570,8 +570,8 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 				}
 			}
 			else{
-				if(AppState.rejectedSignatures.size() > LocaleSupport.timeoutSeconds && bShowSnapshots){
-					pageEnd = LocaleSupport.timeoutSeconds;
+				if(AppState.rejectedSignatures.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+					pageEnd = LocaleSupport.maxDocumentsShown;
 					maxNumSurpassed = true;
 				}
 				else{
@@ -618,7 +618,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     	if(maxNumSurpassed){
     		Toast.makeText(getApplicationContext(), 
     				getResources().getString(R.string.error_toomany_docstoshow)
-    				+ " " + LocaleSupport.timeoutSeconds, Toast.LENGTH_LONG).show();
+    				+ " " + LocaleSupport.maxDocumentsShown, Toast.LENGTH_LONG).show();
     	}
     }
      

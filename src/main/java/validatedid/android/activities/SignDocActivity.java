@@ -201,7 +201,7 @@ public class SignDocActivity extends PlaceholderActivity {
         signaturePanel.dismiss();
 
         // The orientation is unlocked only while the document is not yet uploaded.
-        if (!AppState.uploadDone) {
+        if (!AppState.localDocumentMode) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
@@ -313,16 +313,16 @@ public class SignDocActivity extends PlaceholderActivity {
     // Manejar botón back #2
     public void onButtonLeftArrowPressed(View v) {
         if (signInProgress) return; // bloquear temporalmente la pulsación
-        // The exit confirmation is shown only when the upload is done and this is the only
+        // The exit confirmation is shown only for a local document and this is the only
         // document. Otherwise leaving counts as a user abort with result 106.
-        if (AppState.uploadDone && AppState.signerDocuments.size() == 1) {
+        if (AppState.localDocumentMode && AppState.signerDocuments.size() == 1) {
             exitDialog.show();
         } else {
             AppState.errorMessage = getResources().getString(R.string.error_user_aborted);
             Intent i = new Intent();
             i.putExtra("VID_OPERATION_RESULT_MESSAGE", getResources().getString(R.string.error_user_aborted));
             setResult(106, i);
-            AppState.autoSign = false;
+            AppState.signPopupShown = false;
             // The orientation is unlocked before finishing, so the returning screen is not held in
             // this screen's orientation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -336,7 +336,7 @@ public class SignDocActivity extends PlaceholderActivity {
         if (signInProgress) return; // bloquear temporalmente la pulsación
 
         if (NetworkChecker.isNetworkAvailable(this)) {
-            if (!AppState.uploadDone) {
+            if (!AppState.localDocumentMode) {
                 // Obtener orientación actual
                 if (originalOrientation == OrientationUtils.getOrientation(getApplicationContext())) {
                     originalOrientation = OrientationUtils.getOrientation(getApplicationContext());
@@ -419,7 +419,7 @@ public class SignDocActivity extends PlaceholderActivity {
             LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
-        if (AppState.autoSign) {
+        if (AppState.signPopupShown) {
             if (originalOrientation == OrientationUtils.getOrientation(getApplicationContext())) {
                 originalOrientation = OrientationUtils.getOrientation(getApplicationContext());
             }
@@ -443,7 +443,7 @@ public class SignDocActivity extends PlaceholderActivity {
             LanguageUtils.setDefaultLanguage(SignDocActivity.this);
         }
 
-        if (AppState.autoSign) {
+        if (AppState.signPopupShown) {
             setRequestedOrientation(originalOrientation);
         }
 
@@ -465,7 +465,7 @@ public class SignDocActivity extends PlaceholderActivity {
         }
 
         // Tras la subida se restaura la orientación guardada
-        if (AppState.uploadDone) {
+        if (AppState.localDocumentMode) {
             setRequestedOrientation(originalOrientation);
         }
     }
@@ -476,9 +476,9 @@ public class SignDocActivity extends PlaceholderActivity {
         DisclaimerInfoDTO disclaimerInfoDTO = AppState.signerDocument.SignerDTO.DisclaimerInfo;
 
         // Additional visible signatures or a multiposition disclaimer show the disclaimer before
-        // the signing panel. documentId marks the request and is cleared in showDisclaimer.
+        // the signing panel. disclaimerId marks the request and is cleared in showDisclaimer.
         if ((visibleList != null && visibleList.size() > 0) || (disclaimerInfoDTO != null && disclaimerInfoDTO.DisclaimerTypes.contains("SIGNATURE_MULTIPOSITION_SIMPLE"))) {
-            AppState.documentId = "SIGNATURE_MULTIPOSITION_SIMPLE";
+            AppState.disclaimerId = "SIGNATURE_MULTIPOSITION_SIMPLE";
             new DisclaimerLoadTask().execute(this);
         } else {
             showSignPanel();
@@ -528,7 +528,7 @@ public class SignDocActivity extends PlaceholderActivity {
         signaturePanel.setRgpdEnabled(false);
 
         // choose between online and offline signing
-        if (!PreferencesHelper.isOfflineMode(this) && !AppState.uploadDone) {
+        if (!PreferencesHelper.isOfflineMode(this) && !AppState.localDocumentMode) {
             // online (default) signature
             if (!AppState.signerDocument.SignerDTO.isDigitalIdUser) {
                 signaturePanel.resetSignaturePad();
@@ -568,12 +568,12 @@ public class SignDocActivity extends PlaceholderActivity {
     public void onSignaturePanelBackButtonPressed(View v) {
         onDataLoaded();
 
-        if (!AppState.uploadDone) {
+        if (!AppState.localDocumentMode) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
         signButton.setVisibility(View.VISIBLE);
-        AppState.autoSign = false;
+        AppState.signPopupShown = false;
         signaturePanel.dismiss();
         userNoticePanel.reset();
     }
@@ -647,7 +647,7 @@ public class SignDocActivity extends PlaceholderActivity {
     @Override
     public void onInfoDismissed() {
         // this call returns from the info dialog box
-        if (AppState.uploadDone && AppState.selectedPosition == 109) {
+        if (AppState.localDocumentMode && AppState.localDocumentResult == 109) {
             finish();
         }
     }
@@ -758,7 +758,7 @@ public class SignDocActivity extends PlaceholderActivity {
             poweredByLabel.setTextColor(Color.parseColor(AppState.appearance.SecondaryTextColor));
         }
         // always clean this var after show DisclaimerDialog
-        AppState.documentId = null;
+        AppState.disclaimerId = null;
         dialog.show();
     }
 }

@@ -150,7 +150,7 @@ public class SignDocDSActivity extends PlaceholderActivity  {
     public void updateHeader() {
         String infoText = "";
         // The info text is filled only for this value; otherwise an empty HTML string is rendered.
-        if ("VID_DOCUSIGNQUALIFIED_DOCUMENT".equals(AppState.selectedLanguage)) {
+        if ("VID_DOCUSIGNQUALIFIED_DOCUMENT".equals(AppState.signatureType)) {
             infoText = getResources().getString(R.string.txt_info_web);
         }
 
@@ -280,7 +280,7 @@ public class SignDocDSActivity extends PlaceholderActivity  {
         // submitted.
         signPanel.resetSignaturePad();
         // This value uses SignDocDsTask; every other value uses DsSubmitSimpleTask.
-        if ("VID_DOCUSIGNQUALIFIED_DOCUMENT".equals(AppState.selectedLanguage)) {
+        if ("VID_DOCUSIGNQUALIFIED_DOCUMENT".equals(AppState.signatureType)) {
             new SignDocDsTask(signatureDataString, signatureImage).execute(this);
         } else {
             new DsSubmitSimpleTask(signatureDataString, signatureImage).execute(this);

@@ -179,8 +179,8 @@ public class SignerDataActivity extends BaseActivity {
             AppState.signerDocument.SignerDTO.TypeOfID = typeOfIdSpinner.getSelectedItem().toString();
             // Offline without an upload: pages come from the local store. After an upload: the
             // signer is reloaded by GUID. Online without an upload: SignerDataTask sends the data.
-            if (PreferencesHelper.isOfflineMode(this) || AppState.uploadDone) {
-                if (!AppState.uploadDone) {
+            if (PreferencesHelper.isOfflineMode(this) || AppState.localDocumentMode) {
+                if (!AppState.localDocumentMode) {
                     try {
                         AppState.renderedPages = new DocRenderedPagesDTO();
                         AppState.renderedPages.DocPageRendered = OfflineDocumentStore.readRenderedDocuments(AppState.signerDocument.DocGUI, this);

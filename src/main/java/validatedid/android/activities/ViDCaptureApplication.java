@@ -23,8 +23,8 @@ public class ViDCaptureApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppState.pageIndex = DeviceModelChecker.getVersion();
-        AppState.retryCount = (getResources().getConfiguration().screenLayout);
+        AppState.deviceModelVersion = DeviceModelChecker.getVersion();
+        AppState.screenLayout = (getResources().getConfiguration().screenLayout);
         LocalStorage.ensureStorageDir();
     }
 }

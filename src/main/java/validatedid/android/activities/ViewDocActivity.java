@@ -114,7 +114,7 @@ public class ViewDocActivity extends BaseActivity {
 
         try {
             // On failure the error dialog is shown with finish-with-result set. OK only finishes
-            // the activity when AppState.biometricEnabled is true.
+            // the activity when AppState.externalRequest is true.
             this.previewWebView.loadPages(AppState.renderedPages, false);
         } catch (LocalException e) {
             showOperationResult(e.getError(), true);

@@ -126,7 +126,7 @@ public class ViewSignedDocActivity extends BaseActivity {
 
         try {
             // A load failure shows the error dialog. The activity only finishes from it when
-            // AppState.biometricEnabled is true.
+            // AppState.externalRequest is true.
             this.signedDocWebView.loadPages(AppState.previewPages, false);
         } catch (LocalException e) {
             showOperationResult(e.getError(), true);

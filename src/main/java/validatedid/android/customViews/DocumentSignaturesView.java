@@ -94,7 +94,7 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 		TextView signName = new TextView(activity);
 
 		// Each created view takes its id from this call.
-		signName.setId(AppState.decrementRemainingAttempts());
+		signName.setId(AppState.nextViewId());
 		signName.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
 		signName.setTextColor(getResources().getColor(R.color.color_vid_text));
 		signName.setText(getResources().getString(R.string.name_of_document));
@@ -103,7 +103,7 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 
 		documentNameText = new TextView(activity);
 
-		documentNameText.setId(AppState.decrementRemainingAttempts());
+		documentNameText.setId(AppState.nextViewId());
 		documentNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
 		documentNameText.setTextColor(getResources().getColor(R.color.color_vid_text));
 		documentNameText.setText(doc.aDocTittle);
@@ -142,9 +142,9 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 
 	private void loadSnapshot(PendingDocSignaturesDTO doc) throws LocalException {
 		if (compact) {
-			// After upload the first rendered page held in AppState is used. Otherwise the file at
+			// For a local document the first rendered page held in AppState is used. Otherwise the file at
 			// the document's snapshot path is decoded.
-			if (AppState.uploadDone) {
+			if (AppState.localDocumentMode) {
 				snapshot = BitmapUtils.decodeSampledBitmap(Base64.decode(AppState.renderedPages.DocPageRendered[0], Base64.DEFAULT), ScreenUtils.getSnapshotWidth(activity));
 			}
 			else {
@@ -153,7 +153,7 @@ public abstract class DocumentSignaturesView extends LinearLayout {
 			}
 
 			documentImage = new ImageView(activity);
-			documentImage.setId(AppState.decrementRemainingAttempts());
+			documentImage.setId(AppState.nextViewId());
 
 			LinearLayout.LayoutParams linearLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
 			linearLayoutParams.weight = 0.4f;

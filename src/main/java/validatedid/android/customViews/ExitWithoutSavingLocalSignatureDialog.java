@@ -64,17 +64,17 @@ public class ExitWithoutSavingLocalSignatureDialog extends Dialog implements
                 // form values or transaction id.
                 try {
                     // Restore AppState State
-                    AppState.redirectUrl = "";
+                    AppState.localDocumentGuid = "";
                     AppState.localDocument = null;
-                    // signatureCount goes back to -1, and formValues gets a fresh empty map rather
+                    // selectedSignerIndex goes back to -1, and signaturesBySigner gets a fresh empty map rather
                     // than null.
-                    AppState.signatureCount = -1;
-                    AppState.formValues = new HashMap<>();
-                    AppState.transactionId = "";
+                    AppState.selectedSignerIndex = -1;
+                    AppState.signaturesBySigner = new HashMap<>();
+                    AppState.savedDocumentGuid = "";
                     AppState.signerDocuments = null;
                     AppState.completedSignatures = null;
                     AppState.rejectedSignatures = null;
-                    AppState.selectedPosition = 106;
+                    AppState.localDocumentResult = 106;
                 } catch (Exception ex){
 
                 }

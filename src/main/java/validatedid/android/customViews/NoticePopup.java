@@ -288,7 +288,7 @@ public class NoticePopup extends PopupWindow {
                 RadioButton radio = new RadioButton(context);
                 // saveAnswer finds the checked button by its id, so ids must differ within the
                 // group.
-                radio.setId(AppState.decrementRemainingAttempts());
+                radio.setId(AppState.nextViewId());
                 radio.setText(n.Choice[i]);
                 radio.setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(context, R.dimen.textsize_normal));
                 radio.setButtonDrawable(context.getResources().getDrawable(R.drawable.radiobutton_custom));

@@ -37,7 +37,7 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
         SignerDTO signer = sDoc.SignerDTO;
 
         // temp Ids
-        int outerRowId = AppState.decrementRemainingAttempts();
+        int outerRowId = AppState.nextViewId();
         int signerButtonIdElem = outerRowId;
 
         //get the outer component
@@ -67,7 +67,7 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
 
         TextView signerNameText = new TextView(activity);
         LinearLayout.LayoutParams signerNameTextLayoutParams = tParamsSigner;
-        signerNameText.setId(AppState.decrementRemainingAttempts());
+        signerNameText.setId(AppState.nextViewId());
         signerNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
         signerNameText.setTextColor(getResources().getColor(R.color.color_vid_text));
@@ -79,7 +79,7 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
 
         TextView signerIdText = new TextView(activity);
         LinearLayout.LayoutParams signerIdTextLayoutParams = tParamsId;
-        signerIdText.setId(AppState.decrementRemainingAttempts());
+        signerIdText.setId(AppState.nextViewId());
         signerIdText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
         signerIdText.setTextColor(getResources().getColor(R.color.color_vid_text));
@@ -117,10 +117,10 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
 
         // Add Signer Sign Button
         signerButton.setTag(signer.SignerGUI);
-        // In offline mode, or once AppState.uploadDone is set, the activity must be a
+        // In offline mode, or once AppState.localDocumentMode is set, the activity must be a
         // SelectSignatureOfflineActivity; otherwise it must be a SelectSignatureActivity. A
         // different activity makes the cast throw ClassCastException.
-        if (PreferencesHelper.isOfflineMode(activity) || AppState.uploadDone)
+        if (PreferencesHelper.isOfflineMode(activity) || AppState.localDocumentMode)
             signerButton.setOnClickListener((SelectSignatureOfflineActivity) activity);
         else
             signerButton.setOnClickListener((SelectSignatureActivity) activity);

@@ -129,7 +129,7 @@ public class RejectDialog extends Dialog implements android.view.View.OnClickLis
             		showRejecting();
                     // Offline mode, or an upload already done, leads to the reset task. Otherwise
                     // the release task runs.
-                    if (PreferencesHelper.isOfflineMode(signDocActivity) || AppState.uploadDone) {
+                    if (PreferencesHelper.isOfflineMode(signDocActivity) || AppState.localDocumentMode) {
                         new SignDocResetTask().execute(signDocActivity);
                     } else {
                         new SignDocReleaseTask().execute(signDocActivity);

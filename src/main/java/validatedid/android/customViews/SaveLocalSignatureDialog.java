@@ -77,8 +77,8 @@ public class SaveLocalSignatureDialog extends Dialog implements View.OnClickList
 					// On ServiceException the state updates below are skipped, and the error shows
 					// in place of the end message, over the signature pad.
 					DocumentHelper.syncDocuments(signDocActivity);
-					AppState.selectedPosition = 109;
-					AppState.transactionId = AppState.redirectUrl;
+					AppState.localDocumentResult = 109;
+					AppState.savedDocumentGuid = AppState.localDocumentGuid;
 					// Appends one entry per signed document, each ending in ';'. It reads
 					// signerDocument before resetState runs.
 					AppState.errorMessage +=  "El usuario: " + AppState.signerDocument.SignerDTO.SignerName

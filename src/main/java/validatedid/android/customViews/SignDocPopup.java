@@ -49,7 +49,7 @@ public class SignDocPopup extends PopupWindow {
 	private Button backButton, acceptButton;
 
 	/**
-	 * View made by SignatureViewFactory. When pageIndex is 2 it is also the capture object.
+	 * View made by SignatureViewFactory. When deviceModelVersion is 2 it is also the capture object.
 	 */
 	private View signatureView;
 	private SignatureSurface signatureCapture;
@@ -65,11 +65,11 @@ public class SignDocPopup extends PopupWindow {
 	 */
 	private void initSignatureView()
 	{
-		// pageIndex picks the capture source: 0 demo, 1 S Pen over the view, 2 the view itself.
+		// deviceModelVersion picks the capture source: 0 demo, 1 S Pen over the view, 2 the view itself.
 		// Any other value leaves signatureCapture null, and later capture calls throw. Case 2
 		// needs the factory to have made an InkSignatureView, or the cast throws
 		// ClassCastException.
-		switch (AppState.pageIndex) {
+		switch (AppState.deviceModelVersion) {
 			case 0:
 				signatureCapture = new DemoSignatureSource(context);
 				break;
@@ -173,8 +173,8 @@ public class SignDocPopup extends PopupWindow {
     
     @Override
     public void dismiss() {
-        // autoSign is true only between showAtLocation and dismiss.
-        AppState.autoSign = false;
+        // signPopupShown is true only between showAtLocation and dismiss.
+        AppState.signPopupShown = false;
         super.dismiss();
     }
     
@@ -268,8 +268,8 @@ public class SignDocPopup extends PopupWindow {
     
     @Override
     public void showAtLocation (View parent, int gravity, int x, int y) {
-        // Only this show method sets autoSign. Other PopupWindow show methods leave it unchanged.
-        AppState.autoSign = true;
+        // Only this show method sets signPopupShown. Other PopupWindow show methods leave it unchanged.
+        AppState.signPopupShown = true;
         super.showAtLocation(parent, gravity, x, y);
     }
     

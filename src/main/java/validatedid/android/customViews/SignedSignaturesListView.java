@@ -79,7 +79,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
 
         // Insert Status Image to
         ImageView statusImage = new ImageView(activity);
-        statusImage.setId(AppState.decrementRemainingAttempts());
+        statusImage.setId(AppState.nextViewId());
 
         // The icon is 50 x 65 dp, and both sides are converted with dpToPixelsX.
         LinearLayout.LayoutParams signerImageParams = new LinearLayout.LayoutParams(
@@ -102,7 +102,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
 
         TextView signerNameText = new TextView(activity);
         LinearLayout.LayoutParams signerNameTextLayoutParams = tParamsSigner;
-        signerNameText.setId(AppState.decrementRemainingAttempts());
+        signerNameText.setId(AppState.nextViewId());
         signerNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
         signerNameText.setTextColor(getResources().getColor(R.color.color_vid_text));
@@ -114,7 +114,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
 
         TextView signerIdText = new TextView(activity);
         LinearLayout.LayoutParams signerIdTextLayoutParams = tParamsId;
-        signerIdText.setId(AppState.decrementRemainingAttempts());
+        signerIdText.setId(AppState.nextViewId());
         signerIdText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
         signerIdText.setTextColor(getResources().getColor(R.color.color_vid_text));
@@ -130,7 +130,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
 
         // Insert Clear Button
         Button signerButton = new Button(activity);
-        signerButton.setId(AppState.decrementRemainingAttempts());
+        signerButton.setId(AppState.nextViewId());
         LinearLayout.LayoutParams signerButtonLayoutParams= new LinearLayout.LayoutParams
                 ((int)getResources().getDimension(R.dimen.btn_width_default),
                         (int)getResources().getDimension(R.dimen.btn_height_default));
@@ -144,9 +144,9 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
 
         signerButton.setTag("del_" + signer.SignerGUI);
         // The activity must match the mode here as well: SelectSignatureOfflineActivity when
-        // offline or after upload, SelectSignatureActivity otherwise. A mismatch makes the cast
+        // offline or for a local document, SelectSignatureActivity otherwise. A mismatch makes the cast
         // throw ClassCastException.
-        if (PreferencesHelper.isOfflineMode(activity) || AppState.uploadDone)
+        if (PreferencesHelper.isOfflineMode(activity) || AppState.localDocumentMode)
             signerButton.setOnClickListener((SelectSignatureOfflineActivity) activity);
         else
             signerButton.setOnClickListener((SelectSignatureActivity) activity);
@@ -184,7 +184,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
 
         // Insert Signer Status Image
         ImageView statusErrorImage = new ImageView(activity);
-        statusErrorImage.setId(AppState.decrementRemainingAttempts());
+        statusErrorImage.setId(AppState.nextViewId());
 
         LinearLayout.LayoutParams errorImageParams = new LinearLayout.LayoutParams(
                 dpToPixelsX(40), dpToPixelsX(40));
@@ -200,7 +200,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         int errorTextSize = ScreenUtils.getDimenValue(activity, R.dimen.textsize_small);
 
         TextView signerErrorMessage = new TextView(activity);
-        signerErrorMessage.setId(AppState.decrementRemainingAttempts());
+        signerErrorMessage.setId(AppState.nextViewId());
         LinearLayout.LayoutParams signerErrorTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         signerErrorTextLayoutParams.setMargins(0, dpToPixelsX(10), 0, 0);

@@ -40,7 +40,7 @@ public class ViDWebView extends WebView{
 
 		// Reuse the HTML built by the last full load
 		if (newSignature)
-			htmlPages = AppState.callbackUrl;
+			htmlPages = AppState.cachedHtmlPages;
 		else {
 			FileCache.clearRenderedFiles(context);
 
@@ -84,7 +84,7 @@ public class ViDWebView extends WebView{
 
 			// Pages added later by appendPages are not included here, so a reload that reuses this
 			// markup shows only these pages.
-			AppState.callbackUrl = htmlPages;
+			AppState.cachedHtmlPages = htmlPages;
 		}
 
 		loadDataWithBaseURL(null, htmlPages, "text/html", "UTF-8", null);
