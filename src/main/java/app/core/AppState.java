@@ -52,8 +52,8 @@ public class AppState {
 	public static SignerDocumentDTO signerDocument;
 	public static List<SignerDocumentDTO> signerDocuments;
 	public static List<PendingDocSignaturesDTO> pendingSignatures;
-	public static List<PendingDocSignaturesDTO> completedSignatures;
-	public static List<PendingDocSignaturesDTO> rejectedSignatures;
+	public static List<PendingDocSignaturesDTO> offlinePendingDocuments;
+	public static List<PendingDocSignaturesDTO> offlineProcessedDocuments;
 	public static boolean externalRequest;
 	public static boolean localDocumentMode;
 	
@@ -99,9 +99,9 @@ public class AppState {
 	 */
 	public static String getDocumentsDirectory() {
 		String dir;
-		// DIRECTORY_DOCUMENTS exists only from API 19, so older devices build the Documents path
+		// DIRECTORY_DOCUMENTS exists only from KitKat, so older devices build the Documents path
 		// under external storage by hand.
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 			dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/ViDSigner/";
 		else
 			dir = Environment.getExternalStorageDirectory() + "/Documents/ViDSigner/";
@@ -113,7 +113,7 @@ public class AppState {
 	 * Builds the default, non-custom appearance. Colours are hex strings and the bundled logo is
 	 * stored as PNG bytes in LogoContent.
 	 */
-	public static AppearanceDTO createAppearance(Context context, String envnmt) {
+	public static AppearanceDTO createAppearance(Context context, String environment) {
 		AppearanceDTO appearance = new AppearanceDTO();
 		appearance.Logo = "https://cdn.example/assets/images/logo_white.png";
 		appearance.PrimaryColor = "#00BF71";
@@ -129,7 +129,7 @@ public class AppState {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
 		appearance.LogoContent = stream.toByteArray();
 		
-		appearance.env = envnmt;
+		appearance.env = environment;
 		return appearance;
 	}
 }

@@ -26,9 +26,9 @@ public class BasicAuth {
     // The colon stays even with an empty password, as the Basic scheme joins user and password
     // with it. For example, id "abc" gives "abc:", encoded "YWJjOg==", so the result is "Basic
     // YWJjOg==".
-    String ok = DeviceIdProvider.getOrCreateDeviceId(activity);
+    String deviceId = DeviceIdProvider.getOrCreateDeviceId(activity);
 
-    String credentials = ok + ":";
+    String credentials = deviceId + ":";
     String base64Credentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     return "Basic " + base64Credentials;
   }

@@ -60,10 +60,10 @@ public class ServerApi {
     	this.context = context;
     	
     	//First thing to do is check the environment
-   		String envrn = PreferencesHelper.getEnvironment(context);
+   		String environment = PreferencesHelper.getEnvironment(context);
     	// Any value other than exactly "PRODUCTION" selects pre-production, and that includes
     	// null.
-    	if (!("PRODUCTION".equals(envrn)))
+    	if (!("PRODUCTION".equals(environment)))
     	{
     		baseUrl = context.getString(R.string.EnvironmentPRE);
     		mngUrl = context.getString(R.string.EnvironmentMngPRE);

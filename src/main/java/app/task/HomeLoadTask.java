@@ -34,10 +34,10 @@ public class HomeLoadTask extends AsyncTask<HomeActivity, Void, HomeActivity> {
         // All three lists are reset up front, so no entries from a previous run remain even when a
         // later step fails.
         AppState.signerDocuments = new ArrayList<>();
-        AppState.completedSignatures = new ArrayList<>();
-        AppState.rejectedSignatures = new ArrayList<>();
+        AppState.offlinePendingDocuments = new ArrayList<>();
+        AppState.offlineProcessedDocuments = new ArrayList<>();
         try {
-            // The inner catch handles rendering and signer-document errors on the upload path. The
+            // The inner catch handles rendering and signer-document errors on the local document path. The
             // outer one catches LocalException from the pending-documents lookups.
             if (AppState.localDocumentMode) {
                 try {
@@ -51,8 +51,8 @@ public class HomeLoadTask extends AsyncTask<HomeActivity, Void, HomeActivity> {
                         AppState.selectedSignerIndex = 0;
                     } else {
                         needsOfflineSelection = true;
-                        AppState.completedSignatures = DocumentHelper.createPendingSignatures(AppState.localDocument);
-                        AppState.rejectedSignatures = new ArrayList<>();
+                        AppState.offlinePendingDocuments = DocumentHelper.createPendingSignatures(AppState.localDocument);
+                        AppState.offlineProcessedDocuments = new ArrayList<>();
                     }
                 } catch (LocalException ex) {
                     hasError = true;
@@ -63,10 +63,10 @@ public class HomeLoadTask extends AsyncTask<HomeActivity, Void, HomeActivity> {
                 }
             } else {
                 needsOfflineSelection = true;
-                // Without an upload, completedSignatures receives the pending documents and
-                // rejectedSignatures the document list.
-                AppState.completedSignatures = PendingDocuments.listPendingDocuments(activities[0]);
-                AppState.rejectedSignatures = PendingDocuments.listDocuments(activities[0]);
+                // Without a local document, offlinePendingDocuments receives the stored pending
+                // documents and offlineProcessedDocuments the stored signed ones.
+                AppState.offlinePendingDocuments = PendingDocuments.listPendingDocuments(activities[0]);
+                AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(activities[0]);
             }
         } catch (LocalException ex) {
             hasError = true;

@@ -60,8 +60,8 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 				// lists are rebuilt last.
 				syncOfflineDocuments(params[0]);
 				uploadPendingSignatures(params[0]);
-				AppState.completedSignatures = PendingDocuments.listPendingDocuments(params[0]);
-				AppState.rejectedSignatures = PendingDocuments.listDocuments(params[0]);
+				AppState.offlinePendingDocuments = PendingDocuments.listPendingDocuments(params[0]);
+				AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(params[0]);
 			}
 		}
 		catch (ServiceException serviceEx)
@@ -106,7 +106,7 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 	}
 	
 	/**
-	 * Walks rejectedSignatures by index. Local entries are finalized once no pending signatures
+	 * Walks offlineProcessedDocuments by index. Local entries are finalized once no pending signatures
 	 * remain and a connection exists. Other entries replay each stored signer status against the
 	 * server. A failure is recorded and the loop moves on.
 	 */
@@ -116,30 +116,30 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 		List<SignerDocumentDTO> documents;
 		SignatureErrorDTO signatureError;
 		
-		while (index < AppState.rejectedSignatures.size())
+		while (index < AppState.offlineProcessedDocuments.size())
 		{
-			publishProgress(1, index + 1, AppState.rejectedSignatures.size());
+			publishProgress(1, index + 1, AppState.offlineProcessedDocuments.size());
 			
-			if (AppState.rejectedSignatures.get(index).local)
+			if (AppState.offlineProcessedDocuments.get(index).local)
 			{
 				// A local document still awaiting signatures, or one met while offline, is left
 				// for a later sync.
-				if ((PendingSignatureList.findPendingSignatures(AppState.rejectedSignatures.get(index).aDocGUI, activity) == null) && (NetworkChecker.isNetworkAvailable(activity)))
+				if ((PendingSignatureList.findPendingSignatures(AppState.offlineProcessedDocuments.get(index).aDocGUI, activity) == null) && (NetworkChecker.isNetworkAvailable(activity)))
 				{
 					try
 					{
-						finalizeDocument(AppState.rejectedSignatures.get(index).aDocGUI, activity);
+						finalizeDocument(AppState.offlineProcessedDocuments.get(index).aDocGUI, activity);
 					}
 					catch (ServiceException serviceEx)
 					{
 						signatureError = new SignatureErrorDTO();
-						signatureError.m_sDocGUI = AppState.rejectedSignatures.get(index).aDocGUI;
+						signatureError.m_sDocGUI = AppState.offlineProcessedDocuments.get(index).aDocGUI;
 						
 						// The error carries the GUI of the last pending signer when the list has
 						// entries, and names the document only when it has none.
-						if ((AppState.rejectedSignatures.get(index).aPendingSignaturesList != null) && (AppState.rejectedSignatures.get(index).aPendingSignaturesList.size() > 0))
+						if ((AppState.offlineProcessedDocuments.get(index).aPendingSignaturesList != null) && (AppState.offlineProcessedDocuments.get(index).aPendingSignaturesList.size() > 0))
 						{
-							signatureError.m_SignatureGUI = AppState.rejectedSignatures.get(index).aPendingSignaturesList.get(AppState.rejectedSignatures.get(index).aPendingSignaturesList.size() - 1).SignerDTO.SignerGUI;
+							signatureError.m_SignatureGUI = AppState.offlineProcessedDocuments.get(index).aPendingSignaturesList.get(AppState.offlineProcessedDocuments.get(index).aPendingSignaturesList.size() - 1).SignerDTO.SignerGUI;
 						}
 						else
 						{
@@ -155,7 +155,7 @@ public class OfflineSyncTask extends AsyncTask<SelectSignatureOfflineActivity, I
 			{
 				// Once a signer has rejected, later signatures are only cleaned up locally
 				boolean rejected = false;
-				documents = AppState.rejectedSignatures.get(index).aPendingSignaturesList;
+				documents = AppState.offlineProcessedDocuments.get(index).aPendingSignaturesList;
 				for (SignerDocumentDTO document : documents)
 				{
 					try

@@ -39,8 +39,8 @@ public class SignDocResetTask extends AsyncTask<SignDocActivity, Void, SignDocAc
 				AppState.localDocumentResult = 108;
 				AppState.savedDocumentGuid = "";
 				AppState.signerDocuments = null;
-				AppState.completedSignatures = null;
-				AppState.rejectedSignatures = null;
+				AppState.offlinePendingDocuments = null;
+				AppState.offlineProcessedDocuments = null;
 			}
 			else
 			{
@@ -53,8 +53,8 @@ public class SignDocResetTask extends AsyncTask<SignDocActivity, Void, SignDocAc
 					OfflineDocumentStore.updateSignatureStatus(AppState.signerDocument.DocGUI, AppState.signerDocument.SignerDTO.SignerGUI, SignerDocumentDTO.SignatureStatusType.Rejected, params[0]);
 				}
 				
-				AppState.completedSignatures = PendingDocuments.listPendingDocuments(params[0]);
-				AppState.rejectedSignatures = PendingDocuments.listDocuments(params[0]);
+				AppState.offlinePendingDocuments = PendingDocuments.listPendingDocuments(params[0]);
+				AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(params[0]);
 			}
 		}
 		catch (ServiceException serviceEx)

@@ -67,8 +67,8 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 			if (AppState.runSettings != null) 
 				if (AppState.runSettings.SendAllPendingSignatures){
 					try {
-						AppState.rejectedSignatures = PendingDocuments.listDocuments(activity);
-						sendPending = AppState.rejectedSignatures != null && AppState.rejectedSignatures.size() > 0 ? true : false;
+						AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(activity);
+						sendPending = AppState.offlineProcessedDocuments != null && AppState.offlineProcessedDocuments.size() > 0 ? true : false;
 					} catch (Exception exception) {
 					}
 				}
@@ -155,8 +155,8 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 						AppState.signerDocument.SignerDTO.NumberID,
 						AppState.signerDocument.SignerDTO.TypeOfID);
 
-				AppState.completedSignatures = PendingDocuments.listPendingDocuments(params[0]);
-				AppState.rejectedSignatures = PendingDocuments.listDocuments(params[0]);				
+				AppState.offlinePendingDocuments = PendingDocuments.listPendingDocuments(params[0]);
+				AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(params[0]);				
 
 			}
 
@@ -224,22 +224,22 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 		
 		ServerApi api = new ServerApi(activity);
 		
-		for (int i=0; i < AppState.rejectedSignatures.size(); i++){
+		for (int i=0; i < AppState.offlineProcessedDocuments.size(); i++){
 			
-			publishProgress(1, i+1, AppState.rejectedSignatures.size());
+			publishProgress(1, i+1, AppState.offlineProcessedDocuments.size());
 			
-			if (AppState.rejectedSignatures.get(i).local){
+			if (AppState.offlineProcessedDocuments.get(i).local){
 				
-				if (PendingSignatureList.findPendingSignatures(AppState.rejectedSignatures.get(i).aDocGUI, activity) == null
+				if (PendingSignatureList.findPendingSignatures(AppState.offlineProcessedDocuments.get(i).aDocGUI, activity) == null
 						&& NetworkChecker.isNetworkAvailable(activity)){
 					try {
-						finishDocument(api, AppState.rejectedSignatures.get(i).aDocGUI, activity);
+						finishDocument(api, AppState.offlineProcessedDocuments.get(i).aDocGUI, activity);
 					} catch (ServiceException se) {							
 						SignatureErrorDTO error = new SignatureErrorDTO();
-						error.m_sDocGUI = AppState.rejectedSignatures.get(i).aDocGUI;
-						if (AppState.rejectedSignatures.get(i).aPendingSignaturesList != null &&
-								AppState.rejectedSignatures.get(i).aPendingSignaturesList.size() > 0)
-							error.m_SignatureGUI = AppState.rejectedSignatures.get(i).aPendingSignaturesList.get(AppState.rejectedSignatures.get(i).aPendingSignaturesList.size() - 1).SignerDTO.SignerGUI;
+						error.m_sDocGUI = AppState.offlineProcessedDocuments.get(i).aDocGUI;
+						if (AppState.offlineProcessedDocuments.get(i).aPendingSignaturesList != null &&
+								AppState.offlineProcessedDocuments.get(i).aPendingSignaturesList.size() > 0)
+							error.m_SignatureGUI = AppState.offlineProcessedDocuments.get(i).aPendingSignaturesList.get(AppState.offlineProcessedDocuments.get(i).aPendingSignaturesList.size() - 1).SignerDTO.SignerGUI;
 						else
 							// With no pending signer the error names the document only.
 							error.m_SignatureGUI = null;
@@ -250,7 +250,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 
 			} else{
 				boolean existRequest = false;
-				for (SignerDocumentDTO document : AppState.rejectedSignatures.get(i).aPendingSignaturesList){
+				for (SignerDocumentDTO document : AppState.offlineProcessedDocuments.get(i).aPendingSignaturesList){
 					try {
 
 						// List order matters: once a rejected signer has been posted, later signed

@@ -131,14 +131,14 @@ public class DocumentHelper
 	 */
 	public static void removePendingSignature(String sSignerGUI)
 	{
-		// Only the first completedSignatures entry is searched. The match is case-insensitive, and
+		// Only the first offlinePendingDocuments entry is searched. The match is case-insensitive, and
 		// only the first match is removed.
-		for (int i = 0; i < AppState.completedSignatures.get(0).aPendingSignaturesList.size(); i++)
+		for (int i = 0; i < AppState.offlinePendingDocuments.get(0).aPendingSignaturesList.size(); i++)
 		{
-			if (AppState.completedSignatures.get(0).aPendingSignaturesList.get(i).SignerDTO.SignerGUI
+			if (AppState.offlinePendingDocuments.get(0).aPendingSignaturesList.get(i).SignerDTO.SignerGUI
 					.equalsIgnoreCase(sSignerGUI))
 			{
-				AppState.completedSignatures.get(0).aPendingSignaturesList.remove(AppState.completedSignatures.get(0).aPendingSignaturesList.get(i));
+				AppState.offlinePendingDocuments.get(0).aPendingSignaturesList.remove(AppState.offlinePendingDocuments.get(0).aPendingSignaturesList.get(i));
 				return;
 			}
 		}
@@ -478,6 +478,6 @@ public class DocumentHelper
 		AppState.signaturesBySigner = new HashMap<String, String>();
 
 		AppState.signerDocuments = null;
-		AppState.completedSignatures = null;
+		AppState.offlinePendingDocuments = null;
 	}
 }

@@ -156,22 +156,22 @@ public class FormCopier
 	private static FormCheckBoxDTO copyCheckBox(FormCheckBoxDTO checkBox)
 	{
 		// A null checkbox yields a default DTO, never null.
-		FormCheckBoxDTO newChecBox = new FormCheckBoxDTO();
+		FormCheckBoxDTO newCheckBox = new FormCheckBoxDTO();
 		
 		if(checkBox != null)
 		{
-			newChecBox = new FormCheckBoxDTO();
+			newCheckBox = new FormCheckBoxDTO();
 			
-			newChecBox.Id = checkBox.Id;
+			newCheckBox.Id = checkBox.Id;
 			
-			newChecBox.Title = copyTitle(checkBox.Title);
+			newCheckBox.Title = copyTitle(checkBox.Title);
 			
-			newChecBox.Condition = copyCondition(checkBox.Condition);
+			newCheckBox.Condition = copyCondition(checkBox.Condition);
 			
-			newChecBox.Response = checkBox.Response;
+			newCheckBox.Response = checkBox.Response;
 		}
 		
-		return newChecBox;
+		return newCheckBox;
 	}
 	
 	private static FormTextBoxDTO copyTextBox(FormTextBoxDTO textBox)

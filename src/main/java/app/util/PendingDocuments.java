@@ -302,15 +302,15 @@ public class PendingDocuments
 	{
 		List<String> result = new ArrayList<String>();
 
-		List<String> arglist1 = extractGuids(documents);
-		List<String> arglist2 = extractGuids(pendElems);
-		List<String> arglist3 = extractGuids(signElems);
+		List<String> documentIds = extractGuids(documents);
+		List<String> pendingIds = extractGuids(pendElems);
+		List<String> signedIds = extractGuids(signElems);
 	
-		for (String fname : arglist1)
+		for (String id : documentIds)
 		{
-			if (!arglist2.contains(fname) && !arglist3.contains(fname))
+			if (!pendingIds.contains(id) && !signedIds.contains(id))
 			{
-				result.add(fname);
+				result.add(id);
 			}
 		}
 

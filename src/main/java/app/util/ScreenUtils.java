@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
@@ -29,8 +30,8 @@ public class ScreenUtils {
    
    
    public static int getSnapshotWidth(Context ctx) throws LocalException{
-	   // Any orientation other than portrait or 9 uses the landscape width.
-	   if (ctx.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT || ctx.getResources().getConfiguration().orientation==9){
+	   // Any orientation other than portrait or reverse portrait uses the landscape width.
+	   if (ctx.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT || ctx.getResources().getConfiguration().orientation==ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT){
 		   return getDimenPixels(ctx, R.dimen.selectsignature_snapshot_width);
 			
 	   }else{
@@ -75,9 +76,9 @@ public class ScreenUtils {
     */
    public static boolean isTablet(Context ctx){
 	   
-	   int dptp = pixelsToDpX(ctx, getSmallestSide(ctx));
+	   int smallestSideDp = pixelsToDpX(ctx, getSmallestSide(ctx));
 	   
-	   return dptp >= 600;
+	   return smallestSideDp >= 600;
    }
    
    /**

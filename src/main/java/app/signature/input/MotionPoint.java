@@ -24,16 +24,15 @@ public class MotionPoint {
                 event.getHistoricalY(index),
                 event.getHistoricalPressure(index),
                 event.getHistoricalSize(index));
-        // Tool type 1 is TOOL_TYPE_FINGER. Finger samples record zero pressure. Only pointer 0 is
-        // checked.
-        if (event.getToolType(0) == 1) {
+        // Finger samples record zero pressure. Only pointer 0 is checked.
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
             this.pressure = 0.0f;
         }
     }
 
     MotionPoint(MotionEvent event) {
         this(event.getEventTime(), event.getX(), event.getY(), event.getPressure(), event.getSize());
-        if (event.getToolType(0) == 1) {
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
             this.pressure = 0.0f;
         }
     }
@@ -44,7 +43,7 @@ public class MotionPoint {
      */
     public static MotionPoint[] fromEvent(MotionEvent event) {
         int size = event.getHistorySize();
-        MotionPoint[] result = new MotionPoint[(size + 1)];
+        MotionPoint[] result = new MotionPoint[size + 1];
         for (int i = 0; i < size; i++) {
             result[i] = new MotionPoint(event, i);
         }

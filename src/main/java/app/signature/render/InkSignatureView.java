@@ -32,7 +32,7 @@ import java.util.Locale;
  */
 public class InkSignatureView extends View implements SignatureSurface {
     private StrokeController strokeController;
-    private StrokeBuffer filter;
+    private StrokeBuffer strokeBuffer;
     private Context context;
 
     /**
@@ -69,7 +69,7 @@ public class InkSignatureView extends View implements SignatureSurface {
     }
 
     static final boolean isIcsOrLater() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     @SuppressLint("NewApi")
@@ -77,8 +77,7 @@ public class InkSignatureView extends View implements SignatureSurface {
         empty = true;
         strokeController = new StrokeController();
         setFocusable(true);
-        // Hardware layers need API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_HARDWARE, null);
         }
     }
@@ -98,7 +97,7 @@ public class InkSignatureView extends View implements SignatureSurface {
     public Bitmap getSignatureImage() {
         // Pending strokes are committed before the bitmap is read.
         this.flush();
-        return this.filter.getBitmap();
+        return this.strokeBuffer.getBitmap();
     }
 
     @Override
@@ -108,12 +107,12 @@ public class InkSignatureView extends View implements SignatureSurface {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // filter stays null until the first onSizeChanged, so nothing is drawn before layout.
-        if (this.filter != null) {
+        // strokeBuffer stays null until the first onSizeChanged, so nothing is drawn before layout.
+        if (this.strokeBuffer != null) {
             if (!this.dirtyRegion.isEmpty()) {
                 this.dirtyRegion.setEmpty();
             }
-            this.filter.draw(canvas, 0.0f, 0.0f, null, false);
+            this.strokeBuffer.draw(canvas, 0.0f, 0.0f, null, false);
         }
     }
 
@@ -128,11 +127,11 @@ public class InkSignatureView extends View implements SignatureSurface {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // The buffer is created only once. Later size changes keep the first size.
-        if (this.filter != null) {
+        if (this.strokeBuffer != null) {
             return;
         }
-        this.filter = new StrokeBuffer(w, h, Bitmap.Config.ARGB_8888);
-        if (this.filter == null) {
+        this.strokeBuffer = new StrokeBuffer(w, h, Bitmap.Config.ARGB_8888);
+        if (this.strokeBuffer == null) {
             throw new RuntimeException("onSizeChanged: Unable to allocate main buffer (" + w + "x" + h + ")");
         }
     }
@@ -222,9 +221,9 @@ public class InkSignatureView extends View implements SignatureSurface {
 
     @Override
     public void clear() {
-        if (this.filter != null) {
+        if (this.strokeBuffer != null) {
             flush();
-            this.filter.drawColor(0, PorterDuff.Mode.SRC);
+            this.strokeBuffer.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
             invalidate();
         }
         points = new ArrayList<SignatureEntry>();
@@ -238,11 +237,8 @@ public class InkSignatureView extends View implements SignatureSurface {
     }
 
     public void flush() {
-        StrokeBuffer sb = this.filter;
-        if (sb == null) {
-            new Throwable().fillInStackTrace();
-        } else {
-            sb.commit();
+        if (this.strokeBuffer != null) {
+            this.strokeBuffer.commit();
         }
     }
 
@@ -307,10 +303,7 @@ public class InkSignatureView extends View implements SignatureSurface {
         private float lastWidth = -1.0f;
         private float lastX = 0.0f;
         private float lastY = 0.0f;
-        /**
-         * Flag 1 is ANTI_ALIAS_FLAG.
-         */
-        private Paint paint = new Paint(1);
+        private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final RectF rectF = new RectF();
 
         int alpha = 255;
@@ -347,7 +340,7 @@ public class InkSignatureView extends View implements SignatureSurface {
         final float distance(float posX1, float posY1, float posX2, float posY2) {
             float dx = posX2 - posX1;
             float dy = posY2 - posY1;
-            return (float) Math.sqrt((double) ((dx * dx) + (dy * dy)));
+            return (float) Math.sqrt(dx * dx + dy * dy);
         }
 
         final void drawDot(DotRenderer dotRenderer, float x, float y, float width, RectF dirty) {
@@ -368,10 +361,7 @@ public class InkSignatureView extends View implements SignatureSurface {
             } else {
                 this.distanceTravelled = distance(this.lastX, this.lastY, x1, y1);
                 float t = 0.0f;
-                while (true) {
-                    if (t > this.distanceTravelled) {
-                        break;
-                    }
+                while (t <= this.distanceTravelled) {
                     // If the point has not moved the distance is 0, and this check avoids 0/0 on
                     // the single pass at t = 0.
                     float fraction = t == 0.0f ? 0.0f : t / this.distanceTravelled;
@@ -384,7 +374,7 @@ public class InkSignatureView extends View implements SignatureSurface {
                     if (stepWidth <= 16.0f) {
                         t += 1.0f;
                     } else {
-                        t = (float) (((double) t) + Math.sqrt(1.0d + (0.10000000149011612d * Math.pow((double) (stepWidth - 16.0f), 2.0d))));
+                        t = (float) (t + Math.sqrt(1.0d + 0.1f * Math.pow(stepWidth - 16.0f, 2.0d)));
                     }
                 }
             }
@@ -407,9 +397,8 @@ public class InkSignatureView extends View implements SignatureSurface {
 
         @Override
         public void onPoint(TimedPoint p) {
-            float startWidth = p.pressure;
-            startWidth = InkSignatureView.lerp(InkSignatureView.this.minWidth, InkSignatureView.this.maxWidth, (float) Math.pow((double) startWidth, (double) InkSignatureView.this.pressureExponent));
-            RectF rect = this.brush.drawSegment(InkSignatureView.this.filter, p.x, p.y, startWidth);
+            float width = lerp(minWidth, maxWidth, (float) Math.pow(p.pressure, pressureExponent));
+            RectF rect = this.brush.drawSegment(strokeBuffer, p.x, p.y, width);
             InkSignatureView.this.invalidateRect(rect);
         }
 
@@ -429,8 +418,8 @@ public class InkSignatureView extends View implements SignatureSurface {
         }
     }
 
-    public static float lerp(float startX, float startY, float fraction) {
-        return startX + (fraction * (startY - startX));
+    public static float lerp(float start, float end, float fraction) {
+        return start + (fraction * (end - start));
     }
 
     @Override

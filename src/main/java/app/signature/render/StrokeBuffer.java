@@ -2,6 +2,7 @@ package app.signature.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
@@ -32,7 +33,7 @@ public class StrokeBuffer implements DotRenderer {
     public void commit() {
         if (pending) {
             bitmapCanvas.drawBitmap(stroke, 0, 0, null);
-            stroke.eraseColor(0);
+            stroke.eraseColor(Color.TRANSPARENT);
             pending = false;
         }
     }

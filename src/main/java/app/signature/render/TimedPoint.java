@@ -1,6 +1,7 @@
 package app.signature.render;
 
 import android.os.SystemClock;
+import android.view.MotionEvent;
 
 /**
  * Mutable sample. InkSignatureView reuses one instance for every event, so PointFilter.add copies
@@ -23,10 +24,10 @@ public class TimedPoint {
     }
 
     /**
-     * Origin point with tool type 1 (finger). The time is thread CPU time, not uptime.
+     * Origin point of a finger. The time is thread CPU time, not uptime.
      */
     public TimedPoint() {
-        this(0.0f, 0.0f, 0.0f, 0.0f, SystemClock.currentThreadTimeMillis(), 1);
+        this(0.0f, 0.0f, 0.0f, 0.0f, SystemClock.currentThreadTimeMillis(), MotionEvent.TOOL_TYPE_FINGER);
     }
 
     public void set(float x, float y, float size, float pressure, long time, int toolType) {

@@ -73,16 +73,16 @@ public class UserNoticeAdapter extends BaseAdapter {
 
         ((RadioButton) rowView.findViewById(R.id.rbYes)).setButtonDrawable(activity.getResources().getDrawable(R.drawable.radiobutton_custom));
         try {
-            (((RadioButton) rowView.findViewById(R.id.rbYes))).setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(activity.getApplicationContext(), R.dimen.textsize_normal));
+            ((RadioButton) rowView.findViewById(R.id.rbYes)).setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(activity.getApplicationContext(), R.dimen.textsize_normal));
         } catch (Exception exception) {
         }
-        (((RadioButton) rowView.findViewById(R.id.rbYes))).setTextColor(activity.getResources().getColor(R.color.color_vid_text));
+        ((RadioButton) rowView.findViewById(R.id.rbYes)).setTextColor(activity.getResources().getColor(R.color.color_vid_text));
         ((RadioButton) rowView.findViewById(R.id.rbNo)).setButtonDrawable(activity.getResources().getDrawable(R.drawable.radiobutton_custom));
         try {
-            (((RadioButton) rowView.findViewById(R.id.rbNo))).setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(activity.getApplicationContext(), R.dimen.textsize_normal));
+            ((RadioButton) rowView.findViewById(R.id.rbNo)).setTextSize(TypedValue.COMPLEX_UNIT_SP, ScreenUtils.getDimenValue(activity.getApplicationContext(), R.dimen.textsize_normal));
         } catch (Exception exception) {
         }
-        (((RadioButton) rowView.findViewById(R.id.rbNo))).setTextColor(activity.getResources().getColor(R.color.color_vid_text));
+        ((RadioButton) rowView.findViewById(R.id.rbNo)).setTextColor(activity.getResources().getColor(R.color.color_vid_text));
 
         ((RadioGroup) rowView.findViewById(R.id.rbYesNo)).setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {

@@ -229,7 +229,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     
     /**
      * Restarts paging from zero. The empty text replaces the scroll view when the list for the
-     * current mode is empty: completedSignatures in mode 0, rejectedSignatures otherwise.
+     * current mode is empty: offlinePendingDocuments in mode 0, offlineProcessedDocuments otherwise.
      */
     public void refreshItemList(){
     	
@@ -241,7 +241,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
         	// Showing the empty text when there are no documents
     		if(viewMode == 0){
     			
-            	if(AppState.completedSignatures.size() == 0){            	
+            	if(AppState.offlinePendingDocuments.size() == 0){            	
             		emptyText.setText(getApplicationContext().getString(
             				R.string.selectoffline_text_nopendingdocs));
             		emptyText.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     		}
     		else{
     			
-            	if(AppState.rejectedSignatures.size() == 0){            	
+            	if(AppState.offlineProcessedDocuments.size() == 0){            	
             		emptyText.setText(getApplicationContext().getString(
             				R.string.selectoffline_text_noprocesseddocs));
             		emptyText.setVisibility(View.VISIBLE);
@@ -393,10 +393,10 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 	            }//end-if
 	    	}
 	    	else {
-	    		// Offline signing uses the copy in completedSignatures and pages read from local
+	    		// Offline signing uses the copy in offlinePendingDocuments and pages read from local
 	    		// storage.
 	    		SignerDocumentDTO signer = PendingSignatureList.findSignerDocument(
-	    			AppState.completedSignatures , cleanedAttribute);    		
+	    			AppState.offlinePendingDocuments , cleanedAttribute);    		
 	    		AppState.signerDocument = signer;
 	    		try {
 					// Forms cannot be filled offline, so an error is shown and nothing starts.
@@ -431,9 +431,9 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 	    	}//end-if
     	}//end-if
     	else {
-    		// Delete buttons look up the signer among rejectedSignatures.
+    		// Delete buttons look up the signer among offlineProcessedDocuments.
     		SignerDocumentDTO signer = PendingSignatureList.findSignerDocument(
-    			AppState.rejectedSignatures, cleanedAttribute);
+    			AppState.offlineProcessedDocuments, cleanedAttribute);
     		DeleteSignatureDialog deleteSignatureDialog =
     				new DeleteSignatureDialog(this, signer);     
     			deleteSignatureDialog.show();
@@ -511,8 +511,8 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 
     
 	/**
-	 * Same paging as the online list, but it reads completedSignatures in mode 0 and
-	 * rejectedSignatures otherwise. With a step of 5 and 12 items, the calls cover 0–5 and 5–10
+	 * Same paging as the online list, but it reads offlinePendingDocuments in mode 0 and
+	 * offlineProcessedDocuments otherwise. With a step of 5 and 12 items, the calls cover 0–5 and 5–10
 	 * with the button, then 10–12. With snapshots on, the end is capped at
 	 * LocaleSupport.maxDocumentsShown and a toast reports it.
 	 */
@@ -532,7 +532,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
         int signatureListAmount;
         
 		if(viewMode == 0){
-			signatureListAmount = AppState.completedSignatures.size();
+			signatureListAmount = AppState.offlinePendingDocuments.size();
 			if(signatureListAmount > pageEnd){
 
 				/// If showing snapshots, then the page size is limited
@@ -546,17 +546,17 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 				}
 			}
 			else{
-				if(AppState.completedSignatures.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+				if(AppState.offlinePendingDocuments.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
 					pageEnd = LocaleSupport.maxDocumentsShown;
 					maxNumSurpassed = true;
 				}
 				else{
-					pageEnd = AppState.completedSignatures.size();	
+					pageEnd = AppState.offlinePendingDocuments.size();	
 				}
 			}
 		}
 		else{
-			signatureListAmount = AppState.rejectedSignatures.size();
+			signatureListAmount = AppState.offlineProcessedDocuments.size();
 			if(signatureListAmount > pageEnd){
 
 				/// If showing snapshots, then the page size is limited
@@ -570,12 +570,12 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
 				}
 			}
 			else{
-				if(AppState.rejectedSignatures.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
+				if(AppState.offlineProcessedDocuments.size() > LocaleSupport.maxDocumentsShown && bShowSnapshots){
 					pageEnd = LocaleSupport.maxDocumentsShown;
 					maxNumSurpassed = true;
 				}
 				else{
-					pageEnd = AppState.rejectedSignatures.size();	
+					pageEnd = AppState.offlineProcessedDocuments.size();	
 				}
 			}    			    		
 		}
@@ -587,13 +587,13 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
         	
     		if(viewMode == 0){
     			final PendingSignaturesListView signatureListItem = 
-            			new PendingSignaturesListView(this, AppState.completedSignatures.get(i), bShowSnapshots);
+            			new PendingSignaturesListView(this, AppState.offlinePendingDocuments.get(i), bShowSnapshots);
 
             	documentListLayout.addView(signatureListItem);
         	}
     		else{
     			final SignedSignaturesListView signatureListItem = 
-    					new SignedSignaturesListView(this, AppState.rejectedSignatures.get(i), bShowSnapshots);
+    					new SignedSignaturesListView(this, AppState.offlineProcessedDocuments.get(i), bShowSnapshots);
     			
             	documentListLayout.addView(signatureListItem);
             	offlineItemViews.add(signatureListItem);

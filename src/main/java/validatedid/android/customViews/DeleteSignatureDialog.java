@@ -154,8 +154,8 @@ public class DeleteSignatureDialog extends Dialog implements View.OnClickListene
 		OfflineDocumentStore.updateSignatureStatus(signerDocument.DocGUI, signerDocument.SignerDTO.SignerGUI, SignerDocumentDTO.SignatureStatusType.Pending, activity);
 		
 		// The lists are rebuilt after the status change so refreshAll shows it.
-		AppState.completedSignatures = PendingDocuments.listPendingDocuments(activity);
-		AppState.rejectedSignatures = PendingDocuments.listDocuments(activity);
+		AppState.offlinePendingDocuments = PendingDocuments.listPendingDocuments(activity);
+		AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(activity);
 		
 		activity.refreshAll();
 		

@@ -72,8 +72,8 @@ public class ExitWithoutSavingLocalSignatureDialog extends Dialog implements
                     AppState.signaturesBySigner = new HashMap<>();
                     AppState.savedDocumentGuid = "";
                     AppState.signerDocuments = null;
-                    AppState.completedSignatures = null;
-                    AppState.rejectedSignatures = null;
+                    AppState.offlinePendingDocuments = null;
+                    AppState.offlineProcessedDocuments = null;
                     AppState.localDocumentResult = 106;
                 } catch (Exception ex){
 

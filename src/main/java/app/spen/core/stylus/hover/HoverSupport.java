@@ -9,10 +9,10 @@ import android.os.Build;
 public class HoverSupport {
 
     /**
-     * Hover events exist from Android ICS (API 14) on.
+     * Hover events exist from Android ICS on.
      */
     public static boolean isHoverEventSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
