@@ -68,7 +68,7 @@ public class SignDocumentTask extends AsyncTask<SignDocActivity, Integer, SignDo
 				if (AppState.runSettings.SendAllPendingSignatures){
 					try {
 						AppState.offlineProcessedDocuments = PendingDocuments.listDocuments(activity);
-						sendPending = AppState.offlineProcessedDocuments != null && AppState.offlineProcessedDocuments.size() > 0 ? true : false;
+						sendPending = AppState.offlineProcessedDocuments != null && AppState.offlineProcessedDocuments.size() > 0;
 					} catch (Exception exception) {
 					}
 				}
