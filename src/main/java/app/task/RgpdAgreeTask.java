@@ -7,16 +7,16 @@ import app.exception.ServiceException;
 import app.net.ServerApi;
 import app.util.LanguageUtils;
 import validatedid.android.DTOs.RGPDAgreeTextDTO;
-import validatedid.android.activities.PlaceholderActivity;
+import validatedid.android.activities.SigningActivity;
 import validatedid.android.vidsignerdroid.R;
 
 /**
  * Background task that loads the RGPD agree text; falls back to the bundled text on error.
  */
-public class RgpdAgreeTask extends AsyncTask<PlaceholderActivity, Void, PlaceholderActivity> {
+public class RgpdAgreeTask extends AsyncTask<SigningActivity, Void, SigningActivity> {
 
     @Override
-    protected PlaceholderActivity doInBackground(PlaceholderActivity... activities) {
+    protected SigningActivity doInBackground(SigningActivity... activities) {
         ServerApi server = new ServerApi(activities[0]);
         try {
             // A missing or empty signer language falls back to the device default.
@@ -35,7 +35,7 @@ public class RgpdAgreeTask extends AsyncTask<PlaceholderActivity, Void, Placehol
     }
 
     @Override
-    protected void onPostExecute(PlaceholderActivity activity) {
+    protected void onPostExecute(SigningActivity activity) {
         activity.prepare();
     }
 }

@@ -219,10 +219,10 @@ public class FormActivity extends BaseActivity {
                 for (FormRadioButtonDTO radioButton : group.RadioButtons) {
                     radioButton.SelectedChoice = getRadioSelection(radioButton.Id);
                     if(radioButton.Condition != null) {
-                        int dependenSelected = radioGroups.containsKey(radioButton.Condition.Id) ?
+                        int dependentSelected = radioGroups.containsKey(radioButton.Condition.Id) ?
                                 getRadioSelection(radioButton.Condition.Id) :
                                 getCheckBoxSelection(radioButton.Condition.Id);
-                        if (radioButton.Condition.Result == dependenSelected && radioButton.SelectedChoice == 0) {
+                        if (radioButton.Condition.Result == dependentSelected && radioButton.SelectedChoice == 0) {
                             valid = false;
                         }
                     } else if(radioButton.SelectedChoice == 0){
@@ -240,11 +240,11 @@ public class FormActivity extends BaseActivity {
                         checkBox.Response = false;
                     }
                     if(checkBox.Condition != null) {
-                        int dependenSelected = radioGroups.containsKey(checkBox.Condition.Id) ?
+                        int dependentSelected = radioGroups.containsKey(checkBox.Condition.Id) ?
                                 getRadioSelection(checkBox.Condition.Id) :
                                 getCheckBoxSelection(checkBox.Condition.Id);
                         // A check box counts as answered with either 1 or 2.
-                        if (checkBox.Condition.Result == dependenSelected && answer != 1 && answer != 2) {
+                        if (checkBox.Condition.Result == dependentSelected && answer != 1 && answer != 2) {
                             valid = false;
                         }
                     } else if(answer != 1 && answer != 2){
@@ -257,12 +257,12 @@ public class FormActivity extends BaseActivity {
                 for (FormTextBoxDTO textBox : group.TextBoxes) {
                     textBox.Response.Text = getTextValue(textBox.Id);
                     if(textBox.Condition != null) {
-                        int dependenSelected = radioGroups.containsKey(textBox.Condition.Id) ?
+                        int dependentSelected = radioGroups.containsKey(textBox.Condition.Id) ?
                                 getRadioSelection(textBox.Condition.Id) :
                                 getCheckBoxSelection(textBox.Condition.Id);
 
                         // Only an empty string counts as missing; whitespace counts as an answer.
-                        if(textBox.Condition.Result == dependenSelected && "".equals(textBox.Response.Text)){
+                        if(textBox.Condition.Result == dependentSelected && "".equals(textBox.Response.Text)){
                             valid = false;
                         }
                     } else if("".equals(textBox.Response.Text)){
@@ -832,8 +832,8 @@ public class FormActivity extends BaseActivity {
         // Together, setLines and setMaxLines fix the box at maxLines lines tall.
         editText.setLines(maxLines);
         editText.setMaxLines(maxLines);
-        Drawable textBoxbBorder = getResources().getDrawable(R.drawable.custom_edit_text);
-        editText.setBackground(textBoxbBorder);
+        Drawable textBoxBorder = getResources().getDrawable(R.drawable.custom_edit_text);
+        editText.setBackground(textBoxBorder);
         editText.setTextColor(getResources().getColor(R.color.color_vid_text));
         editText.setGravity(Gravity.TOP);
 

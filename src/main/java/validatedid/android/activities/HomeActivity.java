@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity {
     private boolean autoStart;
     private boolean searching;
     private boolean skipNextResume;
-    private boolean showInfoOnOldAndroid;
+    private boolean localDocumentRequest;
     private boolean finishPending;
     private boolean permissionRequested = false;
 
@@ -236,7 +236,7 @@ public class HomeActivity extends BaseActivity {
 
         if (autoStart)
         {
-            if (showInfoOnOldAndroid && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
+            if (localDocumentRequest && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             {
                 finishPending = true;
                 showInfoDialog(getResources().getString(R.string.info_lollipop));
@@ -395,7 +395,7 @@ public class HomeActivity extends BaseActivity {
         AppState.externalRequest = false;
         Intent intent = getIntent();
         autoStart = IntentParser.hasAnyRequest(intent);
-        showInfoOnOldAndroid = IntentParser.hasLocalDocumentExtra(intent);
+        localDocumentRequest = IntentParser.hasLocalDocumentExtra(intent);
 
         // Update the security provider if needed
         try {

@@ -65,7 +65,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
      * to upload that signature list.
      */
     public List<SignatureErrorDTO> signatureErrors;
-    public ExitWithoutSavingLocalSignatureDialog errorDialog2;
+    public ExitWithoutSavingLocalSignatureDialog exitDialog;
 
     
     private int pageStart;
@@ -331,7 +331,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     public void onBackPressed() {
     
     	// Leaves with result 106 and the user-aborted message before any upload or when no signer
-    	// documents remain. Otherwise it asks for confirmation through errorDialog2.
+    	// documents remain. Otherwise it asks for confirmation through exitDialog.
     	if(AppState.localDocumentMode == false 
     			|| AppState.signerDocuments.size() <= 0){
 
@@ -345,7 +345,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
     	}
     	else{
 			//Showing warning dialog
-    		errorDialog2.show();
+    		exitDialog.show();
     	}
     }
     
@@ -487,7 +487,7 @@ public class SelectSignatureOfflineActivity extends BaseActivity implements View
         // The list is filled before the branding views are bound; applyCustomBranding runs last
         // because it needs them.
         refreshAll();
-        errorDialog2 = new ExitWithoutSavingLocalSignatureDialog(this);
+        exitDialog = new ExitWithoutSavingLocalSignatureDialog(this);
         
         
         headerLayout = (LinearLayout) findViewById(R.id.llHeader);

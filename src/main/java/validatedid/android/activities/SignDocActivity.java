@@ -52,7 +52,7 @@ import validatedid.android.customViews.SignatureFinishedDialog;
 import validatedid.android.customViews.ViDWebView;
 import validatedid.android.vidsignerdroid.R;
 
-public class SignDocActivity extends PlaceholderActivity {
+public class SignDocActivity extends SigningActivity {
     public SignDocPopup signaturePanel;
     public SignatureFinishedDialog completionDialog;
     public NoticePopup userNoticePanel;
@@ -456,10 +456,10 @@ public class SignDocActivity extends PlaceholderActivity {
         // started before this one finishes, answers this screen's caller in its place.
         if (AppState.signingInProgress) { // restart this activity without animation
             AppState.signingInProgress = false;
-            Intent iContent = getIntent();
+            Intent intent = getIntent();
             overridePendingTransition(0, 0);
-            iContent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-            startActivity(iContent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+            startActivity(intent);
             finish();
             overridePendingTransition(0, 0);
         }
@@ -629,18 +629,18 @@ public class SignDocActivity extends PlaceholderActivity {
     }
 
     public void toggleSignatureReason(View v) {
-        LinearLayout it = findViewById(R.id.layoutSignatureReasonContent);
+        LinearLayout signatureReasonContent = findViewById(R.id.layoutSignatureReasonContent);
         Button chevron = findViewById(R.id.btnToggleSignatureReason);
         LinearLayout layoutSignatureReasonTopButtonHidden = findViewById(R.id.layoutSignatureReasonTopButtonHidde);
 
-        if (it.getVisibility() == View.VISIBLE) {
-            it.setVisibility(View.GONE);
+        if (signatureReasonContent.getVisibility() == View.VISIBLE) {
+            signatureReasonContent.setVisibility(View.GONE);
             chevron.setBackgroundResource(R.drawable.signature_reason_top_button_up);
             layoutSignatureReasonTopButtonHidden.setVisibility(View.VISIBLE);
         } else {
             chevron.setBackgroundResource(R.drawable.signature_reason_top_button_down);
             layoutSignatureReasonTopButtonHidden.setVisibility(View.GONE);
-            it.setVisibility(View.VISIBLE);
+            signatureReasonContent.setVisibility(View.VISIBLE);
         }
     }
 

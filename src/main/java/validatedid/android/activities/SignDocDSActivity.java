@@ -37,7 +37,7 @@ import validatedid.android.vidsignerdroid.R;
  * access token, then loads configuration, and shows the signature popup once a transaction is
  * present.
  */
-public class SignDocDSActivity extends PlaceholderActivity  {
+public class SignDocDSActivity extends SigningActivity  {
 
     public SignDocPopup signPanel;;
     public RejectDialog rejectDialog;

@@ -43,7 +43,7 @@ public class ViDCapturePreferencesActivity extends PreferenceActivity implements
      */
     private void setupStorageSettings() {
         int apiVer = Build.VERSION.SDK_INT;
-        if (apiVer >= 30) {
+        if (apiVer >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 LocalStorage.ensureStorageDir();
                 Preference prefStorage = findPreference(getString(R.string.prefeStorageActivated));
@@ -64,7 +64,7 @@ public class ViDCapturePreferencesActivity extends PreferenceActivity implements
                     startActivityForResult(intent, 100);
                 }
             }
-        } else if (apiVer >= 23) {
+        } else if (apiVer >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 LocalStorage.ensureStorageDir();
                 Preference prefStorage = findPreference(getString(R.string.prefeStorageActivated));
@@ -87,7 +87,7 @@ public class ViDCapturePreferencesActivity extends PreferenceActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (requestCode == 100) {
                 // When access is granted, the screen restarts to show the granted layout. When it
                 // is denied, storage is disabled and the checkbox is cleared.

@@ -1,6 +1,5 @@
 package validatedid.android.customViews;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -10,7 +9,7 @@ import validatedid.android.activities.SelectSignatureOfflineActivity;
  * Clase que maneja el Listeners del Spinner de {@link SelectSignatureOfflineActivity}.
  * Dependiendo de la opción seleccionada, muestra los Docs Pending o Docs Processed
  */
-public class OfflineSignatureSelectionListener extends Activity implements AdapterView.OnItemSelectedListener{
+public class OfflineSignatureSelectionListener implements AdapterView.OnItemSelectedListener{
 
 	SelectSignatureOfflineActivity offlineActivity;
 	

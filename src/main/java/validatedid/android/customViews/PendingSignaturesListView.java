@@ -37,8 +37,7 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
         SignerDTO signer = sDoc.SignerDTO;
 
         // temp Ids
-        int outerRowId = AppState.nextViewId();
-        int signerButtonIdElem = outerRowId;
+        int signerButtonId = AppState.nextViewId();
 
         //get the outer component
         LinearLayout rowLayout = new LinearLayout(activity);
@@ -49,24 +48,23 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
         // Width 0 with a weight makes the row split by weight; 0.5 and 0.5 give each half of the
         // row.
         LinearLayout.LayoutParams signerInfoParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        signerInfoParams.weight = (float) 0.5; // 50%
+        signerInfoParams.weight = 0.5f; // 50%
         signerInfolayout.setVerticalGravity(Gravity.CENTER);
         signerInfolayout.setHorizontalGravity(Gravity.LEFT);
         rowLayout.addView(signerInfolayout, signerInfoParams);
 
         LinearLayout signerActionslayout = new LinearLayout(activity);
         LinearLayout.LayoutParams signerActionsParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        signerActionsParams.weight = (float) 0.5; // 50%
+        signerActionsParams.weight = 0.5f; // 50%
         signerActionslayout.setVerticalGravity(Gravity.CENTER);
         signerActionslayout.setHorizontalGravity(Gravity.RIGHT);
         rowLayout.addView(signerActionslayout, signerActionsParams);
 
         // Insert Text Elements for Signer Name
-        LinearLayout.LayoutParams tParamsSigner = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams signerNameTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView signerNameText = new TextView(activity);
-        LinearLayout.LayoutParams signerNameTextLayoutParams = tParamsSigner;
         signerNameText.setId(AppState.nextViewId());
         signerNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
@@ -74,11 +72,10 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
         signerNameText.setText(signer.SignerName);
 
         // Insert Text Elements for ID
-        LinearLayout.LayoutParams tParamsId = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams signerIdTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView signerIdText = new TextView(activity);
-        LinearLayout.LayoutParams signerIdTextLayoutParams = tParamsId;
         signerIdText.setId(AppState.nextViewId());
         signerIdText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
@@ -97,7 +94,7 @@ public class PendingSignaturesListView extends DocumentSignaturesView {
 
         // Insert Sign Button
         Button signerButton = new Button(activity);
-        signerButton.setId(signerButtonIdElem);
+        signerButton.setId(signerButtonId);
         LinearLayout.LayoutParams signerButtonLayoutParams= new LinearLayout.LayoutParams
                 ((int)getResources().getDimension(R.dimen.btn_width_default),
                         (int)getResources().getDimension(R.dimen.btn_height_default));

@@ -29,7 +29,7 @@ import app.util.ScreenUtils;
 
 import validatedid.android.DTOs.SignerDTO;
 import validatedid.android.activities.BaseActivity;
-import validatedid.android.activities.PlaceholderActivity;
+import validatedid.android.activities.SigningActivity;
 import validatedid.android.stylus.spen.SPenManager;
 import validatedid.android.vidsignerdroid.R;
 
@@ -289,7 +289,7 @@ public class SignDocPopup extends PopupWindow {
     	return signatureCapture.getSignatureDataString();
     }
     
-    public SignDocPopup(LayoutInflater inflater, PlaceholderActivity parentActivity, boolean defaultSigner, String imgVIDSigner) throws LocalException {
+    public SignDocPopup(LayoutInflater inflater, SigningActivity parentActivity, boolean defaultSigner, String imgVIDSigner) throws LocalException {
     	
     	// Inflated with a null root, so width and height come from here: full width and the
     	// signing panel height. The popup is not focusable.

@@ -55,7 +55,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Weights 0.2, 0.4 and 0.4 split the row 20/40/40 across the status, data and button
         // columns.
-        statusParams.weight = (float) 0.2; // 20%
+        statusParams.weight = 0.2f; // 20%
         statusLayout.setVerticalGravity(Gravity.CENTER);
         statusLayout.setHorizontalGravity(Gravity.LEFT);
         rowLayout.addView(statusLayout, statusParams);
@@ -64,7 +64,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         LinearLayout signerInfolayout = new LinearLayout(activity);
         signerInfolayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams signerInfoParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        signerInfoParams.weight = (float) 0.4; // 40%
+        signerInfoParams.weight = 0.4f; // 40%
         signerInfolayout.setVerticalGravity(Gravity.CENTER);
         signerInfolayout.setHorizontalGravity(Gravity.LEFT);
         rowLayout.addView(signerInfolayout, signerInfoParams);
@@ -72,7 +72,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         // Signer Button Layout
         LinearLayout signerActionslayout = new LinearLayout(activity);
         LinearLayout.LayoutParams signerActionsParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        signerActionsParams.weight = (float) 0.4; // 40%
+        signerActionsParams.weight = 0.4f; // 40%
         signerActionslayout.setVerticalGravity(Gravity.CENTER);
         signerActionslayout.setHorizontalGravity(Gravity.RIGHT);
         rowLayout.addView(signerActionslayout, signerActionsParams);
@@ -97,11 +97,10 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         statusLayout.addView(statusImage, signerImageParams);
 
         // Insert Text Elements for Signer Name
-        LinearLayout.LayoutParams tParamsSigner = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams signerNameTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView signerNameText = new TextView(activity);
-        LinearLayout.LayoutParams signerNameTextLayoutParams = tParamsSigner;
         signerNameText.setId(AppState.nextViewId());
         signerNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
@@ -109,11 +108,10 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         signerNameText.setText(signer.SignerName);
 
         // Insert Text Elements for ID
-        LinearLayout.LayoutParams tParamsId = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams signerIdTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         TextView signerIdText = new TextView(activity);
-        LinearLayout.LayoutParams signerIdTextLayoutParams = tParamsId;
         signerIdText.setId(AppState.nextViewId());
         signerIdText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ScreenUtils.getDimenValue(activity, R.dimen.textsize_small));
@@ -168,7 +166,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         LinearLayout.LayoutParams errorStatusParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The error row splits 20/80, so the icon lines up under the status column and the text
         // spans the two columns beside it.
-        errorStatusParams.weight = (float) 0.2; // 20%
+        errorStatusParams.weight = 0.2f; // 20%
         errorStatusLayout.setVerticalGravity(Gravity.CENTER);
         errorStatusLayout.setHorizontalGravity(Gravity.LEFT);
         errorLayout.addView(errorStatusLayout, errorStatusParams);
@@ -177,7 +175,7 @@ public class SignedSignaturesListView extends DocumentSignaturesView {
         LinearLayout errorTextlayout = new LinearLayout(activity);
         errorTextlayout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams errorTextParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-        errorTextParams.weight = (float) 0.8; // 80%
+        errorTextParams.weight = 0.8f; // 80%
         errorTextlayout.setVerticalGravity(Gravity.CENTER);
         errorTextlayout.setHorizontalGravity(Gravity.LEFT);
         errorLayout.addView(errorTextlayout, errorTextParams);
