@@ -58,7 +58,7 @@ public class AppState {
 	public static boolean localDocumentMode;
 	
 	public static String signatureType;
-	public static int deviceModelVersion;
+	public static int signatureMode;
 	public static String errorMessage = "";
 	public static List<String> userIds;
 	/**

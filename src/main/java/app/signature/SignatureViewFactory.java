@@ -15,13 +15,13 @@ import app.signature.render.InkSignatureView;
 public class SignatureViewFactory {
 
     /**
-     * Builds the view for AppState.deviceModelVersion: 0 shows a fixed demo drawable, 1 an SCanvasView,
+     * Builds the view for AppState.signatureMode: 0 shows a fixed demo drawable, 1 an SCanvasView,
      * 2 an InkSignatureView. Each one is sized to fill its LinearLayout parent.
      */
     public static View create(Context context) {
         View signatureView = null;
 
-        switch (AppState.deviceModelVersion) {
+        switch (AppState.signatureMode) {
             case 0:
                 signatureView = new ImageView(context);
                 ((ImageView) signatureView).setImageDrawable(context.getResources().getDrawable(R.drawable.demo_signature));

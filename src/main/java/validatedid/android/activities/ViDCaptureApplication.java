@@ -23,8 +23,8 @@ public class ViDCaptureApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppState.deviceModelVersion = DeviceModelChecker.getVersion();
-        AppState.screenLayout = (getResources().getConfiguration().screenLayout);
+        AppState.signatureMode = DeviceModelChecker.getVersion();
+        AppState.screenLayout = getResources().getConfiguration().screenLayout;
         LocalStorage.ensureStorageDir();
     }
 }

@@ -49,7 +49,7 @@ public class SignDocPopup extends PopupWindow {
 	private Button backButton, acceptButton;
 
 	/**
-	 * View made by SignatureViewFactory. When deviceModelVersion is 2 it is also the capture object.
+	 * View made by SignatureViewFactory. When signatureMode is 2 it is also the capture object.
 	 */
 	private View signatureView;
 	private SignatureSurface signatureCapture;
@@ -65,11 +65,11 @@ public class SignDocPopup extends PopupWindow {
 	 */
 	private void initSignatureView()
 	{
-		// deviceModelVersion picks the capture source: 0 demo, 1 S Pen over the view, 2 the view itself.
+		// signatureMode picks the capture source: 0 demo, 1 S Pen over the view, 2 the view itself.
 		// Any other value leaves signatureCapture null, and later capture calls throw. Case 2
 		// needs the factory to have made an InkSignatureView, or the cast throws
 		// ClassCastException.
-		switch (AppState.deviceModelVersion) {
+		switch (AppState.signatureMode) {
 			case 0:
 				signatureCapture = new DemoSignatureSource(context);
 				break;
