@@ -5,22 +5,22 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import app.fill.StrokeInfo;
-import com.samsung.spensdk.callbacks.m;
-import com.samsung.spensdk.callbacks.n;
-import com.samsung.spensdk.callbacks.o;
+import com.samsung.spensdk.a.SPenDetachmentListener;
+import com.samsung.spensdk.a.SPenHoverListener;
+import com.samsung.spensdk.a.SPenTouchListener;
 
 public class SCanvasView extends View {
     public SCanvasView(Context context) {
         super(context);
     }
 
-    public void setSPenTouchListener(o listener) {
+    public void setSPenTouchListener(SPenTouchListener listener) {
     }
 
-    public void setSPenHoverListener(n listener) {
+    public void setSPenHoverListener(SPenHoverListener listener) {
     }
 
-    public void setSPenDetachmentListener(m listener) {
+    public void setSPenDetachmentListener(SPenDetachmentListener listener) {
     }
 
     public boolean clearAll(boolean withHistory) {

@@ -10,7 +10,7 @@ import android.view.View;
 import com.samsung.spen.canvas.CanvasState;
 import com.samsung.spen.internal.engine.SettingViewProvider;
 import com.samsung.spensdk.callbacks.DrawableFilter;
-import com.samsung.spensdk.callbacks.HoverListener;
+import com.samsung.spensdk.a.SPenHoverListener;
 import app.fill.FillSettings;
 import app.fill.SettingTextInfo;
 import app.fill.StrokeInfo;
@@ -33,7 +33,7 @@ public class HoverPointerManager {
 
     // variables for hover
     private SettingViewProvider hoverView = null;
-    private HoverListener hoverListener = null;
+    private SPenHoverListener hoverListener = null;
     private DrawableFilter iconProvider = null;
     private HoverPointerCanvas iconFactory = null;
 
@@ -66,7 +66,7 @@ public class HoverPointerManager {
         }
     }
 
-    public void setHoverListener(HoverListener listener) {
+    public void setHoverListener(SPenHoverListener listener) {
         if (!HoverSupport.isHoverEventSupported()) {
             Log.e("HoverPointerManager",
                     "S Pen Hover Listener cannot be supported under android ICS");
@@ -150,7 +150,7 @@ public class HoverPointerManager {
      * Skips the support checks and assigns everything before a single refresh, so no partial state
      * is ever applied.
      */
-    public void restoreState(HoverListener listener, int mode, int idx, Drawable customIcon, DrawableFilter provider) {
+    public void restoreState(SPenHoverListener listener, int mode, int idx, Drawable customIcon, DrawableFilter provider) {
         this.hoverListener = listener;
         this.iconProvider = provider;
         this.hoverIconIndex = idx;

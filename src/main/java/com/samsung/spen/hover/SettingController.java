@@ -9,11 +9,11 @@ import app.fill.StrokeInfo;
 import com.samsung.spen.canvas.CanvasState;
 import com.samsung.spen.core.view.SettingViewProvider;
 import com.samsung.spensdk.callbacks.DrawableFilter;
-import com.samsung.spensdk.callbacks.HoverListener;
+import com.samsung.spensdk.a.SPenHoverListener;
 import com.samsung.spensdk.callbacks.PenEraserListener;
 import com.samsung.spensdk.callbacks.SettingViewListener;
 import com.samsung.spensdk.callbacks.SettingsListener;
-import com.samsung.spensdk.callbacks.TouchListener;
+import com.samsung.spensdk.a.SPenTouchListener;
 import com.samsung.spensdk.callbacks.ValueChangeListener;
 
 import java.util.HashMap;
@@ -28,13 +28,13 @@ public interface SettingController {
     void setPenEraserListener(PenEraserListener penEraserListener);
     void setTextListener(SettingsListener textResizeListener);
     void setFillingListener(ValueChangeListener fillingListener);
-    void setTouchEventListener(TouchListener touchListener);
-    void setPenSettingListener(HoverListener listener);
+    void setTouchEventListener(SPenTouchListener touchListener);
+    void setPenSettingListener(SPenHoverListener listener);
 
     boolean setDrawable(Drawable image);
     void setSettingChangeListener(DrawableFilter filter);
 
-    void applySetting(HoverListener penSettingInfo, int settingType, int penTypeIconIndex, Drawable image, DrawableFilter iconsViewFilter);
+    void applySetting(SPenHoverListener hoverListener, int settingType, int penTypeIconIndex, Drawable image, DrawableFilter iconsViewFilter);
     void setSettingViewProvider(SettingViewProvider drawingController);
     void setSettingStateListener(CanvasState stateListener);
 

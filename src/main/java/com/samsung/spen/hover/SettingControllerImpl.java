@@ -15,11 +15,11 @@ import app.stylus.hover.SettingSizeHelper;
 import com.samsung.spen.canvas.CanvasState;
 import com.samsung.spen.core.view.SettingViewProvider;
 import com.samsung.spensdk.callbacks.DrawableFilter;
-import com.samsung.spensdk.callbacks.HoverListener;
+import com.samsung.spensdk.a.SPenHoverListener;
 import com.samsung.spensdk.callbacks.PenEraserListener;
 import com.samsung.spensdk.callbacks.SettingViewListener;
 import com.samsung.spensdk.callbacks.SettingsListener;
-import com.samsung.spensdk.callbacks.TouchListener;
+import com.samsung.spensdk.a.SPenTouchListener;
 import com.samsung.spensdk.callbacks.ValueChangeListener;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class SettingControllerImpl implements SettingController {
     private HashMap<String, Integer> resourceIds = new HashMap<String, Integer>();
     private HashMap<String, String> resourceStrings = new HashMap<String, String>();
     private boolean visibleByDefault = true;
-    private TouchListener touchListener = null;
+    private SPenTouchListener touchListener = null;
     private HoverPointerManager helper = null;
     private ViewGroup settingView = null;
     PenEraserListener penEraserListener = null;
@@ -605,14 +605,14 @@ public class SettingControllerImpl implements SettingController {
     }
 
     @Override
-    public void setTouchEventListener(TouchListener listener) {
+    public void setTouchEventListener(SPenTouchListener listener) {
         // The field is set before the update because the wrapper and the null check both read it.
         this.touchListener = listener;
         updateTouchListener();
     }
 
     @Override
-    public void setPenSettingListener(HoverListener listener) {
+    public void setPenSettingListener(SPenHoverListener listener) {
         if (helper != null) {
             helper.setHoverListener(listener);
         }
@@ -634,10 +634,10 @@ public class SettingControllerImpl implements SettingController {
     }
 
     @Override
-    public void applySetting(HoverListener penSettingInfo, int settingType, int penTypeIconIndex,
+    public void applySetting(SPenHoverListener hoverListener, int settingType, int penTypeIconIndex,
             Drawable image, DrawableFilter iconsViewFilter) {
         if (helper != null) {
-            helper.restoreState(penSettingInfo, settingType, penTypeIconIndex, image, iconsViewFilter);
+            helper.restoreState(hoverListener, settingType, penTypeIconIndex, image, iconsViewFilter);
         }
     }
     

@@ -1,11 +1,11 @@
 package validatedid.android.stylus.spen;
 
-import com.samsung.spensdk.callbacks.m;
+import com.samsung.spensdk.a.SPenDetachmentListener;
 
 /**
  * Detach events are ignored.
  */
-public class SPenDetachmentCustomListener implements m {
+public class SPenDetachmentCustomListener implements SPenDetachmentListener {
 	
 	public SPenDetachmentCustomListener (){
 	}

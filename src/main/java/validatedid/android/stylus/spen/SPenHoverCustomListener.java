@@ -3,9 +3,9 @@ package validatedid.android.stylus.spen;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.samsung.spensdk.callbacks.n;
+import com.samsung.spensdk.a.SPenHoverListener;
 
-public class SPenHoverCustomListener implements n {
+public class SPenHoverCustomListener implements SPenHoverListener {
 	
 	private SPenManager m_SPenManager;
 	

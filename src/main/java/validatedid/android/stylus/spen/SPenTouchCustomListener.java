@@ -3,12 +3,12 @@ package validatedid.android.stylus.spen;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.samsung.spensdk.callbacks.o;
+import com.samsung.spensdk.a.SPenTouchListener;
 
 /**
  * Forwards pen points to SPenManager and shows a hint when a finger is used.
  */
-public class SPenTouchCustomListener implements o {
+public class SPenTouchCustomListener implements SPenTouchListener {
 
 	private SPenManager m_SPenManager;
 

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The button callbacks return void, so only onHover can report a result.
  */
-public interface n {
+public interface SPenHoverListener {
     boolean onHover(View view, MotionEvent motionEvent);
     void onHoverButtonDown(View view, MotionEvent motionEvent);
     void onHoverButtonUp(View view, MotionEvent motionEvent);

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Only the three touch callbacks return a result; the button callbacks return void.
  */
-public interface o {
+public interface SPenTouchListener {
     boolean onTouchFinger(View view, MotionEvent motionEvent);
     boolean onTouchPen(View view, MotionEvent motionEvent);
     boolean onTouchPenEraser(View view, MotionEvent motionEvent);

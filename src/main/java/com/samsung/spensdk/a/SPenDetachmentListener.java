@@ -1,5 +1,5 @@
 package com.samsung.spensdk.a;
 
-public interface m {
+public interface SPenDetachmentListener {
     void onSPenDetached(boolean cleaningRequest);
 }
