@@ -1,5 +1,6 @@
 package com.google.android.gms.auth.api.signin.internal;
 
+import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.util.Log;
 
@@ -9,7 +10,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 public final class g
-  extends a.b.a.b.a_2
+  extends AsyncTaskLoader<Object>
   implements com.google.android.gms.common.api.internal.k
 {
   private Set<com.google.android.gms.common.api.f> p;
@@ -59,15 +60,15 @@ public final class g
   }
   
   @Override
-  protected final void k()
+  protected final void onStartLoading()
   {
     // Drops permits left from an earlier run so they cannot satisfy the next wait.
     this.o.drainPermits();
-    e();
+    forceLoad();
   }
   
   @Override
-  public final Object s()
+  public final Object loadInBackground()
   {
     return u();
   }
