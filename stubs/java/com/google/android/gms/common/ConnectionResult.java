@@ -3,7 +3,7 @@ package com.google.android.gms.common;
 
 public class ConnectionResult {
     /** Never connected here. */
-    public boolean h() {
+    public boolean isSuccess() {
         return false;
     }
 }

@@ -3,26 +3,27 @@ package com.google.android.gms.auth.api.signin;
 
 import android.os.Parcel;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public class GoogleSignInOptions extends com.google.android.gms.common.internal.v.a_2 {
-    public static final GoogleSignInOptions n = new GoogleSignInOptions();
+public class GoogleSignInOptions extends AbstractSafeParcelable {
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
     }
 
-    public static class a_2 {
-        public a_2() {
+    public static class Builder {
+        public Builder() {
         }
 
-        public a_2(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        public a_2 a(Scope scope) {
+        public Builder requestScopes(Scope scope) {
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -16,6 +16,6 @@ public class c_2 {
     }
 
     public GoogleSignInOptions c() {
-        return GoogleSignInOptions.n;
+        return GoogleSignInOptions.DEFAULT_SIGN_IN;
     }
 }

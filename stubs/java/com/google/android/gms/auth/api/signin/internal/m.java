@@ -4,10 +4,10 @@ package com.google.android.gms.auth.api.signin.internal;
 import com.google.android.gms.common.api.Status;
 
 abstract class m {
-    m(com.google.android.gms.common.api.f apiClient) {
+    m(com.google.android.gms.common.api.GoogleApiClient apiClient) {
     }
 
-    protected abstract void a(com.google.android.gms.common.api.a_2.b_2 client);
+    protected abstract void a(com.google.android.gms.common.api.Api.Client client);
 
-    protected abstract com.google.android.gms.common.api.j a(Status status);
+    protected abstract com.google.android.gms.common.api.Result a(Status status);
 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class a_2
-  extends com.google.android.gms.common.internal.v.a_2
+  extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable
 {
   /**
    * Instances are rebuilt from a Parcel by d.
@@ -32,11 +32,11 @@ public class a_2
   {
     // Opens the object header. The closing call at the end needs this value to record the written
     // length.
-    int header = com.google.android.gms.common.internal.v.c_2.a(parcel);
+    int header = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
     // Field ids 1 to 3 must match the ids the creator reads back.
-    com.google.android.gms.common.internal.v.c_2.a(parcel, 1, this.a);
-    com.google.android.gms.common.internal.v.c_2.a(parcel, 2, d());
-    com.google.android.gms.common.internal.v.c_2.a(parcel, 3, this.c, false);
-    com.google.android.gms.common.internal.v.c_2.a(parcel, header);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(parcel, 1, this.a);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(parcel, 2, d());
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBundle(parcel, 3, this.c, false);
+    com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, header);
   }
 }

@@ -11,16 +11,16 @@ import java.util.concurrent.TimeUnit;
 
 public final class g
   extends AsyncTaskLoader<Object>
-  implements com.google.android.gms.common.api.internal.k
+  implements com.google.android.gms.common.api.internal.SignInConnectionListener
 {
-  private Set<com.google.android.gms.common.api.f> p;
+  private Set<com.google.android.gms.common.api.GoogleApiClient> p;
   /**
-   * Starts with no permits. Each a() callback adds one, and u() waits for one per client that
+   * Starts with no permits. Each onComplete() callback adds one, and u() waits for one per client that
    * started.
    */
   private Semaphore o = new Semaphore(0);
   
-  public g(Context context, Set<com.google.android.gms.common.api.f> clients)
+  public g(Context context, Set<com.google.android.gms.common.api.GoogleApiClient> clients)
   {
     super(context);
     this.p = clients;
@@ -28,12 +28,12 @@ public final class g
   
   private final Void u()
   {
-    Iterator<com.google.android.gms.common.api.f> iterator = this.p.iterator();
+    Iterator<com.google.android.gms.common.api.GoogleApiClient> iterator = this.p.iterator();
     int i = 0;
     while (iterator.hasNext()) {
-      // Only clients whose a(this) returns true are counted, so the wait matches the callbacks
+      // Only clients whose maybeSignIn(this) returns true are counted, so the wait matches the callbacks
       // expected.
-      if (iterator.next().a(this)) {
+      if (iterator.next().maybeSignIn(this)) {
         i += 1;
       }
     }
@@ -54,7 +54,7 @@ public final class g
   }
   
   @Override
-  public final void a()
+  public final void onComplete()
   {
     this.o.release();
   }

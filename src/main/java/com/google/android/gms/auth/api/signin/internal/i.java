@@ -10,25 +10,25 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
 public final class i
-  extends com.google.android.gms.common.internal.g
+  extends com.google.android.gms.common.internal.GmsClient
 {
   private final GoogleSignInOptions D;
   
-  public i(Context context, Looper looper, com.google.android.gms.common.internal.c_2 settings, GoogleSignInOptions options, com.google.android.gms.common.api.f.b_2 callbacks, com.google.android.gms.common.api.f.c_2 failureListener)
+  public i(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings, GoogleSignInOptions options, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failureListener)
   {
     super(context, looper, 91, settings, callbacks, failureListener);
     // Build options when none are given, then add every scope from the settings
     if (options == null) {
-      options = new GoogleSignInOptions.a_2().a();
+      options = new GoogleSignInOptions.Builder().build();
     }
     // With no extra scopes the given or default options are kept unchanged.
-    if (!settings.d().isEmpty())
+    if (!settings.getAllRequestedScopes().isEmpty())
     {
-      GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(options);
-      for (Scope scope : settings.d()) {
-        builder.a(scope);
+      GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(options);
+      for (Scope scope : settings.getAllRequestedScopes()) {
+        builder.requestScopes(scope);
       }
-      options = builder.a();
+      options = builder.build();
     }
     this.D = options;
   }
@@ -39,13 +39,13 @@ public final class i
   }
   
   @Override
-  protected final IInterface a(IBinder binder)
+  protected final IInterface createServiceInterface(IBinder binder)
   {
     // A null binder yields a null interface.
     if (binder == null) {
       return null;
     }
-    // The descriptor must match h() and the string given in t's constructor.
+    // The descriptor must match getServiceDescriptor() and the string given in t's constructor.
     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
     // Within the same process the local object is returned directly. Otherwise the binder is
     // wrapped in the proxy t.
@@ -56,32 +56,32 @@ public final class i
   }
   
   @Override
-  protected final String h()
+  protected final String getServiceDescriptor()
   {
     return "com.google.android.gms.auth.api.signin.internal.ISignInService";
   }
   
   @Override
-  public final Intent j()
+  public final Intent getSignInIntent()
   {
-    // Built from t() and the options fixed in the constructor.
-    return com.google.android.gms.auth.api.signin.internal.j.a(t(), this.D);
+    // Built from getContext() and the options fixed in the constructor.
+    return com.google.android.gms.auth.api.signin.internal.j.a(getContext(), this.D);
   }
   
   @Override
-  protected final String m()
+  protected final String getStartServiceAction()
   {
     return "com.google.android.gms.auth.api.signin.service.START";
   }
   
   @Override
-  public final boolean g()
+  public final boolean providesSignIn()
   {
     return true;
   }
   
   @Override
-  public final int p()
+  public final int getMinApkVersion()
   {
     return 12451000;
   }

@@ -22,7 +22,7 @@ public final class u
    */
   private final void g()
   {
-    if (!b.a.a.a.c.i.c(this.a, Binder.getCallingUid())) {
+    if (!com.google.android.gms.common.util.UidVerifier.isGooglePlayServicesUid(this.a, Binder.getCallingUid())) {
       throw new SecurityException("Calling UID " + Binder.getCallingUid() + " is not Google Play services.");
     }
   }
@@ -40,29 +40,29 @@ public final class u
     g();
     c_2 storage = c_2.a(this.a);
     GoogleSignInAccount account = storage.b();
-    GoogleSignInOptions fallbackOptions = GoogleSignInOptions.n;
+    GoogleSignInOptions fallbackOptions = GoogleSignInOptions.DEFAULT_SIGN_IN;
     // Stored options are used only when an account is stored. Otherwise the fallback options
     // apply.
     GoogleSignInOptions options = account != null ? storage.c() : fallbackOptions;
-    com.google.android.gms.common.api.f.a_2 builder = new com.google.android.gms.common.api.f.a_2(this.a);
-    builder.a(b.a.a.a.a.a.a_2.e, options);
-    com.google.android.gms.common.api.f client = builder.a();
+    com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this.a);
+    builder.addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, options);
+    com.google.android.gms.common.api.GoogleApiClient client = builder.build();
     try
     {
-      // Nothing is done unless the connection result's h() is true.
-      if (client.a().h())
+      // Nothing is done unless the connection succeeds.
+      if (client.blockingConnect().isSuccess())
       {
         if (account != null) {
-          b.a.a.a.a.a.a_2.f.a(client);
+          com.google.android.gms.auth.api.Auth.GoogleSignInApi.revokeAccess(client);
         } else {
-          client.b();
+          client.clearDefaultAccountAndReconnect();
         }
       }
     }
     finally
     {
       // Runs whether or not the block threw, so the client is always released.
-      client.d();
+      client.disconnect();
     }
   }
 }

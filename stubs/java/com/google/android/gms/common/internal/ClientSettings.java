@@ -5,10 +5,10 @@ import com.google.android.gms.common.api.Scope;
 import java.util.HashSet;
 import java.util.Set;
 
-public class c_2 {
+public class ClientSettings {
     private final Set<Scope> scopes = new HashSet<>();
 
-    public Set<Scope> d() {
+    public Set<Scope> getAllRequestedScopes() {
         return scopes;
     }
 }

@@ -1,11 +1,11 @@
 // Stand-in for Google Play services caller check, which cannot be had here: only the members the app's files use.
-package b.a.a.a.c;
+package com.google.android.gms.common.util;
 
 import android.content.Context;
 
-public class i {
+public class UidVerifier {
     /** No caller is Google Play services here. */
-    public static boolean c(Context context, int uid) {
+    public static boolean isGooglePlayServicesUid(Context context, int uid) {
         return false;
     }
 }

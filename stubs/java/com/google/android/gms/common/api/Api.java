@@ -1,7 +1,7 @@
 // Stand-in for Google Play services API, which cannot be had here: only the members the app's files use.
 package com.google.android.gms.common.api;
 
-public class a_2<O> {
-    public interface b_2 {
+public class Api<O> {
+    public interface Client {
     }
 }

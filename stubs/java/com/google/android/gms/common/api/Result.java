@@ -1,5 +1,5 @@
 // Stand-in for Google Play services result, which cannot be had here: only the members the app's files use.
 package com.google.android.gms.common.api;
 
-public interface j {
+public interface Result {
 }
