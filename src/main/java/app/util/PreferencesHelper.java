@@ -75,10 +75,10 @@ public class PreferencesHelper {
 	 * a cap of 20, a stored "35" returns 20.
 	 */
 	public static int getMaxNumDocumentsShow(Activity activity) {
-		String tmp =PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString(activity.getString(R.string.prefMaxNumDocumentShow), String.valueOf(LocaleSupport.maxDocumentsShown) );
+		String storedValue = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString(activity.getString(R.string.prefMaxNumDocumentShow), String.valueOf(LocaleSupport.maxDocumentsShown) );
 		int num = -1;
 		try {
-			num = Integer.parseInt(tmp);
+			num = Integer.parseInt(storedValue);
 			if (num==0) num = 1;
 			if (num>LocaleSupport.maxDocumentsShown) num = LocaleSupport.maxDocumentsShown;
 			// Writes the clamped value back on every successful parse, so the stored value stays
